@@ -1490,7 +1490,7 @@ public class NetworkUtils extends Utils {
                 return;
             }
         } else {
-            File offlineFile = getOfflineStreamFile("song", pContent);
+            String offlineFile = getOfflineStreamFile("song", pContent);
 
             if (isFileExists(offlineFile)) {
                 AppPopups.getInstance().showInfoMessageDialog(context, "Garrorio!", "You already have this song in your Downloads.", false);
@@ -1509,7 +1509,7 @@ public class NetworkUtils extends Utils {
                 DBHelper.getInstance(Constants.context).fillMedia(pContent);
             }
 
-            File offlineFile = getOfflineStreamFile("song", pContent);
+            String offlineFile = getOfflineStreamFile("song", pContent);
 
             if (isFileExists(offlineFile)) {
                 String downloadType = pContent.getIsopen().equals("0") ? "Offline Stream" : "Downloads";

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' analytics Tracker: records nothing.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+    Tracker() {}
+
+    public void setScreenName(String screenName) {}
+    public void send(Map<String, String> hit) {}
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Play services' GoogleApiAvailability: the local services are always available.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() { return INSTANCE; }
+
+    public int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SUCCESS; }
+
+    public boolean isUserResolvableError(int errorCode) { return false; }
+
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+        Dialog dialog = new Dialog(activity);
+        dialog.setTitle("Google Play services error " + errorCode);
+        return dialog;
+    }
+}

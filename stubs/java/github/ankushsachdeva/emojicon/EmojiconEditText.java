@@ -1,0 +1,13 @@
+// Stand-in for the emojicon library's github.ankushsachdeva.emojicon.EmojiconEditText: an EditText that takes
+// emoji as the system font draws them.
+package github.ankushsachdeva.emojicon;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class EmojiconEditText extends EditText {
+    public EmojiconEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
