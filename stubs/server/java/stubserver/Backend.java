@@ -92,7 +92,7 @@ public final class Backend {
 
     private void seed() {
         try (InputStream in = Backend.class.getResourceAsStream("/seed.json")) {
-            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject seed = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
                 if (e.getValue().isJsonArray()) {
                     for (JsonElement row : e.getValue().getAsJsonArray()) {
@@ -477,7 +477,7 @@ public final class Backend {
                 JsonObject who = path.contains("verify") ? find("twitter_accounts", "id", s(token, "account"))
                         : p.containsKey("user_id") ? find("twitter_accounts", "id", p.get("user_id")) : find("twitter_accounts", "screen_name", p.get("screen_name"));
                 if (who == null) {
-                    sendJson(ex, 404, JsonParser.parseString("{\"errors\":[{\"code\":50,\"message\":\"User not found.\"}]}").getAsJsonObject());
+                    sendJson(ex, 404, new JsonParser().parse("{\"errors\":[{\"code\":50,\"message\":\"User not found.\"}]}").getAsJsonObject());
                     return;
                 }
                 JsonObject out = new JsonObject();
@@ -497,7 +497,7 @@ public final class Backend {
                 send(ex, 404, "application/json", "{\"errors\":[{\"code\":34,\"message\":\"Sorry, that page does not exist.\"}]}".getBytes(StandardCharsets.UTF_8));
                 return;
         }
-        sendJson(ex, 401, JsonParser.parseString("{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}").getAsJsonObject());
+        sendJson(ex, 401, new JsonParser().parse("{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}").getAsJsonObject());
     }
 
     private JsonObject twitterToken(String kind, String callback) {
