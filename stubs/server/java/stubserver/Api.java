@@ -68,7 +68,7 @@ final class Api {
             e.printStackTrace();
             out = fail(SOMETHING_WRONG);
         }
-        if (me != null && !out.has("subscribed")) {
+        if (me != null) {
             out.addProperty("subscribed", s(me, "subscribed"));
             out.addProperty("freeStreams", s(db.config, "freeStreams"));
         }
@@ -269,6 +269,14 @@ final class Api {
             case "addToPlaylist": {
                 JsonObject pl = db.find("playlists", "id", p("playlistid"));
                 JsonObject c = content(p("songid"));
+                if (p("playlistid").startsWith("like_my_playlist") && c != null) {
+                    // The built-in playlist holds what the user liked: adding to it is a like.
+                    if (relation("likes", s(c, "type"), id(c)) != null) {
+                        return fail("Already Added");
+                    }
+                    record("likes", "type", s(c, "type")).addProperty("id", id(c));
+                    return ok("Added to your likes");
+                }
                 if (pl == null || !s(pl, "owner").equals(id(me))) {
                     return fail("You can only add to your own playlists");
                 }
@@ -624,7 +632,7 @@ final class Api {
         }
         boolean artist = "artist".equals(p("usertype"));
         JsonObject u = newUser(artist ? "artist" : "member", p("first_name").trim(), p("last_name").trim());
-        u.addProperty("email", email);
+        u.addProperty("email", email.contains("@") ? email : "");
         u.addProperty("mobile", number);
         u.addProperty("password", p("password"));
         u.addProperty("artistBio", p("artistbio"));
@@ -1146,7 +1154,7 @@ final class Api {
         o.addProperty("fanpageid", s(page, "id"));
         o.addProperty("fan_page_id", s(page, "id"));
         o.addProperty("fanpagetitle", page != null ? s(page, "title") : name);
-        o.addProperty("userTitle", page != null ? s(page, "title") : name);
+        o.addProperty("UserTitle", page != null ? s(page, "title") : name);
         o.addProperty("cover", page != null ? s(page, "cover") : s(u, "profile_pic"));
         long count = page != null ? followers("fanpage", s(page, "id")).count() : followers("profile", uid).count();
         o.addProperty("followersCount", String.valueOf(count));
@@ -1170,7 +1178,7 @@ final class Api {
         o.addProperty("fanpageid", id(f));
         o.addProperty("fan_page_id", id(f));
         o.addProperty("fanpagetitle", s(f, "title"));
-        o.addProperty("userTitle", s(f, "title"));
+        o.addProperty("UserTitle", s(f, "title"));
         o.addProperty("cover", s(f, "cover"));
         o.addProperty("profile_pic", s(f, "cover"));
         o.addProperty("type", s(f, "page_type"));
@@ -1388,7 +1396,9 @@ final class Api {
         content.addProperty("title", titleOf(type, s(n, "type_id")));
         o.add("content", content);
         o.addProperty("time_ago", ago(s(n, "date")));
-        o.addProperty("notf_url", "message".equals(type) ? link("profile", id(from)) : "profile".equals(type) ? link("profile", id(from)) : link(type, s(n, "type_id")));
+        JsonObject comment = "comment".equals(type) ? db.find("comments", "id", s(n, "type_id")) : null;
+        o.addProperty("notf_url", "message".equals(type) || "profile".equals(type) ? link("profile", id(from))
+                : comment != null ? link(s(comment, "type"), s(comment, "type_id")) : link(type, s(n, "type_id")));
         o.addProperty("read", s(n, "read"));
         return o;
     }

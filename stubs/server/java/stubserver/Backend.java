@@ -30,6 +30,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -128,6 +130,13 @@ public final class Backend {
         // Started from a daemon thread so the server's own threads are daemons and never keep
         // the JVM alive.
         Thread starter = new Thread(() -> {
+            // The JDK's TLS classes set themselves up through the first security provider. In a
+            // Robolectric JVM that can be Conscrypt, which they can't use: set up without it.
+            Provider first = Security.getProviders()[0];
+            boolean conscrypt = first.getName().startsWith("Conscrypt");
+            if (conscrypt) {
+                Security.removeProvider(first.getName());
+            }
             try {
                 String trust = System.getProperty("javax.net.ssl.trustStore");
                 File dir = trust != null ? new File(trust).getAbsoluteFile().getParentFile() : new File("stubs/server");
@@ -139,6 +148,7 @@ public final class Backend {
                 kmf.init(keys, "changeit".toCharArray());
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
+                ssl.createSSLEngine();
                 HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 64);
                 server.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -150,6 +160,10 @@ public final class Backend {
                 server.start();
             } catch (Exception e) {
                 failure[0] = e;
+            } finally {
+                if (conscrypt) {
+                    Security.insertProviderAt(first, 1);
+                }
             }
         });
         starter.setDaemon(true);
@@ -202,7 +216,8 @@ public final class Backend {
             send(ex, 200, "image/png", png(path));
         } else if (path.startsWith("/uploads/") && uploads.containsKey(seg[1])) {
             send(ex, 200, "image/png", uploads.get(seg[1]));
-        } else if (path.startsWith("/media/") && api.content(seg[1].replaceAll("\\..*", "")) != null) {
+        } else if (path.startsWith("/media/") && (api.content(seg[1].replaceAll("\\..*", "")) != null
+                || find("radio", "id", seg[1].replaceAll("^radio-|\\..*", "")) != null)) {
             boolean video = seg[1].endsWith(".mp4");
             send(ex, 200, video ? "video/mp4" : "audio/mpeg", media(seg[1], video));
         } else if (path.startsWith("/mobile/download/") && seg.length >= 3) {
