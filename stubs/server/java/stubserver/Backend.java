@@ -149,7 +149,7 @@ public final class Backend {
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
                 ssl.createSSLEngine();
-                HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 64);
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("streaming.example"), 443), 64);
                 server.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 server.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread worker = new Thread(r, "stand-in-server");
@@ -174,7 +174,7 @@ public final class Backend {
             Thread.currentThread().interrupt();
         }
         if (failure[0] != null) {
-            throw new IllegalStateException("stand-in server did not start on 127.0.0.1:443", failure[0]);
+            throw new IllegalStateException("stand-in server did not start on streaming.example:443 (see jdk.net.hosts.file)", failure[0]);
         }
     }
 
