@@ -739,14 +739,14 @@ final class Api {
         return u == null || "1".equals(s(u, "blocked")) ? null : u;
     }
 
-    /** An email (any case) or a mobile number (digits compared) identifies a user. */
+    /** An email (any case) or a mobile number (local 0300... or international 92300... form) identifies a user. */
     private JsonObject userBy(String login) {
-        String value = login.trim();
+        String value = login.trim(), number = digits(value).replaceFirst("^(0092|92|0)", "");
         if (value.isEmpty()) {
             return null;
         }
         for (JsonObject u : db.t("users")) {
-            if (value.contains("@") ? s(u, "email").equalsIgnoreCase(value) : !digits(value).isEmpty() && digits(s(u, "mobile")).equals(digits(value))) {
+            if (value.contains("@") ? s(u, "email").equalsIgnoreCase(value) : !number.isEmpty() && digits(s(u, "mobile")).replaceFirst("^(0092|92|0)", "").equals(number)) {
                 return u;
             }
         }

@@ -437,9 +437,9 @@ public final class Backend {
 
     /**
      * OAuth 1.0a as twitter4j drives it: a request token (remembering the callback), the
-     * authorisation page that hands the first seeded account's verifier to the callback, the
-     * access token (needs that verifier) and the user lookups (need an access token).
-     * Signatures are not checked.
+     * authorisation page that signs in the account named by screen_name (else the first seeded
+     * one) and hands its verifier to the callback, the access token (needs that verifier) and the
+     * user lookups (need an access token). Signatures are not checked.
      */
     private void twitter(HttpExchange ex, String path, Map<String, String> p) throws Exception {
         Map<String, String> oauth = new HashMap<>();
@@ -449,7 +449,7 @@ public final class Backend {
         }
         oauth.putAll(p);
         JsonObject token = find("twitter_tokens", "token", String.valueOf(oauth.get("oauth_token")));
-        JsonObject account = t("twitter_accounts").get(0);
+        JsonObject account = p.containsKey("screen_name") ? find("twitter_accounts", "screen_name", p.get("screen_name")) : t("twitter_accounts").get(0);
         switch (path) {
             case "/oauth/request_token": {
                 JsonObject req = twitterToken("request", oauth.getOrDefault("oauth_callback", "oob"));
@@ -459,7 +459,7 @@ public final class Backend {
             }
             case "/oauth/authorize":
             case "/oauth/authenticate":
-                if (token == null || !"request".equals(s(token, "kind"))) {
+                if (token == null || account == null || !"request".equals(s(token, "kind"))) {
                     break;
                 }
                 token.addProperty("verifier", UUID.randomUUID().toString().substring(0, 8));
