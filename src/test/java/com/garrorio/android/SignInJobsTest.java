@@ -49,9 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInJobsTest {
     private AppHost host;
 
-    /** Each test starts as a fresh install: no saved user, no Facebook or Account Kit session. */
+    /** Each test starts signed out: no saved user, no Facebook or Account Kit session. */
     @Before
-    public void freshInstall() {
+    public void signedOut() {
         host = new AppHost(true);
         AppSharedPreferences.getInstance().saveUser(null);
         AppController.getInstance().setUser(null);
@@ -105,8 +105,8 @@ public class SignInJobsTest {
         signIn("0300 1234567", "ali12345");
         assertEquals("Ali", AppController.getInstance().getUser_3().getFirst_name());
         assertEquals("Ali", AppSharedPreferences.getInstance().getUser().getFirst_name());
-        // back on a later day: the login screen shows the number typed last; the user types only the password
-        freshInstall();
+        // a returning user: the login screen shows the number typed last, and only the password is typed
+        signedOut();
         LoginActivity login = openLogin();
         assertEquals("0300 1234567", ((EditText) login.findViewById(R.id.et_username)).getText().toString());
         type(login, R.id.et_password, "ali12345");
