@@ -510,7 +510,7 @@ final class Api {
             }
             case "checkUsersExistence": {
                 JsonArray found = new JsonArray();
-                for (String email : p("emails").split("[,;\\s]+")) {
+                for (String email : p("emails").split("[\\[\\],;\\s]+")) {
                     if (!email.isEmpty() && userBy(email) != null) {
                         found.add(email);
                     }

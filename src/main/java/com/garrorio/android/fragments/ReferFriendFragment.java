@@ -109,6 +109,7 @@ public class ReferFriendFragment extends GarrorioBaseFragment {
             watch_ad_layout = (RelativeLayout) rootView.findViewById(R.id.watch_ad_layout);
 
             setUpActionBar(rootView, "Get Free Credits");
+            getReferralLink();
             Utils.publishGoogleAnalyticsEvent("section", "open", "Get Free Credits");
             watch_ad_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
