@@ -82,7 +82,6 @@ public class AccountJobsTest {
         host.run(300);
     }
 
-    /** The screen in Home's container. */
     private Fragment current() {
         host.run(100);
         return home.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -97,7 +96,6 @@ public class AccountJobsTest {
         return (MoreOptionsFragment) current();
     }
 
-    /** Clicks the More row with this title. */
     private void more(String title) {
         moreTab();
         ListView list = home.findViewById(R.id.lv_moreOptions);
@@ -124,7 +122,7 @@ public class AccountJobsTest {
         ShadowToast.reset();
     }
 
-    /** The intent of the screen the app started (by action or class). */
+    /** The screen the app started (named by action or class). */
     private Intent started(String what) {
         for (Intent i = host.nextStarted(); i != null; i = host.nextStarted()) {
             if (what.equals(i.getAction()) || (i.getComponent() != null && what.equals(i.getComponent().getClassName()))) {
