@@ -3,6 +3,7 @@ package com.garrorio.android;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 /** Reads what a screen shows, as a user sees it. */
@@ -33,5 +34,19 @@ public final class TestViews {
             }
         }
         return null;
+    }
+
+    /** Taps the row (or view) showing this text, as a user does: its own click, else its list's item click. */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        }
     }
 }
