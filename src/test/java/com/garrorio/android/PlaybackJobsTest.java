@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.widget.AdapterView;
 import com.garrorio.android.music.MusicIntentReceiver;
 import com.google.android.gms.cast.framework.CastContext;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -22,6 +23,7 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.garrorio.android.activities.GarrorioBaseActivity;
 import com.garrorio.android.activities.HomeActivity;
 import com.garrorio.android.activities.LoginActivity;
 import com.garrorio.android.activities.SplashActivity;
@@ -106,6 +108,9 @@ public class PlaybackJobsTest {
         Content now = host.service.nowPlaying();
         assertEquals("Paper Boats", now.getTitle());
         assertTrue(host.service.getQueueLength() > 1);
+        host.frames(home, 1000);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, GarrorioBaseActivity.getPlayerSlidingLayout().getPanelState());
+        assertEquals(View.GONE, player(R.id.rl_minimize).getVisibility());
         assertEquals("Paper Boats", playerTitle(home));
         host.waitFor("incrementContent", () -> count("plays", "1", "song", "13") == plays + 1);
 
@@ -115,6 +120,8 @@ public class PlaybackJobsTest {
 
         ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        player(R.id.iv_minimize).performClick();
+        host.frames(home, 1000);
         TestViews.tap(home.getWindow().getDecorView(), "Paper Boats");
         host.run(500);
         Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -300,7 +300,7 @@ public class PlayerFragment extends GarrorioBaseFragment
 				}
 			});
 
-			rl_minimize = rootView.findViewById(R.id.rl_minimize);
+			rl_smallPlayer = rootView.findViewById(R.id.rl_minimize);
 
 			mSongTimeAndSeek = rootView.findViewById(R.id.songTimeAndSeek);
 			songCurrentTime = rootView.findViewById(R.id.songCurrentTime);
