@@ -2,23 +2,18 @@ package com.garrorio.android;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.widget.AdapterView;
-import com.garrorio.android.music.MusicIntentReceiver;
-import com.google.android.gms.cast.framework.CastContext;
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -27,9 +22,13 @@ import com.garrorio.android.activities.GarrorioBaseActivity;
 import com.garrorio.android.activities.HomeActivity;
 import com.garrorio.android.activities.LoginActivity;
 import com.garrorio.android.activities.SplashActivity;
-import com.garrorio.android.music.MusicService;
 import com.garrorio.android.models.Content;
+import com.garrorio.android.music.MusicIntentReceiver;
+import com.garrorio.android.music.MusicService;
 import com.garrorio.android.utils.PlayerUtils;
+import com.google.android.gms.cast.framework.CastContext;
+import com.roughike.bottombar.BottomBar;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,14 +64,13 @@ public class PlaybackJobsTest {
                 && (id.equals(r.get("id")) || id.equals(r.get("type_id")))).count();
     }
 
-
     private static HomeActivity startAsGuest(AppHost host) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         host.answerPermissions(splash, true);
         return host.follow(HomeActivity.class);
     }
 
-    /** Starts the song as a user does: a tap on its row in Discover. */
+    /** Plays the song as a user does: a tap on its row in Discover. */
     private static HomeActivity playFromDiscover(AppHost host, HomeActivity home, String title) {
         host.waitFor("Discover", () -> TestViews.hasText(home, title));
         TestViews.tap(home.getWindow().getDecorView(), title);
@@ -93,8 +91,8 @@ public class PlaybackJobsTest {
         v.findViewById(id).performClick();
     }
 
-    private static String playerTitle(HomeActivity home) {
-        return ((TextView) PlayerUtils.getInstance().getPlayerFragment().getView().findViewById(R.id.tv_title)).getText().toString();
+    private static String playerTitle() {
+        return ((TextView) player(R.id.tv_title)).getText().toString();
     }
 
     @Test
@@ -111,7 +109,7 @@ public class PlaybackJobsTest {
         host.frames(home, 1000);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, GarrorioBaseActivity.getPlayerSlidingLayout().getPanelState());
         assertEquals(View.GONE, player(R.id.rl_minimize).getVisibility());
-        assertEquals("Paper Boats", playerTitle(home));
+        assertEquals("Paper Boats", playerTitle());
         host.waitFor("incrementContent", () -> count("plays", "1", "song", "13") == plays + 1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(180000));
@@ -143,7 +141,7 @@ public class PlaybackJobsTest {
 
         player(R.id.control_skip_next).performClick();
         host.waitFor("next song", () -> service.isPlaying() && service.getQueuePosition() == index + 1);
-        assertEquals(service.getQueueSong(index + 1).getTitle(), playerTitle(home));
+        assertEquals(service.getQueueSong(index + 1).getTitle(), playerTitle());
         player(R.id.control_skip_back).performClick();
         host.waitFor("previous song", () -> service.isPlaying() && service.getQueuePosition() == index);
 
@@ -215,7 +213,7 @@ public class PlaybackJobsTest {
         AppHost host = new AppHost(true);
         HomeActivity home = startAsGuest(host);
         long plays = Backend.get().records("plays").size();
-        ((com.roughike.bottombar.BottomBar) home.findViewById(R.id.bottomBar)).getTabAtPosition(4).performClick();
+        ((BottomBar) home.findViewById(R.id.bottomBar)).getTabAtPosition(4).performClick();
         host.waitFor("More", () -> home.findViewById(R.id.lv_moreOptions) != null);
         host.scrollTo(home.findViewById(R.id.lv_moreOptions), "Radio Stations");
         TestViews.tap(home.getWindow().getDecorView(), "Radio Stations");
@@ -225,7 +223,7 @@ public class PlaybackJobsTest {
         Content station = host.service.nowPlaying();
         assertEquals("Classic Waves", station.getTitle());
         assertEquals("radio", station.getType());
-        assertEquals("Classic Waves", playerTitle(home));
+        assertEquals("Classic Waves", playerTitle());
         assertEquals(View.GONE, player(R.id.songTimeAndSeek).getVisibility());
         host.run(500);
         assertEquals(plays, Backend.get().records("plays").size());
