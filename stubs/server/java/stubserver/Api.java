@@ -160,10 +160,11 @@ final class Api {
                 if (c == null) {
                     return fail("This content is no longer available");
                 }
-                JsonObject out = list("content_info", List.of(contentView(c)));
+                // an album's songs sit in its content_info entry, where the album screen reads them
+                JsonObject info = contentView(c);
                 Stream<JsonObject> songs = "album".equals(s(c, "type"))
                         ? db.t("content").stream().filter(x -> "song".equals(s(x, "type")) && s(x, "album_id").equals(id(c))).map(this::contentView) : Stream.empty();
-                return put(out, "songs", array(p.containsKey("limit") ? page(songs) : songs.collect(Collectors.toList())));
+                return list("content_info", List.of(put(info, "songs", array(p.containsKey("limit") ? page(songs) : songs.collect(Collectors.toList())))));
             }
             case "radioStations": return list("radio_stations", page(db.t("radio").stream().map(this::radio)));
             case "radioPlaylists": return list("playlists", db.t("playlists").stream().filter(x -> "1".equals(s(x, "featured")) && "Audio".equals(s(x, "playType"))).map(this::playlistView).collect(Collectors.toList()));

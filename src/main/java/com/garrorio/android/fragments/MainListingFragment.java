@@ -318,6 +318,7 @@ public class MainListingFragment extends GarrorioBaseFragment implements AbsList
         // TRENDING or NONE. Flags are reset first so a stale offset or error cannot block it.
         if (ContentUtils.getInstance().getContentSize() == 0 && (Utils.getCurrentFragmentTag().equalsIgnoreCase("DISCOVER") || Utils.getCurrentFragmentTag().equalsIgnoreCase("TRENDING") || Utils.getCurrentFragmentTag().equalsIgnoreCase("NONE"))) {
             resetDataVariables();
+            requestPlaylistData();
             requestData();
         }
     }
