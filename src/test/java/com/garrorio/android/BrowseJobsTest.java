@@ -220,22 +220,24 @@ public class BrowseJobsTest {
     public void musicVideosTopChartsAndRadioFromTheMoreList() {
         start();
         more("Music");
-        opens(MusicListViewFragment.class, "River Song");
-        // paging: the list asks for the page after the last row; the next page is empty, so each song shows once
+        opens(MusicListViewFragment.class, "River Song", "Evening Rain");
+        // paging: a page holds 10 videos; scrolling to the last row brings the next page, each video once
+        more("Videos");
+        opens(VideosListViewFragment.class, "Desert Road - Trailer");
         ListView list = shown().getView().findViewById(R.id.lv);
-        long songs = count("content", "type", "song");
-        host.waitFor("first page", () -> list.getAdapter().getCount() == songs);
-        list.setSelection((int) songs - 1);
-        host.run(2000);
+        long videos = count("content", "type", "video");
+        host.waitFor("first page", () -> list.getAdapter().getCount() == 10);
+        list.setSelection(9);
+        host.waitFor("second page", () -> list.getAdapter().getCount() == videos);
+        list.setSelection((int) videos - 1);
+        host.run(1000);
         Set<String> titles = new HashSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(((Content) list.getAdapter().getItem(i)).getTitle());
         }
-        assertEquals(songs, list.getAdapter().getCount());
-        assertEquals(songs, titles.size());
+        assertEquals(videos, titles.size());
+        assertEquals(videos, list.getAdapter().getCount());
 
-        more("Videos");
-        opens(VideosListViewFragment.class, "Desert Road - Trailer");
         more("Top Charts");
         opens(TopChartsListingFragment.class, "1. Evening Rain", "2. River Song");
         click(R.id.tab_top_hits_alltime);
@@ -263,6 +265,10 @@ public class BrowseJobsTest {
         assertFalse(TestViews.hasText(home, "Harbour Days - Episode 2"));
         menu(R.id.movie_detail_layout);
         opens(MovieDetailFragment.class, "Hira Mani, Ahmed Ali, Nadia Jamil");
+        home.onBackPressed();
+        opens(SeasonDetailFragment.class, "A new boat, an old rivalry.");
+        click(R.id.episodes_viewAll);
+        opens(FanPageListingFragment.class, "Harbour Days - Season 2, Episode 1");
 
         more("Movies / TV Series");
         click(R.id.tab_movies);
