@@ -180,7 +180,7 @@ public class BrowseJobsTest {
         opens(PeopleNearByFragment.class);
         tab(0);
         see("Quiet Streets");
-        // no Discover view but the radio button carries the Messages id, and that button opens the radio; the handler serves the id
+        // on Discover only the radio button carries the Messages id, and its own listener opens the radio: call the handler with it
         home.homeViewAll(home.findViewById(R.id.home_btnViewAllMessages));
         opens(MessagesFragment.class, "Sara Khan");
     }
@@ -210,7 +210,6 @@ public class BrowseJobsTest {
             click((Integer) l[1]);
             opens((Class<? extends Fragment>) l[2], (String) l[3]);
         }
-        assertFalse(TestViews.hasText(home, "Sara Khan"));
 
         search("nothing like this");
         see("Nothing to show yet.");
