@@ -160,10 +160,11 @@ final class Api {
                 if (c == null) {
                     return fail("This content is no longer available");
                 }
-                JsonObject out = list("content_info", List.of(contentView(c)));
+                // An album's songs (a page of them when asked) come inside its content_info entry.
+                JsonObject info = contentView(c);
                 Stream<JsonObject> songs = "album".equals(s(c, "type"))
                         ? db.t("content").stream().filter(x -> "song".equals(s(x, "type")) && s(x, "album_id").equals(id(c))).map(this::contentView) : Stream.empty();
-                return put(out, "songs", array(p.containsKey("limit") ? page(songs) : songs.collect(Collectors.toList())));
+                return list("content_info", List.of(put(info, "songs", array(p.containsKey("limit") ? page(songs) : songs.collect(Collectors.toList())))));
             }
             case "radioStations": return list("radio_stations", page(db.t("radio").stream().map(this::radio)));
             case "radioPlaylists": return list("playlists", db.t("playlists").stream().filter(x -> "1".equals(s(x, "featured")) && "Audio".equals(s(x, "playType"))).map(this::playlistView).collect(Collectors.toList()));
@@ -1199,6 +1200,10 @@ final class Api {
         o.addProperty("type", type);
         for (String k : new String[]{"video_type", "title", "thumbnail", "length", "views", "isopen", "price", "album_id", "season_id", "release_date", "date_added", "embeded_code"}) {
             o.addProperty(k, s(c, k));
+        }
+        if (me != null && purchased(me, c)) {
+            // isopen tells the app whether the item is unlocked for this user (ContentUtils.unlockContent).
+            o.addProperty("isopen", "1");
         }
         o.addProperty("cover", s(c, "thumbnail"));
         o.addProperty("artist", s(page, "title"));

@@ -34,4 +34,13 @@ public final class TestViews {
         }
         return null;
     }
+
+    /** The row of a list (ListView, GridView) under the view that shows this text, or null. */
+    public static View row(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
+    }
 }
