@@ -167,11 +167,19 @@ public class ContentActionsTest {
         assertNotNull(TestViews.find(menu.getWindow().getDecorView(), "Repost"));
         choose(menu, 5);
         host.waitFor("repost", () -> has("reposts", row("song", "15")));
-        host.run(300);
-        menu = menu("Golden Hour");
-        assertNotNull(TestViews.find(menu.getWindow().getDecorView(), "Reposted"));
+        Dialog[] shown = new Dialog[1];
+        host.waitFor("reposted label", () -> {
+            shown[0] = menu("Golden Hour");
+            boolean reposted = TestViews.find(shown[0].getWindow().getDecorView(), "Reposted") != null;
+            if (!reposted) {
+                shown[0].dismiss();
+            }
+            return reposted;
+        });
+        menu = shown[0];
 
         while (host.nextStarted() != null) {
+            // earlier starts are not the share's
         }
         choose(menu, 6);
         Intent chooser = host.nextStarted();
