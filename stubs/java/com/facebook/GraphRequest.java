@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's com.facebook.GraphRequest: answers "me" with the local test user (only the
-// fields asked for) and a friends list with no one, on the main thread.
+// fields asked for) and with that user's friends, on the main thread.
 package com.facebook;
 
 import android.os.Bundle;
@@ -59,7 +59,11 @@ public class GraphRequest {
 
     private JSONObject answer() throws JSONException {
         if (graphPath.endsWith("/friends")) {
-            return new JSONObject().put("data", new JSONArray());
+            JSONArray friends = new JSONArray();
+            for (String[] friend : FacebookActivity.FRIENDS) {
+                friends.put(new JSONObject().put("id", friend[0]).put("name", friend[1]));
+            }
+            return new JSONObject().put("data", friends);
         }
         JSONObject me = new JSONObject().put("id", accessToken.getUserId())
                 .put("name", FacebookActivity.FIRST_NAME + " " + FacebookActivity.LAST_NAME)

@@ -1046,6 +1046,10 @@ final class Api {
             } else if (u == null && !"facebook".equals(p("type"))) {
                 JsonObject stranger = new JsonObject();
                 stranger.addProperty("email", idv.contains("@") ? idv : digits(idv));
+                stranger.addProperty("first_name", "");
+                stranger.addProperty("last_name", "");
+                stranger.addProperty("profile_pic", HOST + "thumbs/default-profile.png");
+                stranger.addProperty("invite_message", s(me, "first_name") + " invites you to Garrorio: " + HOST);
                 stranger.addProperty("type", "member");
                 stranger.addProperty("isAlreadyFollowed", "0");
                 stranger.addProperty("hisOwn", "0");

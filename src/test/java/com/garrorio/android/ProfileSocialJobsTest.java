@@ -1,8 +1,18 @@
 package com.garrorio.android;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +26,18 @@ import com.garrorio.android.utils.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 12, social jobs: profiles, following, messages, notifications, find friends; signed in as Ali. */
 @RunWith(GarrorioTestRunner.class)
@@ -42,6 +58,11 @@ public class ProfileSocialJobsTest {
     /** Signs in as Ali from More → Login. */
     private void signIn() {
         more("Login");
+        login();
+    }
+
+    /** Signs in as Ali on the login screen the app has asked for. */
+    private void login() {
         LoginActivity login = host.follow(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_username)).setText("ali@example.com");
         ((EditText) login.findViewById(R.id.et_password)).setText("ali12345");
@@ -125,8 +146,7 @@ public class ProfileSocialJobsTest {
         shows("Listening all day");
         home.findViewById(R.id.profile_dedicatedSongs).performClick();
         on(ProfileDedicatedFragment.class);
-        host.run(2000);
-        dump(home.getWindow().getDecorView(), "");
+        shows("Golden Hour");
     }
 
     @Test
@@ -137,15 +157,14 @@ public class ProfileSocialJobsTest {
         shows("Sara Khan").performClick();
         shows("Road trips and river songs");
         home.findViewById(R.id.profile_artist_viewAll).performClick();
-        host.run(2000);
-        dump(home.getWindow().getDecorView(), "");
-        assertTrue(screen() instanceof ProfileArtistFollowingFragment);
+        on(ProfileArtistFollowingFragment.class);
+        shows("Amna Sheikh");
         back();
         shows("Road trips and river songs");
         home.findViewById(R.id.tab_profile_updates).performClick();
-        host.run(2000);
-        dump(home.getWindow().getDecorView(), "");
-        assertTrue(screen() instanceof ProfileUpdatesFragment);
+        on(ProfileUpdatesFragment.class);
+        shows("Sara Khan Updates");
+        shows("Ali's Favourites");
     }
 
     @Test
@@ -155,9 +174,10 @@ public class ProfileSocialJobsTest {
         shows("Nothing to show yet.");
         signIn();
         home.findViewById(R.id.tab_news_feed).performClick();
-        host.run(2000);
-        dump(home.getWindow().getDecorView(), "");
-        assertTrue(screen() instanceof NewsFeedFragment);
+        on(NewsFeedFragment.class);
+        ListView feed = screen().getView().findViewById(R.id.lv);
+        host.waitFor("news", () -> feed.getChildCount() > 0);
+        assertEquals(View.GONE, screen().getView().findViewById(R.id.tv_error).getVisibility());
     }
 
     @Test
@@ -165,31 +185,187 @@ public class ProfileSocialJobsTest {
         start();
         signIn();
         more("Members");
-        View omar = row("Omar Farooq");
-        TextView follow = omar.findViewById(R.id.iv_follow);
-        assertEquals("Follow", follow.getText().toString());
+        shows("Omar Farooq").performClick();
+        on(ProfileFragment.class);
+        shows("Hello I am on Garrorio.");
+        TextView follow = shows("Follow");
         follow.performClick();
-        host.waitFor("follow", () -> follows("1", "profile", "3"));
-        host.waitFor("Unfollow", () -> "Unfollow".equals(follow.getText().toString()));
+        host.waitFor("member followed", () -> follows("1", "profile", "3") && "Unfollow".equals(follow.getText().toString()));
         follow.performClick();
-        host.waitFor("unfollow", () -> !follows("1", "profile", "3"));
+        host.waitFor("member unfollowed", () -> !follows("1", "profile", "3") && "Follow".equals(follow.getText().toString()));
+
         more("Artists");
-        View amna = row("Amna Sheikh");
-        TextView followPage = amna.findViewById(R.id.iv_follow);
+        shows("Amna Sheikh").performClick();
+        on(FanPageFragment.class);
+        shows("Amna Sheikh");
+        TextView followPage = shows("Follow");
         followPage.performClick();
-        host.waitFor("page follow", () -> follows("1", "fanpage", "102"));
+        host.waitFor("page followed", () -> follows("1", "fanpage", "102") && "Unfollow".equals(followPage.getText().toString()));
+        home.findViewById(R.id.btnViewAllFollowers).performClick();
+        on(FollowersArtistFragment.class);
+        shows("Ali Raza");
+
         more("I am Following");
+        on(FollowersFragment.class);
         shows("Sara Khan");
         home.findViewById(R.id.tab_following_artists).performClick();
         shows("Amna Sheikh");
         shows("Zain Malik");
     }
 
-    static void dump(View v, String ind) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + t);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
+    @Test
+    public void messagesListAndDeleteConversation() {
+        start();
+        signIn();
+        more("Messages");
+        on(MessagesFragment.class);
+        shows("Sara Khan");
+        row("Zain Malik").performLongClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to delete this conversation?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor("conversation deleted", () -> Backend.get().records("messages").stream()
+                .filter(m -> "4".equals(m.get("from")) || "4".equals(m.get("to"))).allMatch(m -> String.valueOf(m.get("deleted_by")).contains("1")));
+        host.waitFor("row gone", () -> !TestViews.hasText(home, "Zain Malik"));
+        shows("Sara Khan");
+    }
+
+    @Test
+    public void conversationReadsAndSends() {
+        start();
+        signIn();
+        more("Messages");
+        row("Sara Khan").findViewById(R.id.message_layout).performClick();
+        on(ConversationFragment.class);
+        shows("Mine too. See you at the concert?");
+        home.findViewById(R.id.send).performClick();
+        assertEquals("Please write something", ShadowToast.getTextOfLatestToast());
+        ((EditText) home.findViewById(R.id.et_message)).setText("Concert on Friday then");
+        home.findViewById(R.id.send).performClick();
+        shows("Concert on Friday then");
+        assertTrue(Backend.get().records("messages").stream().anyMatch(m -> "1".equals(m.get("from")) && "2".equals(m.get("to"))
+                && "Concert on Friday then".equals(m.get("text"))));
+    }
+
+    @Test
+    public void newMessageToAPickedMember() {
+        start();
+        signIn();
+        more("Messages");
+        on(MessagesFragment.class);
+        home.findViewById(R.id.createNew).performClick();
+        on(MembersFragment.class);
+        shows("Sara Khan");
+        ((EditText) home.findViewById(R.id.search_box)).setText("Omar");
+        host.waitFor("search", () -> !TestViews.hasText(home, "Sara Khan"));
+        row("Omar Farooq").performClick();
+        on(ConversationFragment.class);
+        ((EditText) home.findViewById(R.id.et_message)).setText("Hi Omar");
+        home.findViewById(R.id.send).performClick();
+        shows("Hi Omar");
+        assertTrue(Backend.get().records("messages").stream().anyMatch(m -> "1".equals(m.get("from")) && "3".equals(m.get("to"))
+                && "Hi Omar".equals(m.get("text"))));
+    }
+
+    @Test
+    public void notificationsTabSendsGuestsToLoginThenLists() {
+        start();
+        HomeActivity.bottomBar.getTabAtPosition(3).performClick();
+        login();
+        HomeActivity.bottomBar.getTabAtPosition(3).performClick();
+        on(NotificationsFragment.class);
+        shows("Omar Farooq");
+        shows("Sara Khan");
+    }
+
+    @Test
+    public void findFriendsFromFacebookGoogleAndPhoneContacts() {
+        PhoneContacts.PEOPLE.add(new String[]{"1", "Sara K", "0300 1112222"});
+        PhoneContacts.PEOPLE.add(new String[]{"2", "Hamza", "+92 321 7654321"});
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        start();
+        signIn();
+        more("Find Friends");
+        on(FindFriendsFragment.class);
+        host.runForResult(home); // Facebook login for the friends list
+        shows("Sara Khan");
+
+        home.findViewById(R.id.findGmailFriends).performClick();
+        // the Google sign-in screen: the user accepts
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        shows("Omar Farooq");
+        shows("Sara Khan");
+
+        home.findViewById(R.id.findContactFriends).performClick();
+        TextView invite = row("Hamza").findViewById(R.id.iv_follow);
+        assertEquals("Invite", invite.getText().toString());
+        shows("Sara Khan");
+        invite.performClick();
+        Intent sms = host.nextStarted();
+        assertEquals("923217654321", sms.getStringExtra("address"));
+        assertTrue(sms.getStringExtra("sms_body").startsWith("Ali invites you"));
+    }
+
+    @Test
+    public void inviteByEmail() {
+        start();
+        signIn();
+        // Nothing in the app opens this dialog (AppPopups.inviteDialog has no caller), so the test opens it.
+        AppPopups.getInstance().inviteDialog(home);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etEmail)).setText("hamza@example");
+        dialog.findViewById(R.id.btInvite).performClick();
+        assertEquals("Invalid Email", ShadowToast.getTextOfLatestToast());
+        AppPopups.getInstance().inviteDialog(home);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etEmail)).setText("hamza@example.com");
+        dialog.findViewById(R.id.btInvite).performClick();
+        host.waitFor("invitation", () -> "Invitation Successful".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Backend.get().records("invitations").stream().anyMatch(i -> "hamza@example.com".equals(i.get("email"))));
+    }
+
+    /** Stands in for the phone's contacts: the people a test adds (id, name, phone). */
+    public static class PhoneContacts extends ContentProvider {
+        static final List<String[]> PEOPLE = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            boolean phones = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+            MatrixCursor c = new MatrixCursor(phones ? new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER}
+                    : new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+            for (String[] p : PEOPLE) {
+                if (!phones) {
+                    c.addRow(new Object[]{p[0], p[1], "1"});
+                } else if (p[0].equals(args[0])) {
+                    c.addRow(new Object[]{p[0], p[2]});
+                }
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
