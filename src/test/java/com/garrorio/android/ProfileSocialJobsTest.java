@@ -127,8 +127,8 @@ public class ProfileSocialJobsTest {
         HomeActivity.bottomBar.getTabAtPosition(4).performClick();
         host.run(200);
         ((ListView) home.findViewById(R.id.lv_moreOptions)).getChildAt(0).findViewById(R.id.profile_pic).performClick();
+        on(ProfileFragment.class);
         shows("Listening all day");
-        assertTrue(screen() instanceof ProfileFragment);
         home.findViewById(R.id.profile_viewAllPlaylists).performClick();
         on(ProfilePlaylistFragment.class);
         shows("Ali's Favourites");
@@ -155,6 +155,7 @@ public class ProfileSocialJobsTest {
         signIn();
         more("Members");
         shows("Sara Khan").performClick();
+        on(ProfileFragment.class);
         shows("Road trips and river songs");
         home.findViewById(R.id.profile_artist_viewAll).performClick();
         on(ProfileArtistFollowingFragment.class);
@@ -165,6 +166,12 @@ public class ProfileSocialJobsTest {
         on(ProfileUpdatesFragment.class);
         shows("Sara Khan Updates");
         shows("Ali's Favourites");
+        home.findViewById(R.id.tab_profile).performClick();
+        on(ProfileFragment.class);
+        shows("Road trips and river songs");
+        home.findViewById(R.id.message_layout).performClick();
+        on(ConversationFragment.class);
+        shows("Mine too. See you at the concert?");
     }
 
     @Test
