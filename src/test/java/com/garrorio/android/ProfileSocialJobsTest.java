@@ -20,8 +20,22 @@ import android.widget.TextView;
 import com.garrorio.android.activities.HomeActivity;
 import com.garrorio.android.activities.LoginActivity;
 import com.garrorio.android.activities.SplashActivity;
-import com.garrorio.android.fragments.*;
-import com.garrorio.android.utils.Utils;
+import com.garrorio.android.fragments.ConversationFragment;
+import com.garrorio.android.fragments.FanPageFragment;
+import com.garrorio.android.fragments.FindFriendsFragment;
+import com.garrorio.android.fragments.FollowersArtistFragment;
+import com.garrorio.android.fragments.FollowersFragment;
+import com.garrorio.android.fragments.MembersFragment;
+import com.garrorio.android.fragments.MessagesFragment;
+import com.garrorio.android.fragments.NewsFeedFragment;
+import com.garrorio.android.fragments.NotificationsFragment;
+import com.garrorio.android.fragments.ProfileArtistFollowingFragment;
+import com.garrorio.android.fragments.ProfileContentFragment;
+import com.garrorio.android.fragments.ProfileDedicatedFragment;
+import com.garrorio.android.fragments.ProfileFragment;
+import com.garrorio.android.fragments.ProfilePlaylistFragment;
+import com.garrorio.android.fragments.ProfileUpdatesFragment;
+import com.garrorio.android.fragments.ProfileUsersFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +132,10 @@ public class ProfileSocialJobsTest {
 
     private boolean follows(String user, String kind, String target) {
         return Backend.get().records("follows").stream().anyMatch(f -> user.equals(f.get("user")) && kind.equals(f.get("kind")) && target.equals(f.get("target")));
+    }
+
+    private boolean sent(String to, String text) {
+        return Backend.get().records("messages").stream().anyMatch(m -> "1".equals(m.get("from")) && to.equals(m.get("to")) && text.equals(m.get("text")));
     }
 
     @Test
@@ -249,9 +267,8 @@ public class ProfileSocialJobsTest {
         assertEquals("Please write something", ShadowToast.getTextOfLatestToast());
         ((EditText) home.findViewById(R.id.et_message)).setText("Concert on Friday then");
         home.findViewById(R.id.send).performClick();
+        host.waitFor("message sent", () -> sent("2", "Concert on Friday then"));
         shows("Concert on Friday then");
-        assertTrue(Backend.get().records("messages").stream().anyMatch(m -> "1".equals(m.get("from")) && "2".equals(m.get("to"))
-                && "Concert on Friday then".equals(m.get("text"))));
     }
 
     @Test
@@ -267,11 +284,11 @@ public class ProfileSocialJobsTest {
         host.waitFor("search", () -> !TestViews.hasText(home, "Sara Khan"));
         row("Omar Farooq").performClick();
         on(ConversationFragment.class);
+        host.waitFor("conversation", () -> ((ListView) home.findViewById(R.id.lv)).getChildCount() > 0);
         ((EditText) home.findViewById(R.id.et_message)).setText("Hi Omar");
         home.findViewById(R.id.send).performClick();
+        host.waitFor("message sent", () -> sent("3", "Hi Omar"));
         shows("Hi Omar");
-        assertTrue(Backend.get().records("messages").stream().anyMatch(m -> "1".equals(m.get("from")) && "3".equals(m.get("to"))
-                && "Hi Omar".equals(m.get("text"))));
     }
 
     @Test
