@@ -167,7 +167,15 @@ final class Api {
             }
             case "radioStations": return list("radio_stations", page(db.t("radio").stream().map(this::radio)));
             case "radioPlaylists": return list("playlists", db.t("playlists").stream().filter(x -> "1".equals(s(x, "featured")) && "Audio".equals(s(x, "playType"))).map(this::playlistView).collect(Collectors.toList()));
-            case "allPlaylists": return list("playlists", page(db.t("playlists").stream().sorted(Comparator.comparing((JsonObject x) -> s(x, "featured")).reversed()).map(this::playlistView)));
+            case "allPlaylists": {
+                List<JsonObject> l = page(db.t("playlists").stream().sorted(Comparator.comparing((JsonObject x) -> s(x, "featured")).reversed()).map(this::playlistView));
+                if (!l.isEmpty()) { // each page carries one native ad slot, which the app fills from its ad network
+                    JsonObject ad = new JsonObject();
+                    ad.addProperty("isAd", 1);
+                    l.add(ad);
+                }
+                return list("playlists", l);
+            }
             case "chanlTvMov": {
                 JsonObject out = list("channel", page(pages("channel").map(this::pageUser)));
                 put(out, "movies", array(page(pages("movies").map(this::pageUser))));
