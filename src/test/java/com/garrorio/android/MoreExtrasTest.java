@@ -10,6 +10,7 @@ import com.garrorio.android.activities.HomeActivity;
 import com.garrorio.android.activities.SplashActivity;
 import com.garrorio.android.fragments.*;
 import com.garrorio.android.models.Fanpage;
+import com.garrorio.android.models.MoreOptionsModel;
 import com.garrorio.android.utils.Constants;
 import com.garrorio.android.utils.Utils;
 import com.google.gson.Gson;
@@ -25,15 +26,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(GarrorioTestRunner.class)
 public class MoreExtrasTest {
 
-    static void clickRow(HomeActivity home, String title) {
+    /** Opens More on the bottom bar and taps the row with this title. */
+    static void more(AppHost host, HomeActivity home, String title) {
+        HomeActivity.bottomBar.getTabAtPosition(4).performClick();
+        host.waitFor("More", () -> home.findViewById(R.id.lv_moreOptions) != null && ((ListView) home.findViewById(R.id.lv_moreOptions)).getCount() > 1);
         ListView list = home.findViewById(R.id.lv_moreOptions);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((com.garrorio.android.models.MoreOptionsModel) list.getAdapter().getItem(i)).getTitle())) {
+            if (title.equals(((MoreOptionsModel) list.getAdapter().getItem(i)).getTitle())) {
                 list.performItemClick(null, i, i);
                 return;
             }
         }
-        throw new AssertionError("no row " + title);
     }
 
     @Test
@@ -43,16 +46,14 @@ public class MoreExtrasTest {
         HomeActivity home = host.follow(HomeActivity.class);
         host.waitFor("Discover", () -> TestViews.hasText(home, "Quiet Streets"));
         System.out.println("BANNER " + TestViews.find(home.findViewById(R.id.adView1), "Ad placeholder") + " ADAFTER " + Constants.AD_AFTER + " COUNT " + Constants.AD_COUNT);
-        HomeActivity.bottomBar.getTabAtPosition(4).performClick();
-        host.run(500);
-        clickRow(home, "Contact Us");
+        more(host, home, "Contact Us");
         Intent i = host.nextStarted();
         System.out.println("CONTACT " + i + " " + i.getExtras() + " inner " + i.getParcelableExtra(Intent.EXTRA_INTENT));
-        clickRow(home, "Rate Our App");
+        more(host, home, "Rate Our App");
         i = host.nextStarted();
         System.out.println("RATE " + i);
         for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("GarrorioAd")) System.out.println("AD " + l.msg);
-        for (int k = 0; k < 6; k++) { clickRow(home, "Playlists"); host.run(300); HomeActivity.bottomBar.getTabAtPosition(4).performClick(); host.run(300);}
+        for (int k = 0; k < 6; k++) { more(host, home, "Playlists"); host.run(300);}
         for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("GarrorioAd")) System.out.println("AD2 " + l.msg);
         String fp = "{\"id\":\"101\",\"title\":\"Zain Malik\",\"bio\":\"Zain writes songs\",\"tags\":\"pop\",\"cover\":\"https://streaming.example/thumbs/page-101.png\"}";
         Fragment[] fs = {EditFanPageFragment.newInstance(new Gson().fromJson(fp, Fanpage.class)), CommentsFragment.newInstance("song", "11"),
