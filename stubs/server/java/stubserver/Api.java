@@ -169,10 +169,10 @@ final class Api {
             case "radioPlaylists": return list("playlists", db.t("playlists").stream().filter(x -> "1".equals(s(x, "featured")) && "Audio".equals(s(x, "playType"))).map(this::playlistView).collect(Collectors.toList()));
             case "allPlaylists": {
                 List<JsonObject> l = page(db.t("playlists").stream().sorted(Comparator.comparing((JsonObject x) -> s(x, "featured")).reversed()).map(this::playlistView));
-                if (!l.isEmpty()) { // each page carries one native ad slot, which the app fills from its ad network
+                if (!l.isEmpty()) { // each page carries one native ad slot as its third row, which the app fills from its ad network
                     JsonObject ad = new JsonObject();
                     ad.addProperty("isAd", 1);
-                    l.add(ad);
+                    l.add(Math.min(2, l.size()), ad);
                 }
                 return list("playlists", l);
             }

@@ -27,7 +27,6 @@ import com.garrorio.android.utils.PlayerUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +34,7 @@ import stubserver.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,14 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class EntryPointsTest {
 
     /** Opens the link as the system does: the activity its filter names, then what the app starts. */
-    private HomeActivity open(AppHost host, String link, Class<?> screen) {
+    private static void open(AppHost host, String link, Class<?> screen) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         ResolveInfo handler = host.app.getPackageManager().resolveActivity(view, 0);
         host.launch(view.setClassName(host.app, handler.activityInfo.name));
         host.answerPermissions(host.follow(SplashActivity.class), true);
         HomeActivity home = host.follow(HomeActivity.class);
         host.waitFor(link, () -> screen.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.container)));
-        return home;
     }
 
     private static String views(String id) {
@@ -60,8 +59,6 @@ public class EntryPointsTest {
     @Test
     public void eachLinkOpensItsScreen() {
         AppHost host = new AppHost(true);
-        host.answerPermissions(Robolectric.buildActivity(SplashActivity.class).setup().get(), true);
-        host.follow(HomeActivity.class);
         open(host, "https://streaming.example/profile/2", ProfileFragment.class);
         open(host, "https://streaming.example/fanpage/101", FanPageFragment.class);
         open(host, "https://streaming.example/fanpage/103", ChannelProfileFragment.class);
@@ -93,14 +90,12 @@ public class EntryPointsTest {
         assertFalse(web.isFinishing());
         WebActivity other = host.launch(new Intent(host.app, WebActivity.class).setData(Uri.parse("file:///data/local/secret.html")));
         assertTrue(other.isFinishing());
-        assertEquals(null, shadowOf((WebView) other.findViewById(R.id.webActivity)).getLastLoadedUrl());
+        assertNull(shadowOf((WebView) other.findViewById(R.id.webActivity)).getLastLoadedUrl());
     }
 
     @Test
     public void embedVideoPlaysCountsTheViewAndExitsOnDoubleBack() {
         AppHost host = new AppHost(true);
-        host.answerPermissions(Robolectric.buildActivity(SplashActivity.class).setup().get(), true);
-        host.follow(HomeActivity.class);
         String before = views("33");
         open(host, "https://streaming.example/video/33", ContentViewFragment.class);
         VideoWebPlayerActivity player = host.follow(VideoWebPlayerActivity.class);

@@ -2,13 +2,20 @@ package com.garrorio.android;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garrorio.android.activities.HomeActivity;
 import com.garrorio.android.activities.SplashActivity;
-import com.garrorio.android.fragments.*;
+import com.garrorio.android.fragments.CommentsFragment;
+import com.garrorio.android.fragments.EarnGoldFragment;
+import com.garrorio.android.fragments.EditFanPageFragment;
+import com.garrorio.android.fragments.FAQsFragment;
+import com.garrorio.android.fragments.MainTVSeriesMovieChannelFragment;
+import com.garrorio.android.fragments.MusicFragment;
+import com.garrorio.android.fragments.PeopleNearByMapFragment;
+import com.garrorio.android.fragments.TopChartsMainFragment;
+import com.garrorio.android.fragments.VideosFragment;
 import com.garrorio.android.models.Fanpage;
 import com.garrorio.android.models.MoreOptionsModel;
 import com.garrorio.android.utils.Constants;
@@ -20,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The More list's extras, the ads on their stand-ins, and the screens that no code of the app opens. */
 @RunWith(GarrorioTestRunner.class)
 public class MoreExtrasTest {
 
@@ -39,38 +48,73 @@ public class MoreExtrasTest {
         }
     }
 
-    @Test
-    public void explore() {
-        AppHost host = new AppHost(true);
+    private static HomeActivity start(AppHost host) {
         host.answerPermissions(Robolectric.buildActivity(SplashActivity.class).setup().get(), true);
         HomeActivity home = host.follow(HomeActivity.class);
         host.waitFor("Discover", () -> TestViews.hasText(home, "Quiet Streets"));
-        System.out.println("BANNER " + TestViews.find(home.findViewById(R.id.adView1), "Ad placeholder") + " ADAFTER " + Constants.AD_AFTER + " COUNT " + Constants.AD_COUNT);
-        more(host, home, "Contact Us");
-        Intent i = host.nextStarted();
-        System.out.println("CONTACT " + i + " " + i.getExtras() + " inner " + i.getParcelableExtra(Intent.EXTRA_INTENT));
-        more(host, home, "Rate Our App");
-        i = host.nextStarted();
-        System.out.println("RATE " + i);
-        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("GarrorioAd")) System.out.println("AD " + l.msg);
-        for (int k = 0; k < 6; k++) { more(host, home, "Playlists"); host.run(300);}
-        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("GarrorioAd")) System.out.println("AD2 " + l.msg);
-        String fp = "{\"id\":\"101\",\"title\":\"Zain Malik\",\"bio\":\"Zain writes songs\",\"tags\":\"pop\",\"cover\":\"https://streaming.example/thumbs/page-101.png\"}";
-        Fragment[] fs = {EditFanPageFragment.newInstance(new Gson().fromJson(fp, Fanpage.class)), CommentsFragment.newInstance("song", "11"),
-                PeopleNearByMapFragment.newInstance("[]", null), MusicFragment.newInstance(), VideosFragment.newInstance(), TopChartsMainFragment.newInstance(),
-                MainTVSeriesMovieChannelFragment.newInstance(""), FAQsFragment.newInstance(), EarnGoldFragment.newInstance()};
-        for (Fragment f : fs) {
-            Utils.transactFragment(true, R.id.container, f, "NONE");
-            host.run(1500);
-            System.out.println("SCREEN " + f.getClass().getSimpleName() + " view " + (f.getView() != null) + " texts " + texts(f.getView()));
-        }
+        return home;
     }
 
-    static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v == null || v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) b.append("[").append(((TextView) v).getText()).append("]");
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return b.toString();
+    private static long adsOpened() {
+        return ShadowLog.getLogsForTag("GarrorioAd").stream().filter(l -> l.msg.equals("AdmobInterstitial onAdOpened") || l.msg.equals("FBInterstitial ad displayed")).count();
+    }
+
+    @Test
+    public void contactUsAndRateOurAppOpenTheMailAndMarketApps() {
+        AppHost host = new AppHost(true);
+        HomeActivity home = start(host);
+        more(host, home, "Contact Us");
+        Intent chooser = host.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("support@streamly.example", mail.getData().getSchemeSpecificPart());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("U: " + AppController.getInstance().getUser_3().getUserid()));
+        more(host, home, "Rate Our App");
+        Intent market = host.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.garrorio.android", market.getData().toString());
+    }
+
+    @Test
+    public void bannersNativeAdRowsAndTheInterstitialShow() {
+        AppHost host = new AppHost(true);
+        HomeActivity home = start(host);
+        host.waitFor("banner", () -> TestViews.find(home.findViewById(R.id.adView1), "Ad placeholder") != null);
+
+        more(host, home, "Playlists");
+        host.waitFor("native ad row", () -> TestViews.hasText(home, "Sponsored") && TestViews.hasText(home, "Chill Mix"));
+
+        assertEquals(5, Constants.AD_AFTER); // from the server's Discover answer
+        ShadowLog.clear();
+        for (int changes = 0; adsOpened() == 0 && changes < Constants.AD_AFTER; changes++) {
+            HomeActivity.bottomBar.getTabAtPosition(changes % 2 == 0 ? 1 : 4).performClick();
+            host.run(100);
+        }
+        assertEquals(0, Constants.AD_COUNT % Constants.AD_AFTER);
+        assertEquals(1, adsOpened());
+    }
+
+    @Test
+    public void screensNoCodeOpensShowTheirContentThroughTheirFactories() {
+        AppHost host = new AppHost(true);
+        HomeActivity home = start(host);
+        Fanpage page = new Gson().fromJson("{\"id\":\"101\",\"title\":\"Zain Malik\",\"bio\":\"Zain writes songs about rain.\",\"tags\":\"pop,acoustic\"}", Fanpage.class);
+        Object[][] screens = {
+                {EditFanPageFragment.newInstance(page), "Zain writes songs about rain."},
+                {CommentsFragment.newInstance("song", "11"), "Comments"},
+                {PeopleNearByMapFragment.newInstance("[]", null), "People Nearby"},
+                {MusicFragment.newInstance(), "Top Hits"},
+                {VideosFragment.newInstance(), "Suggested"},
+                {TopChartsMainFragment.newInstance(), "All Time"},
+                {MainTVSeriesMovieChannelFragment.newInstance(""), "Channels"},
+                {EarnGoldFragment.newInstance(), "Register with the rewards programme to turn your credits into gold."},
+                {FAQsFragment.newInstance(), "Help / FAQ's"}};
+        for (Object[] s : screens) {
+            Utils.transactFragment(true, R.id.container, (Fragment) s[0], "NONE");
+            host.waitFor(s[0].getClass().getSimpleName(), () -> home.getSupportFragmentManager().findFragmentById(R.id.container) == s[0] && TestViews.hasText(home, (String) s[1]));
+        }
+        assertEquals("https://musicapp.example/faq", shadowOf((WebView) home.findViewById(R.id.wb_faq)).getLastLoadedUrl());
     }
 }
