@@ -166,7 +166,7 @@ public class AccountJobsTest {
         signIn("ali@example.com", "ali12345");
         more("Get Free Credits");
         View refer = screen();
-        host.waitFor("referral link", () -> !server("referrals", "user", "1", "code").isEmpty());
+        host.waitFor("referral link", () -> !server("referrals", "user", "1", "code").isEmpty() && field(current(), "link") != null);
         assertEquals("https://streaming.example/refer/" + server("referrals", "user", "1", "code"),
                 field(current(), "link"));
 

@@ -103,7 +103,7 @@ public class MoreExtrasTest {
         Fanpage page = new Gson().fromJson("{\"id\":\"101\",\"title\":\"Zain Malik\",\"bio\":\"Zain writes songs about rain.\",\"tags\":\"pop,acoustic\"}", Fanpage.class);
         Object[][] screens = {
                 {EditFanPageFragment.newInstance(page), "Zain writes songs about rain."},
-                {CommentsFragment.newInstance("song", "11"), "Comments"},
+                {CommentsFragment.newInstance("song", "11"), "Love this track!"},
                 {PeopleNearByMapFragment.newInstance("[]", null), "People Nearby"},
                 {MusicFragment.newInstance(), "Top Hits"},
                 {VideosFragment.newInstance(), "Suggested"},

@@ -158,9 +158,9 @@ public class PaymentJobsTest {
             home.findViewById("daily".equals(type) ? R.id.daily : R.id.weekly).performClick();
             host.waitFor(type + " answer", () -> Backend.get().records("subscriptions").stream()
                     .anyMatch(s -> "3".equals(s.get("user")) && (type + "_subscription").equals(s.get("type")) && "unpaid".equals(s.get("status"))));
-            host.run(100);
+            host.waitFor(type + " answer shown", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && TestViews.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Your payment could not be completed, so the subscription was not started.") != null);
             AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(TestViews.find(answer.getWindow().getDecorView(), "Your payment could not be completed, so the subscription was not started.") != null);
             answer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         }
         assertFalse(AppController.getInstance().getUser().isSubscribed());

@@ -241,6 +241,7 @@ public class CommentsFragment extends GarrorioBaseFragment {
                 Comment comment = (Comment) gson.fromJson(jArray.get(i).toString(), Comment.class);
                 values.add(comment);
             }
+            commentsAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
             AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", 1);
