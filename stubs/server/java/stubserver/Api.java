@@ -1539,7 +1539,7 @@ final class Api {
         people().filter(u -> "1".equals(s(u, "locate")) && !s(u, "latitude").isEmpty() && !id(u).equals(id(me))).forEach(u -> {
             double km = distance(la, lo, Double.parseDouble(s(u, "latitude")), Double.parseDouble(s(u, "longitude")));
             JsonObject v = userView(u);
-            v.addProperty("distance", String.format("%.1f km", km));
+            v.addProperty("distance", String.format(java.util.Locale.ROOT, "%.1f", km));
             v.addProperty("km", km);
             out.add(v);
         });
