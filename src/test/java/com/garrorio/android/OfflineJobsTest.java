@@ -62,13 +62,13 @@ public class OfflineJobsTest {
     @Test
     public void savedSongsPlayOfflineWithinTheLimit() {
         AppHost host = new AppHost(true);
-        HomeActivity home = PushJobsTest.startAs(host, "ali@example.com", "ali12345");
+        HomeActivity home = PushJobsTest.startAs(host, "omar@example.com", "omar1234");
         NetworkUtils.getInstance().streamSong(song("11", "Evening Rain", "1", "11"));
         NetworkUtils.getInstance().streamSong(song("16", "Quiet Streets", "0", "16"));
         host.waitFor("two songs saved", () -> saved() == 2);
 
         // the offline streams list (opened from its notification)
-        PushJobsTest.deliver("1", "Your offline streams", "offline-Strea,", "840", null, "");
+        PushJobsTest.deliver("3", "Your offline streams", "offline-Strea,", "840", null, "");
         HomeActivity streams = PushJobsTest.tap(host, "Your offline streams", OfflineFragment.class);
         host.waitFor("offline streams listed", () -> TestViews.hasText(streams, "Quiet Streets"));
         assertFalse(TestViews.hasText(streams, "Evening Rain"));
