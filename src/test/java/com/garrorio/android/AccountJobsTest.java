@@ -25,7 +25,6 @@ import com.garrorio.android.fragments.GarrorioBaseFragment;
 import com.garrorio.android.fragments.MoreOptionsFragment;
 import com.garrorio.android.fragments.PeopleNearByMapFragment;
 import com.garrorio.android.models.Fanpage;
-import com.garrorio.android.models.MoreOptionsModel;
 import com.garrorio.android.models.User;
 import com.garrorio.android.utils.Utils;
 import com.google.gson.Gson;
@@ -97,15 +96,7 @@ public class AccountJobsTest {
     }
 
     private void more(String title) {
-        moreTab();
-        ListView list = home.findViewById(R.id.lv_moreOptions);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((MoreOptionsModel) list.getAdapter().getItem(i)).getTitle())) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no More row " + title);
+        host.more(home, title);
     }
 
     private static void type(View root, int id, String text) {

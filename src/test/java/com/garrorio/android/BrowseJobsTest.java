@@ -13,7 +13,6 @@ import com.garrorio.android.activities.LoginActivity;
 import com.garrorio.android.activities.SplashActivity;
 import com.garrorio.android.fragments.*;
 import com.garrorio.android.models.Content;
-import com.garrorio.android.models.MoreOptionsModel;
 import com.garrorio.android.utils.PlayerUtils;
 
 import org.junit.Test;
@@ -103,14 +102,7 @@ public class BrowseJobsTest {
     }
 
     private void more(String row) {
-        tab(4);
-        ListView list = home.findViewById(R.id.lv_moreOptions);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (row.equals(((MoreOptionsModel) list.getAdapter().getItem(i)).getTitle())) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        host.run(300);
+        host.more(home, row);
     }
 
     private void search(String text) {
@@ -160,6 +152,8 @@ public class BrowseJobsTest {
         for (Object[] v : viewAll) {
             tab(0);
             see("Quiet Streets");
+            // Quiet Streets is in Top Hits too: wait for the New Arrivals section's answer to be kept
+            host.waitFor("new arrivals kept", () -> AppSharedPreferences.getInstance().getString("homeMUSIC_NEW_ARRIVALS") != null);
             assertTrue(AppSharedPreferences.getInstance().getString("homeMUSIC_NEW_ARRIVALS").contains("Quiet Streets"));
             click((Integer) v[0]);
             opens((Class<? extends Fragment>) v[1], (String) v[2]);

@@ -3,7 +3,6 @@ package com.garrorio.android;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.garrorio.android.activities.HomeActivity;
 import com.garrorio.android.activities.SplashActivity;
@@ -17,7 +16,6 @@ import com.garrorio.android.fragments.PeopleNearByMapFragment;
 import com.garrorio.android.fragments.TopChartsMainFragment;
 import com.garrorio.android.fragments.VideosFragment;
 import com.garrorio.android.models.Fanpage;
-import com.garrorio.android.models.MoreOptionsModel;
 import com.garrorio.android.utils.Constants;
 import com.garrorio.android.utils.Utils;
 import com.google.gson.Gson;
@@ -35,19 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(GarrorioTestRunner.class)
 public class MoreExtrasTest {
 
-    /** Opens More on the bottom bar and taps the row with this title. */
-    static void more(AppHost host, HomeActivity home, String title) {
-        HomeActivity.bottomBar.getTabAtPosition(4).performClick();
-        host.waitFor("More", () -> home.findViewById(R.id.lv_moreOptions) != null && ((ListView) home.findViewById(R.id.lv_moreOptions)).getCount() > 1);
-        ListView list = home.findViewById(R.id.lv_moreOptions);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((MoreOptionsModel) list.getAdapter().getItem(i)).getTitle())) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-    }
-
     private static HomeActivity start(AppHost host) {
         host.answerPermissions(Robolectric.buildActivity(SplashActivity.class).setup().get(), true);
         HomeActivity home = host.follow(HomeActivity.class);
@@ -63,7 +48,7 @@ public class MoreExtrasTest {
     public void contactUsAndRateOurAppOpenTheMailAndMarketApps() {
         AppHost host = new AppHost(true);
         HomeActivity home = start(host);
-        more(host, home, "Contact Us");
+        host.more(home, "Contact Us");
         Intent chooser = host.nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -71,7 +56,7 @@ public class MoreExtrasTest {
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("support@streamly.example", mail.getData().getSchemeSpecificPart());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("U: " + AppController.getInstance().getUser_3().getUserid()));
-        more(host, home, "Rate Our App");
+        host.more(home, "Rate Our App");
         Intent market = host.nextStarted();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.garrorio.android", market.getData().toString());
@@ -83,7 +68,7 @@ public class MoreExtrasTest {
         HomeActivity home = start(host);
         host.waitFor("banner", () -> TestViews.find(home.findViewById(R.id.adView1), "Ad placeholder") != null);
 
-        more(host, home, "Playlists");
+        host.more(home, "Playlists");
         host.waitFor("native ad row", () -> TestViews.hasText(home, "Sponsored") && TestViews.hasText(home, "Chill Mix"));
 
         assertEquals(5, Constants.AD_AFTER); // from the server's Discover answer

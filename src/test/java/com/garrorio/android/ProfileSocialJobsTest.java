@@ -110,19 +110,7 @@ public class ProfileSocialJobsTest {
 
     /** Opens the More tab and clicks the row with this title, as a user does. */
     private void more(String title) {
-        HomeActivity.bottomBar.getTabAtPosition(4).performClick();
-        host.run(200);
-        ListView list = home.findViewById(R.id.lv_moreOptions);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView label = row.findViewById(R.id.moreTitle);
-            if (label != null && title.equals(label.getText().toString())) {
-                list.performItemClick(row, i, i);
-                host.run(200);
-                return;
-            }
-        }
-        throw new AssertionError("no More row " + title);
+        host.more(home, title);
     }
 
     private void back() {
@@ -245,6 +233,17 @@ public class ProfileSocialJobsTest {
         more("Messages");
         on(MessagesFragment.class);
         shows("Sara Khan");
+        // the list takes no delete while one of its pages is still loading
+        MessagesFragment messages = (MessagesFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        host.waitFor("messages loaded", () -> {
+            try {
+                java.lang.reflect.Field loading = MessagesFragment.class.getDeclaredField("isLoading");
+                loading.setAccessible(true);
+                return !loading.getBoolean(messages);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         row("Zain Malik").performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to delete this conversation?", shadowOf(dialog).getMessage().toString());

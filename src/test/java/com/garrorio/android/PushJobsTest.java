@@ -112,7 +112,7 @@ public class PushJobsTest {
     public void messageForTheOpenConversationIsHandedToItInstead() {
         AppHost host = new AppHost(true);
         HomeActivity home = startAs(host, "ali@example.com", "ali12345");
-        MoreExtrasTest.more(host, home, "Messages");
+        host.more(home, "Messages");
         host.waitFor("threads", () -> TestViews.hasText(home, "Sara Khan"));
         View thread = TestViews.find(home.getWindow().getDecorView(), "Sara Khan");
         while (thread.getId() != R.id.message_layout) {
