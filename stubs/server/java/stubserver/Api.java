@@ -226,7 +226,7 @@ final class Api {
                 } else {
                     db.t("reposts").remove(r);
                 }
-                return put(ok(r == null ? "Reposted" : "Repost removed"), "reposted", r == null ? "1" : "0");
+                return put(ok(r == null ? "Reposted" : "Repost removed"), "reposted", r == null ? "0" : "1");
             }
             case "process_following": return follow();
             case "userCreditsLogs": return credits();
@@ -1236,7 +1236,8 @@ final class Api {
         o.addProperty("video_id", "video".equals(type) ? cid : "");
         o.addProperty("likes", String.valueOf(likes(type, cid)));
         o.addProperty("liked", liked(type, cid) ? "1" : "0");
-        o.addProperty("reposted", me != null && relation("reposts", type, cid) != null ? "1" : "0");
+        // the app's convention: "0" for content the member has reposted, "1" for content he has not
+        o.addProperty("reposted", me != null && relation("reposts", type, cid) != null ? "0" : "1");
         o.addProperty("comments_count", String.valueOf(db.t("comments").stream().filter(x -> s(x, "type").equals(type) && s(x, "type_id").equals(cid)).count()));
         o.addProperty("isPurchased", me != null && purchased(me, c) ? "1" : "0");
         if ("album".equals(type)) {

@@ -877,9 +877,9 @@ public class AppPopups {
 			String repost="Repost";
 			int drawableRepost=R.drawable.ic_more_repost_gray;
 			if(item.getType()!=null && !"ringtone".equalsIgnoreCase(item.getType())){
-				// For every type except ringtone, a reposted value of "1" shows the "Reposted"
+				// For every type except ringtone, a reposted value of "0" shows the "Reposted"
 				// label and icon. For ringtone or a null type the defaults above stay.
-				if ((item.getReposted() != null) && ("1".equalsIgnoreCase(item.getReposted()))) {
+				if ((item.getReposted() != null) && ("0".equalsIgnoreCase(item.getReposted()))) {
 					repost="Reposted";
 					drawableRepost = R.drawable.ic_more_repost_selected_gray;
 				}else{

@@ -167,16 +167,7 @@ public class ContentActionsTest {
         assertNotNull(TestViews.find(menu.getWindow().getDecorView(), "Repost"));
         choose(menu, 5);
         host.waitFor("repost", () -> has("reposts", row("song", "15")));
-        Dialog[] shown = new Dialog[1];
-        host.waitFor("reposted label", () -> {
-            shown[0] = menu("Golden Hour");
-            boolean reposted = TestViews.find(shown[0].getWindow().getDecorView(), "Reposted") != null;
-            if (!reposted) {
-                shown[0].dismiss();
-            }
-            return reposted;
-        });
-        menu = shown[0];
+        menu = menuShowing("Golden Hour", "Reposted");
 
         while (host.nextStarted() != null) {
             // earlier starts are not the share's
@@ -187,6 +178,24 @@ public class ContentActionsTest {
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.startsWith("Golden Hour by Amna Sheikh - ") && shared.endsWith(" - https://streaming.example/song/15"));
         host.waitFor("share credits", () -> has("credits_log", r -> "share_song".equals(r.get("type")) && "15".equals(r.get("type_id"))));
+
+        choose(menuShowing("Golden Hour", "Reposted"), 5);
+        host.waitFor("repost removed", () -> !has("reposts", row("song", "15")));
+        menuShowing("Golden Hour", "Repost");
+    }
+
+    /** Opens the content's menu until it shows this label (the app updates the row when the server answers). */
+    private Dialog menuShowing(String title, String label) {
+        Dialog[] shown = new Dialog[1];
+        host.waitFor(label + " label", () -> {
+            shown[0] = menu(title);
+            boolean found = TestViews.find(shown[0].getWindow().getDecorView(), label) != null;
+            if (!found) {
+                shown[0].dismiss();
+            }
+            return found;
+        });
+        return shown[0];
     }
 
     @Test
