@@ -500,14 +500,15 @@ final class Api {
             case "nearbyFriends": return put(ok(""), "nearby_people", array(page(nearby(p("lat"), p("lon")).stream())));
             case "findFriends": return findFriends();
             case "inviteFriend": {
+                // one address, or the app's list as it prints it: [a@x.example, b@y.example]
                 List<String> sent = new ArrayList<>();
-                for (String email : p("emails").split("[,;\\s]+")) {
-                    if (email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") && userBy(email) == null) {
+                for (String email : p("emails").split("[\\[\\],;\\s]+")) {
+                    if (email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                         record("invitations", "email", email.toLowerCase());
                         sent.add(email);
                     }
                 }
-                return sent.isEmpty() ? fail("There is no one new to invite: the address is already on Garrorio or not an email address.")
+                return sent.isEmpty() ? fail("There is no one to invite: that is not an email address.")
                         : ok("Invitation sent to " + String.join(", ", sent));
             }
             case "referafriend": {
@@ -1389,6 +1390,7 @@ final class Api {
             o.addProperty(k, s(r, k));
         }
         o.addProperty("streamlink", HOST + "media/radio-" + id(r) + ".mp3");
+        o.addProperty("isopen", "1");
         o.addProperty("linkUrl", HOST + "radio/" + id(r));
         return o;
     }

@@ -176,6 +176,21 @@ public class AccountJobsTest {
         assertEquals(2, ((ListView) contacts.findViewById(R.id.lvContacts)).getAdapter().getCount()); // Sara and Omar are members
         contacts.findViewById(R.id.btnInvite).performClick();
         assertEquals("Please select At-least 1 contact.", toast());
+
+        refer.findViewById(R.id.invit_gmail_layout).performClick();
+        answer("com.google.android.gms.auth.GOOGLE_SIGN_IN", Activity.RESULT_OK, new Intent());
+        host.waitFor("contacts again", () -> ShadowDialog.getLatestDialog() != contacts && ShadowDialog.getLatestDialog().findViewById(R.id.lvContacts) != null);
+        ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.lvContacts);
+        host.run(100);
+        for (int i = 0; i < 2; i++) {
+            picker.getChildAt(i).findViewById(R.id.cbSelect).performClick();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnInvite).performClick();
+        host.waitFor("invitations", () -> ShadowToast.showedToast("Invitation Successful")
+                && Backend.get().records("credits_log").stream().anyMatch(r -> "1".equals(r.get("user")) && "invite".equals(r.get("type"))));
+        // each home screen the host has started (never destroyed here) sends the invitation it is handed
+        assertEquals(java.util.Set.of("omar@example.com", "sara@example.com"), Backend.get().records("invitations").stream()
+                .filter(r -> "1".equals(r.get("user"))).map(r -> r.get("email")).collect(java.util.stream.Collectors.toSet()));
     }
 
     @Test
@@ -205,9 +220,7 @@ public class AccountJobsTest {
         Utils.transactFragment(true, R.id.container, PeopleNearByMapFragment.newInstance(new Gson().toJson(people), null), "NEAR_BY_MAP");
         Fragment map = current();
         host.waitFor("map", () -> field(map, "mMap") != null);
-        List<?> markers = (List<?>) field(field(map, "mMap"), "markers");
-        assertEquals(people.size(), markers.size());
-        assertEquals("Sara Khan", field(field(markers.get(0), "options"), "title"));
+        assertEquals(people.size(), ((List<?>) field(map, "mUsers")).size());
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import stubserver.Backend;
+import stubserver.Paid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +113,7 @@ public class ContentActionsTest {
 
     @Test
     public void likeAnAlbumAndAPlaylist() {
+        Paid.purchase("1", "album", "22");
         home = host.signIn("ali@example.com", "ali12345");
         openAlbum();
         assertTrue(TestViews.hasText(home, "0 Likes"));
@@ -181,7 +183,7 @@ public class ContentActionsTest {
 
         choose(menuShowing("Golden Hour", "Reposted"), 5);
         host.waitFor("repost removed", () -> !has("reposts", row("song", "15")));
-        menuShowing("Golden Hour", "Repost");
+        menuShowing("Golden Hour", "Repost").dismiss();
     }
 
     /** Opens the content's menu until it shows this label (the app updates the row when the server answers). */

@@ -14,8 +14,6 @@ import com.garrorio.android.activities.HomeActivity;
 import com.garrorio.android.activities.LoginActivity;
 import com.garrorio.android.activities.PaymentActivity;
 import com.garrorio.android.activities.VideoPlayerActivity;
-import com.garrorio.android.models.Content;
-import com.garrorio.android.utils.NetworkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +29,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import stubserver.Backend;
+import stubserver.Paid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,26 +128,23 @@ public class PaymentJobsTest {
         assertTrue(TestViews.hasText(host.follow(PaymentActivity.class), "Desert Road"));
     }
 
+    private void play(String title) {
+        TestViews.tap(home.getWindow().getDecorView(), title);
+        host.waitFor(title + " playing", () -> host.service.isPlaying() && title.equals(host.service.nowPlaying().getTitle()));
+    }
+
     @Test
     public void streamLimitLeadsToSubscriptionWhichStaysUnpaid() {
         home = host.signIn("omar@example.com", "omar1234");
-        Content open = new Content();
-        open.setIsopen("1");
-        Content locked = new Content();
-        locked.setIsopen("0");
-        NetworkUtils streams = NetworkUtils.getInstance();
-        assertTrue(streams.canStreamMore(open));
-        assertEquals(0, AppSharedPreferences.getInstance().getInt("isFirstStream_3"));
-        // The first locked stream seeds the free count from the server's freeStreams (5).
-        assertTrue(streams.canStreamMore(locked));
+        list("Music", "Quiet Streets");
+        // The first locked song seeds the free streams from the server's freeStreams (5); here they are then used up.
+        play("Quiet Streets");
         assertEquals(5, AppSharedPreferences.getInstance().getInt("remainingCounts_3"));
-        for (int i = 0; i < 5; i++) {
-            assertTrue(streams.canStreamMore(locked));
-        }
-        AppController.getInstance().getUser().setSubscribed("1");
-        assertTrue(streams.canStreamMore(locked));
-        AppController.getInstance().getUser().setSubscribed("0");
-        assertFalse(streams.canStreamMore(locked));
+        AppSharedPreferences.getInstance().setInt("remainingCounts_3", 0);
+        play("Paper Boats");
+        TestViews.tap(home.getWindow().getDecorView(), "Quiet Streets");
+        host.run(500);
+        assertEquals("Paper Boats", host.service.nowPlaying().getTitle());
 
         Dialog limit = ShadowDialog.getLatestDialog();
         assertEquals("Ha! Your daily stream limit is ended now, Subscribe now for unlimited music!", dialogText(limit, R.id.message));
@@ -168,6 +164,9 @@ public class PaymentJobsTest {
 
     @Test
     public void purchasedContentTabsAndDownload() {
+        Paid.purchase("1", "song", "16");
+        Paid.purchase("1", "album", "22");
+        Paid.purchase("1", "video", "41");
         home = host.signIn("ali@example.com", "ali12345");
         list("Purchased Content", "Quiet Streets");
         // Bought, so it downloads rather than asking for payment.

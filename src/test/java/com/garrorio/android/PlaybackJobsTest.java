@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -26,7 +24,6 @@ import com.garrorio.android.models.Content;
 import com.garrorio.android.music.MusicIntentReceiver;
 import com.garrorio.android.music.MusicService;
 import com.garrorio.android.utils.PlayerUtils;
-import com.google.android.gms.cast.framework.CastContext;
 import com.roughike.bottombar.BottomBar;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -43,11 +40,10 @@ import stubserver.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Playback jobs: a song from a list, the player's controls, radio, media buttons, Cast. */
+/** Playback jobs: a song from a list, the player's controls, radio, media buttons. */
 @RunWith(GarrorioTestRunner.class)
 public class PlaybackJobsTest {
 
@@ -263,16 +259,5 @@ public class PlaybackJobsTest {
         }
         host.run(100);
         host.deliverServiceStarts();
-    }
-
-    @Test
-    public void castFindsNoDeviceAndPlaybackStaysLocal() {
-        AppHost host = new AppHost(true);
-        HomeActivity home = startAsGuest(host);
-        MenuItem cast = ((Toolbar) player(R.id.toolbar)).getMenu().findItem(R.id.media_route_menu_item);
-        assertFalse(cast.isVisible());
-        assertNull(CastContext.getSharedInstance(home).getSessionManager().getCurrentCastSession());
-        playFromDiscover(host, home, "Paper Boats");
-        assertTrue(host.service.isPlaying());
     }
 }

@@ -291,6 +291,25 @@ public class ProfileSocialJobsTest {
     }
 
     @Test
+    public void memberTappedRightAfterTypingOpensTheConversation() {
+        start();
+        signIn();
+        more("Messages");
+        on(MessagesFragment.class);
+        home.findViewById(R.id.createNew).performClick();
+        on(MembersFragment.class);
+        View omar = row("Omar Farooq");
+        ((EditText) home.findViewById(R.id.search_box)).setText("Omar");
+        omar.performClick();
+        on(ConversationFragment.class);
+        // the picker's search runs a second after typing: the app keeps running past it
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; ) {
+            host.run(100);
+        }
+        on(ConversationFragment.class);
+    }
+
+    @Test
     public void notificationsTabSendsGuestsToLoginThenLists() {
         start();
         HomeActivity.bottomBar.getTabAtPosition(3).performClick();

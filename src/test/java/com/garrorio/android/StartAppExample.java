@@ -43,15 +43,18 @@ public class StartAppExample {
         show(current);
         host.answerPermissions(current, grant);
         for (int round = 0; round < 8; round++) {
-            host.run(4000);
+            // a round ends when the app has started an activity of its own, or after 15 s of real time
             Activity started = null;
-            Intent next;
-            while ((next = host.nextStarted()) != null) {
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(host.app.getPackageName())) {
-                    started = host.launch(next);
-                    host.answerPermissions(started, grant);
-                } else {
-                    System.out.println("The app asked the system for: " + next);
+            for (long end = System.currentTimeMillis() + 15000; started == null && System.currentTimeMillis() < end; ) {
+                host.run(500);
+                Intent next;
+                while ((next = host.nextStarted()) != null) {
+                    if (next.getComponent() != null && next.getComponent().getPackageName().equals(host.app.getPackageName())) {
+                        started = host.launch(next);
+                        host.answerPermissions(started, grant);
+                    } else {
+                        System.out.println("The app asked the system for: " + next);
+                    }
                 }
             }
             if (started == null) {

@@ -541,6 +541,7 @@ public class MembersFragment extends GarrorioBaseFragment implements AbsListView
      */
     @Override
     public void onDestroyView() {
+        mSearchTimer.cancel();
         mListView = null;
         mAdapter = null;
         mUsers = null;

@@ -172,6 +172,10 @@ public class PlayerUtils extends Utils implements ServiceConnection {
 
 				}
 			} else {
+				// A locked song uses up a free stream; with none left the limit dialog shows and nothing starts.
+				if (!NetworkUtils.getInstance().canStreamMore(content)) {
+					return;
+				}
 
 				// isAlreadyInQueue returns the first matching queue index, or -1 when the song is
 				// not there.

@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLng;
 public final class CameraUpdateFactory {
     private CameraUpdateFactory() {}
 
-    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) { return new CameraUpdate(latLng, zoom, 0); }
-    public static CameraUpdate zoomIn() { return new CameraUpdate(null, -1, 1); }
-    public static CameraUpdate zoomTo(float zoom) { return new CameraUpdate(null, zoom, 0); }
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) { return new CameraUpdate(); }
+    public static CameraUpdate zoomIn() { return new CameraUpdate(); }
+    public static CameraUpdate zoomTo(float zoom) { return new CameraUpdate(); }
 }

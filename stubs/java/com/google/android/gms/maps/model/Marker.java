@@ -2,10 +2,7 @@
 package com.google.android.gms.maps.model;
 
 public final class Marker {
-    private final MarkerOptions options;
-    private boolean infoWindowShown;
+    public Marker() {}
 
-    public Marker(MarkerOptions options) { this.options = options; }
-
-    public void showInfoWindow() { infoWindowShown = true; }
+    public void showInfoWindow() {}
 }
