@@ -27,6 +27,7 @@ import com.garrorio.android.fragments.PeopleNearByMapFragment;
 import com.garrorio.android.models.Fanpage;
 import com.garrorio.android.models.User;
 import com.garrorio.android.utils.Utils;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.gson.Gson;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -170,7 +171,9 @@ public class AccountJobsTest {
         assertEquals(String.valueOf(credits + 15), AppController.getInstance().getUser_3().getCredits());
 
         refer.findViewById(R.id.invit_gmail_layout).performClick();
-        answer("com.google.android.gms.auth.GOOGLE_SIGN_IN", Activity.RESULT_OK, new Intent());
+        Intent google = started(SignInHubActivity.class.getName()); // the Google sign-in screen runs
+        Activity signIn = host.launch(google);
+        shadowOf(home).receiveResult(google, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         host.waitFor("contacts", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lvContacts) != null);
         Dialog contacts = ShadowDialog.getLatestDialog();
         assertEquals(2, ((ListView) contacts.findViewById(R.id.lvContacts)).getAdapter().getCount()); // Sara and Omar are members

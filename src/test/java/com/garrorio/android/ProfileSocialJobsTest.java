@@ -1,6 +1,5 @@
 package com.garrorio.android;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -314,8 +313,7 @@ public class ProfileSocialJobsTest {
         shows("Sara Khan");
 
         home.findViewById(R.id.findGmailFriends).performClick();
-        // the Google sign-in screen: the user accepts
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        host.runForResult(home); // the Google sign-in screen
         shows("Omar Farooq");
         shows("Sara Khan");
 

@@ -169,31 +169,51 @@ public class SignInJobsTest {
         assertNotNull(TestViews.find(shown, "A link to reset your password has been sent to omar@example.com"));
     }
 
-    @Test
-    public void signUpByEmailCreatesTheUserAndWelcomesOnHome() {
+    /** Create account, by phone or by email: the user types the number or email on the Account Kit screen and confirms. */
+    private void createAccountWith(int button, String typed) {
         splash().findViewById(R.id.btn_signup).performClick();
         MobileSignInActivity mobile = host.follow(MobileSignInActivity.class);
-        mobile.findViewById(R.id.btn_email_ak).performClick();
-        host.runForResult(mobile);
+        mobile.findViewById(button).performClick();
+        host.runForResult(mobile, screen -> {
+            type(screen, android.R.id.edit, typed);
+            screen.findViewById(android.R.id.button1).performClick();
+        });
+    }
+
+    /** The sign-up form: name, password twice, terms; then Home opens with the welcome popup. */
+    private void signUpAs(String name, String password) {
         SignUpActivity signUp = host.follow(SignUpActivity.class);
-        type(signUp, R.id.et_fname, "Hina");
-        type(signUp, R.id.et_password, "hina12345");
-        type(signUp, R.id.et_password_again, "hina12345");
+        type(signUp, R.id.et_fname, name);
+        type(signUp, R.id.et_password, password);
+        type(signUp, R.id.et_password_again, password);
         ((CheckBox) signUp.findViewById(R.id.cb_terms)).setChecked(true);
         signUp.findViewById(R.id.btn_signup).performClick();
         host.follow(HomeActivity.class);
         host.waitFor("welcome popup", () -> ShadowDialog.getLatestDialog().isShowing()
-                && dialogText(ShadowDialog.getLatestDialog()).equals("Welcome to Garrorio, Hina!"));
-        assertEquals(1, count("users", "email", "akuser@example.com"));
-        assertEquals("Hina", AppController.getInstance().getUser_3().getFirst_name());
+                && dialogText(ShadowDialog.getLatestDialog()).equals("Welcome to Garrorio, " + name + "!"));
+        assertEquals(name, AppController.getInstance().getUser_3().getFirst_name());
     }
 
     @Test
-    public void signUpWithAnExistingNumberShowsServerErrorAndLogin() {
-        splash().findViewById(R.id.btn_signup).performClick();
-        MobileSignInActivity mobile = host.follow(MobileSignInActivity.class);
-        mobile.findViewById(R.id.btn_number_ak).performClick();
-        host.runForResult(mobile);
+    public void signUpByEmailCreatesEachNewUserAndWelcomesOnHome() {
+        createAccountWith(R.id.btn_email_ak, "hina@example.com");
+        signUpAs("Hina", "hina12345");
+        assertEquals(1, count("users", "email", "hina@example.com"));
+        closeDialogs();
+        signedOut();
+        createAccountWith(R.id.btn_email_ak, "imran@example.com");
+        signUpAs("Imran", "imran12345");
+        assertEquals(1, count("users", "email", "imran@example.com"));
+    }
+
+    @Test
+    public void signUpByPhoneCreatesANewNumbersAccountAndSendsAMemberToLogin() {
+        createAccountWith(R.id.btn_number_ak, "+92 321 5550001");
+        signUpAs("Asad", "asad12345");
+        assertEquals(1, count("users", "mobile", "923215550001"));
+        closeDialogs();
+        signedOut();
+        createAccountWith(R.id.btn_number_ak, "+92 300 1234567");
         host.follow(LoginActivity.class);
         assertEquals("An account with +923001234567 already exists. Please log in.", toast());
     }
@@ -242,8 +262,7 @@ public class SignInJobsTest {
     public void googleSignsUpAnUnknownUser() {
         LoginSplashActivity s = splash();
         s.findViewById(R.id.googleConnect).performClick();
-        Intent started = shadowOf(s).getNextStartedActivityForResult().intent;
-        shadowOf(s).receiveResult(started, Activity.RESULT_OK, new Intent());
+        host.runForResult(s);
         host.follow(SocialLoginActivity.class);
         host.follow(HomeActivity.class);
         assertEquals(1, count("users", "email", "tester@example.com"));
