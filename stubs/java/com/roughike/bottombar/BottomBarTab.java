@@ -1,5 +1,5 @@
 // Stand-in for the BottomBar library's com.roughike.bottombar.BottomBarTab: one tab showing its icon and title,
-// dimmed unless selected.
+// its title blue when selected and dark grey otherwise.
 package com.roughike.bottombar;
 
 import android.content.Context;
@@ -9,6 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class BottomBarTab extends LinearLayout {
+    private static final int ACTIVE_COLOR = 0xFF1565C0;
+    private static final int INACTIVE_COLOR = 0xFF616161;
+    private final TextView titleView;
+
     BottomBarTab(Context context, int id, String title, int icon) {
         super(context);
         setId(id);
@@ -20,7 +24,7 @@ public class BottomBarTab extends LinearLayout {
             iconView.setImageResource(icon);
             addView(iconView, new LayoutParams(LayoutParams.WRAP_CONTENT, 0, 1));
         }
-        TextView titleView = new TextView(context);
+        titleView = new TextView(context);
         titleView.setText(title);
         titleView.setTextSize(12);
         titleView.setGravity(Gravity.CENTER);
@@ -31,6 +35,6 @@ public class BottomBarTab extends LinearLayout {
     @Override
     public void setSelected(boolean selected) {
         super.setSelected(selected);
-        setAlpha(selected ? 1f : 0.5f);
+        titleView.setTextColor(selected ? ACTIVE_COLOR : INACTIVE_COLOR);
     }
 }
