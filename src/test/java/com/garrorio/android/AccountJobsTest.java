@@ -153,6 +153,14 @@ public class AccountJobsTest {
                 .map(r -> String.valueOf(r.get(field))).findFirst().orElse("");
     }
 
+    /** Taps Gmail on the referral screen; the Google sign-in screen it opens runs and hands its result back. */
+    private void gmail(View refer) {
+        refer.findViewById(R.id.invit_gmail_layout).performClick();
+        Intent google = started(SignInHubActivity.class.getName());
+        Activity signIn = host.launch(google);
+        shadowOf(home).receiveResult(google, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+    }
+
     @Test
     public void referFriendsAndEarnCredits() {
         signIn("ali@example.com", "ali12345");
@@ -170,18 +178,14 @@ public class AccountJobsTest {
         toast("You earned 10 credits!");
         assertEquals(String.valueOf(credits + 15), AppController.getInstance().getUser_3().getCredits());
 
-        refer.findViewById(R.id.invit_gmail_layout).performClick();
-        Intent google = started(SignInHubActivity.class.getName()); // the Google sign-in screen runs
-        Activity signIn = host.launch(google);
-        shadowOf(home).receiveResult(google, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        gmail(refer);
         host.waitFor("contacts", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lvContacts) != null);
         Dialog contacts = ShadowDialog.getLatestDialog();
         assertEquals(2, ((ListView) contacts.findViewById(R.id.lvContacts)).getAdapter().getCount()); // Sara and Omar are members
         contacts.findViewById(R.id.btnInvite).performClick();
         assertEquals("Please select At-least 1 contact.", toast());
 
-        refer.findViewById(R.id.invit_gmail_layout).performClick();
-        answer("com.google.android.gms.auth.GOOGLE_SIGN_IN", Activity.RESULT_OK, new Intent());
+        gmail(refer);
         host.waitFor("contacts again", () -> ShadowDialog.getLatestDialog() != contacts && ShadowDialog.getLatestDialog().findViewById(R.id.lvContacts) != null);
         ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.lvContacts);
         host.run(100);
