@@ -269,14 +269,19 @@ public class ProfileSocialJobsTest {
         shows("Concert on Friday then");
     }
 
-    @Test
-    public void newMessageToAPickedMember() {
+    /** Signs in and opens More, Messages, new message: the member picker. */
+    private void openMemberPicker() {
         start();
         signIn();
         more("Messages");
         on(MessagesFragment.class);
         home.findViewById(R.id.createNew).performClick();
         on(MembersFragment.class);
+    }
+
+    @Test
+    public void newMessageToAPickedMember() {
+        openMemberPicker();
         shows("Sara Khan");
         ((EditText) home.findViewById(R.id.search_box)).setText("Omar");
         host.waitFor("search", () -> !TestViews.hasText(home, "Sara Khan"));
@@ -291,12 +296,7 @@ public class ProfileSocialJobsTest {
 
     @Test
     public void memberTappedRightAfterTypingOpensTheConversation() {
-        start();
-        signIn();
-        more("Messages");
-        on(MessagesFragment.class);
-        home.findViewById(R.id.createNew).performClick();
-        on(MembersFragment.class);
+        openMemberPicker();
         View omar = row("Omar Farooq");
         ((EditText) home.findViewById(R.id.search_box)).setText("Omar");
         omar.performClick();
