@@ -3,8 +3,8 @@ package stubserver;
 import com.google.gson.JsonObject;
 
 /**
- * Tests only: gives a member, on the running stand-in server, a purchase or a subscription that no
- * purchase here can make (billing always answers unpaid).
+ * Tests only: gives a member, on the running stand-in server, a purchase that no payment here can
+ * make (billing always answers unpaid).
  */
 public final class Paid {
     private Paid() {

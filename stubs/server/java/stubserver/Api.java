@@ -500,9 +500,8 @@ final class Api {
             case "nearbyFriends": return put(ok(""), "nearby_people", array(page(nearby(p("lat"), p("lon")).stream())));
             case "findFriends": return findFriends();
             case "inviteFriend": {
-                // one address, or the app's list as it prints it: [a@x.example, b@y.example]
                 List<String> sent = new ArrayList<>();
-                for (String email : p("emails").split("[\\[\\],;\\s]+")) {
+                for (String email : emails()) {
                     if (email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                         record("invitations", "email", email.toLowerCase());
                         sent.add(email);
@@ -520,7 +519,7 @@ final class Api {
             }
             case "checkUsersExistence": {
                 JsonArray found = new JsonArray();
-                for (String email : p("emails").split("[\\[\\],;\\s]+")) {
+                for (String email : emails()) {
                     if (!email.isEmpty() && userBy(email) != null) {
                         found.add(email);
                     }
@@ -1807,6 +1806,11 @@ final class Api {
     private String p(String key) {
         String v = p.get(key);
         return v == null ? "" : v;
+    }
+
+    /** The "emails" parameter: one address, or the app's list as it prints it, [a@x.example, b@y.example]. */
+    private String[] emails() {
+        return p("emails").split("[\\[\\],;\\s]+");
     }
 
     private int n(String key) {
