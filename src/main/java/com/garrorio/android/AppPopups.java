@@ -380,7 +380,7 @@ public class AppPopups {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 					AppPopups.getInstance().showMessage(Constants.context,"Adding to the playlist",Toast.LENGTH_SHORT);
-					NetworkUtils.getInstance().addToPlaylist("Audio",mPlaylists.get(position).getId(),mPlaylists.get(position).getTitle(),mContent);
+					NetworkUtils.getInstance().addToPlaylist(type.equalsIgnoreCase("song") ? "Audio" : "Video",mPlaylists.get(position).getId(),mPlaylists.get(position).getTitle(),mContent);
 					addSongsToPlayListDialogue.dismiss();
 				}
 			});
@@ -666,6 +666,7 @@ public class AppPopups {
 					movieDetailDialog=null;
 					if (Utils.isGuestUser()) {
 						Utils.startLoginActivity(false);
+						return;
 					}
 					else if (isFromSeason) {
 						mContent.setType("season");
@@ -927,14 +928,15 @@ public class AppPopups {
 	}
 
 	/**
-	 * Maps a tapped grid position to its action. The "video" branch follows the seven-item layout
-	 * and the other branch the nine-item song layout from showMenuOptions. Offline and guest
+	 * Maps a tapped grid position to its action. The first branch follows the seven-item layout
+	 * used for every type except "song", and the other branch the nine-item song layout from
+	 * showMenuOptions. Offline and guest
 	 * checks return early without dismissing the menu, so the user stays on it. Every completed
 	 * action dismisses the menu and clears the dialog field so the next long click can open a
 	 * fresh one.
 	 */
 	public void moreClick(int position, Context context,  Content item) {
-		if ("video".equalsIgnoreCase(item.getType())) {
+		if (!"song".equals(item.getType())) {
 			switch (position) {
 
 				case 0:
@@ -1421,7 +1423,7 @@ public class AppPopups {
 				progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
 					public void onShow(DialogInterface dialog) {
-						Utils.updateProgressBarStyle((ProgressBar) progressDialog.findViewById(android.R.id.progress));
+						Utils.updateProgressBarStyle((ProgressBar) ((ProgressDialog) dialog).findViewById(android.R.id.progress));
 					}
 				});
 				progressDialog.show();
