@@ -263,7 +263,7 @@ public class GarrorioBaseActivity extends AppCompatActivity implements
 
                     int entryCount = mFragmentManager.getBackStackEntryCount() - 1;
                     FragmentManager.BackStackEntry backStackEntryCurrent = mFragmentManager.getBackStackEntryAt(entryCount);
-                    FragmentManager.BackStackEntry backStackEntryNext = mFragmentManager.getBackStackEntryAt(entryCount - 1);
+                    FragmentManager.BackStackEntry backStackEntryNext = (entryCount > 0) ? mFragmentManager.getBackStackEntryAt(entryCount - 1) : null;
 
                     // Entries named "NONE" are never left on top. When the top entry is one, every
                     // "NONE" entry from the top down is popped until a named entry is reached.
@@ -277,18 +277,20 @@ public class GarrorioBaseActivity extends AppCompatActivity implements
                                 // with anything above it. Walking from the top down means each
                                 // call removes exactly one entry.
                                 mFragmentManager.popBackStackImmediate(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                entryCount = i;
                             } else {
                                 entryCount = i + 1;
                                 break;
                             }
                         }
                     } else if (!"NONE".equalsIgnoreCase(backStackEntryCurrent.getName())
-                            && "NONE".equalsIgnoreCase(backStackEntryNext.getName())) {
+                            && backStackEntryNext != null && "NONE".equalsIgnoreCase(backStackEntryNext.getName())) {
                         mFragmentManager.popBackStackImmediate();
                         for (int i = entryCount - 1; i >= 0; i--) {
                             FragmentManager.BackStackEntry entry = mFragmentManager.getBackStackEntryAt(i);
                             if ("NONE".equalsIgnoreCase(entry.getName())) {
                                 mFragmentManager.popBackStackImmediate(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                entryCount = i;
                             } else {
                                 entryCount = i + 1;
                                 break;
@@ -460,6 +462,10 @@ public class GarrorioBaseActivity extends AppCompatActivity implements
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse graphResponse) {
+                                if (object == null) {
+                                    AppPopups.getInstance().hideLoadingAlertDialog();
+                                    return;
+                                }
                                 try {
                                     String id = object.getString("id");
                                     String about, dob, gender;
@@ -705,6 +711,8 @@ public class GarrorioBaseActivity extends AppCompatActivity implements
             if (account != null) {
                 mGoogleAccount = account;
                 new AsyncTask<Void, Void, String>() {
+                    boolean mConsentRequested = false;
+
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
@@ -718,6 +726,7 @@ public class GarrorioBaseActivity extends AppCompatActivity implements
                             accessToken = GoogleAuthUtil.getToken(Constants.context, Plus.AccountApi.getAccountName(mGoogleApiClient), "oauth2:" + "https://www.googleapis.com/auth/plus.login");
                         } catch (UserRecoverableAuthException userAuth) {
                             userAuth.printStackTrace();
+                            mConsentRequested = true;
                             GarrorioBaseActivity.this.startActivityForResult(userAuth.getIntent(), 1);
                             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         } catch (Exception e) {
@@ -732,7 +741,7 @@ public class GarrorioBaseActivity extends AppCompatActivity implements
                         GarrorioBaseActivity.hideProgressBarCentral();
                         if (accessToken != null) {
                             GarrorioBaseActivity.this.startGoogleLoginActivity(accessToken, account, Constants.context);
-                        } else {
+                        } else if (!mConsentRequested) {
                             AppPopups.getInstance().showMessage(Constants.context,
                                     "Oops! Authorisation Failed. \n\n Please try again later or contact 'support@musicapp.example' for further support.",
                                     Toast.LENGTH_LONG);
@@ -828,6 +837,8 @@ public class GarrorioBaseActivity extends AppCompatActivity implements
                 startTwitterLoginActivity(mTwitterAccessToken.getToken(), "", twitterUser, Constants.context);
             } catch (Exception e) {
                 e.printStackTrace();
+                AppSharedPreferences.getInstance().setString("twitter_token", "");
+                AppSharedPreferences.getInstance().setString("twitter_secret", "");
                 runOnUiThread(new Runnable() {
                     public void run() {
                         GarrorioBaseActivity.hideProgressBarCentral();
@@ -869,11 +880,13 @@ public class GarrorioBaseActivity extends AppCompatActivity implements
             // While a step is running, the URL stored by an earlier run is returned instead. If
             // none was stored it is null, and onPostExecute shows the "Temporary Unavailable"
             // message.
-            if (mTwitterSignInProcessing) {
-                return mTwitterOauthUrl;
-            }
+            synchronized (GarrorioBaseActivity.this) {
+                if (mTwitterSignInProcessing) {
+                    return mTwitterOauthUrl;
+                }
 
-            mTwitterSignInProcessing = true;
+                mTwitterSignInProcessing = true;
+            }
             try {
                 mTwitterRequestToken = mTwitter.getOAuthRequestToken(getResources().getString(R.string.twitter_auth_call_back));
                 mTwitterOauthUrl = mTwitterRequestToken.getAuthorizationURL();
