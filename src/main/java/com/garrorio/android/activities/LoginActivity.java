@@ -90,11 +90,12 @@ public class LoginActivity extends GarrorioBaseActivity implements View.OnClickL
                 isNumberOrEmailEmpty = true;
             else
                 isNumberOrEmailEmpty = false;
-            // The watcher is attached after this, so a restored id leaves isNumber and isEmail
-            // false until the field is edited. Such input then skips number formatting and the
-            // email check.
+            // The watcher is attached after this, so a restored id is classified here with the
+            // same patterns the watcher uses.
             if (prevNumberOrEmail != null) {
                 et_username.setText(prevNumberOrEmail);
+                isNumber = Patterns.PHONE.matcher(prevNumberOrEmail).matches();
+                isEmail = !isNumber && Patterns.EMAIL_ADDRESS.matcher(prevNumberOrEmail).matches();
                 et_password.requestFocus();
             }
 
@@ -183,6 +184,7 @@ public class LoginActivity extends GarrorioBaseActivity implements View.OnClickL
                 }
                 doLogin();
                 break;
+            case R.id.btn_login_twitter:
             case R.id.twitterConnect:
                 if (!Utils.isOnline()) {
                     AppPopups.getInstance().showNetworkErrorMessageDialog(Constants.context);
@@ -190,6 +192,7 @@ public class LoginActivity extends GarrorioBaseActivity implements View.OnClickL
                 }
                 SignInWithTwitter();
                 break;
+            case R.id.btn_google_connect:
             case R.id.googleConnect:
                 if (!Utils.isOnline()) {
                     AppPopups.getInstance().showNetworkErrorMessageDialog(Constants.context);
