@@ -318,8 +318,9 @@ public class LoginSplashActivity extends GarrorioBaseActivity implements View.On
                     view.setEnabled(true);
                     view.setClickable(true);
                 }
+                break;
             }
-            // falls through to the network check below
+            // The Facebook button only gets the network check here
             case R.id.fbConnect: {
                 if (!Utils.isOnline()) {
                     AppPopups.getInstance().showNetworkErrorMessageDialog(Constants.context);
