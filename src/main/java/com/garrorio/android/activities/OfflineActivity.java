@@ -27,6 +27,7 @@ import com.garrorio.android.utils.Utils;
 public class OfflineActivity extends GarrorioBaseActivity {
     BottomBar bottomBar;
     ImageView downloads;
+    private final Handler mOnlineCheckHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,7 @@ public class OfflineActivity extends GarrorioBaseActivity {
         Constants.context = this;
         Constants.isOfflineMode = true;
         // On every resume, after 1.5 s, offers to go back online if a connection is present.
-        new Handler().postDelayed(new Runnable() {
+        mOnlineCheckHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Utils.isOnline()) {
@@ -129,6 +130,7 @@ public class OfflineActivity extends GarrorioBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        mOnlineCheckHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
