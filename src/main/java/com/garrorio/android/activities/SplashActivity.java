@@ -92,7 +92,7 @@ public class SplashActivity extends GarrorioBaseActivity {
             if (deniedCount == 0) {
                 initApp();
             } else {
-                // One dialog is shown for each denied permission.
+                // A single dialog is shown, chosen by the first denied permission.
                 for (Map.Entry<String, Integer> entry : permissionsDenied.entrySet()) {
                     String permissionName = entry.getKey();
                     int permissionResult = entry.getValue();
@@ -136,6 +136,7 @@ public class SplashActivity extends GarrorioBaseActivity {
                         }, false);
 
                     }
+                    break;
                 }
             }
         }
