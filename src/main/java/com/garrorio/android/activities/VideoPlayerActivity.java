@@ -28,6 +28,7 @@ public class VideoPlayerActivity extends GarrorioBaseActivity {
 
     private VideoView mVideoView;
     private Content mVideo;
+    private boolean mViewCounted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,10 @@ public class VideoPlayerActivity extends GarrorioBaseActivity {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     // Counted once the stream is ready, as the web player counts a loaded page.
-                    NetworkUtils.getInstance().incrementCounter(mVideo.getVideo_id(), "video");
+                    if (!mViewCounted) {
+                        mViewCounted = true;
+                        NetworkUtils.getInstance().incrementCounter(mVideo.getVideo_id(), "video");
+                    }
                 }
             });
             mVideoView.setVideoURI(Uri.parse(mVideo.getStreamLink()));
