@@ -100,7 +100,7 @@ public class EntryPointsTest {
         open(host, "https://streaming.example/video/33", ContentViewFragment.class);
         VideoWebPlayerActivity player = host.follow(VideoWebPlayerActivity.class);
         WebView web = player.findViewById(R.id.videoWebPlayer);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("media/33.mp4"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("media/33.mp4"));
         shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank"); // the WebView's part: the page has loaded
         host.waitFor("view counted", () -> Integer.parseInt(views("33")) == Integer.parseInt(before) + 1);
         player.onBackPressed();

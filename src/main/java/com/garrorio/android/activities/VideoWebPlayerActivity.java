@@ -53,7 +53,7 @@ public class VideoWebPlayerActivity extends GarrorioBaseActivity {
                 mVideoWebPlayer.getSettings().setJavaScriptEnabled(true);
                 // The embed code is loaded as an HTML string, not a URL. JavaScript is enabled
                 // first so that the player script in it can run.
-                mVideoWebPlayer.loadData(mVideo.getEmbeded_code(), "text/html", "utf-8");
+                mVideoWebPlayer.loadDataWithBaseURL(null, mVideo.getEmbeded_code(), "text/html", "utf-8", null);
                 mVideoWebPlayer.setWebViewClient(new WebViewClient() {
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -95,7 +95,10 @@ public class VideoWebPlayerActivity extends GarrorioBaseActivity {
                         // Back on the player goes through the double-press check in onBackPressed
                         // instead of the WebView history.
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            onBackPressed();
+                            if (event.getAction() == KeyEvent.ACTION_UP) {
+                                onBackPressed();
+                            }
+                            return true;
                         }
                         return false;
                     }
