@@ -77,7 +77,9 @@ public class WebActivity extends GarrorioBaseActivity {
                         // Back walks the WebView history first. Once the history is empty,
                         // returning false lets the activity handle Back as usual.
                         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebActivity.canGoBack()) {
-                            mWebActivity.goBack();
+                            if (event.getAction() == KeyEvent.ACTION_UP) {
+                                mWebActivity.goBack();
+                            }
                             return true;
                         }
                         return false;
