@@ -61,6 +61,7 @@ public class AllPlaylistsAdapter extends BaseAdapter {
         LinearLayout nativeFacebookAdLayout;
         ImageView playListImage;
         TextView playListName;
+        RadioPlaylist boundItem;
     }
 
     @SuppressLint("NewApi")
@@ -83,10 +84,12 @@ public class AllPlaylistsAdapter extends BaseAdapter {
                 convertView.setTag(holder);
 
             }
+            holder.boundItem = item;
             // Ad rows hide the playlist content. The ad layout becomes visible only once the ad
             // loads, in onSuccess.
             if (item.isAd() == 1) {
                 holder.content_layout.setVisibility(View.GONE);
+                convertView.setOnClickListener(null);
                 Log.d("Pos:"+position,"  IsAd:"+item.isAd());
                 // Native ads are requested only above Lollipop. On older devices the ad entry is
                 // removed and the list is redrawn.
@@ -95,19 +98,20 @@ public class AllPlaylistsAdapter extends BaseAdapter {
                     AdUtils.getInstance().initNativeFbAd(holder.nativeFacebookAdLayout, new AdUtils.NativeAdListener(position) {
                         @Override
                         protected void onError(int position) {
-                            // The error can arrive after the list has shrunk, so the position is
-                            // checked against the current size before removing.
-                            if(position < arraylist.size()){
-                                arraylist.remove(position);
+                            // The error can arrive after the list has shrunk, so the ad item
+                            // itself is removed rather than the entry at its old position.
+                            if(arraylist.remove(item)){
                                 notifyDataSetChanged();
                             }
                         }
 
                         @Override
                         protected void onSuccess(int position) {
-                            // holder is captured at bind time, so the ad is shown in whichever row
-                            // that holder is serving when the callback runs.
-                            holder.nativeFacebookAdLayout.setVisibility(View.VISIBLE);
+                            // holder is captured at bind time and AdUtils has already shown the
+                            // ad layout, so it is hidden again if that holder now serves a playlist.
+                            if (holder.boundItem != item && holder.boundItem.isAd() != 1) {
+                                holder.nativeFacebookAdLayout.setVisibility(View.GONE);
+                            }
                         }
                     }, 1);
 
