@@ -93,9 +93,8 @@ public class ChannelViewAdapter extends GarrorioBaseAdapter {
       if (item.getType() != null && item.getType().equalsIgnoreCase("member")){
         holder.cover.setVisibility(View.GONE);
         holder.icon.setVisibility(View.VISIBLE);
-        // A picture URL containing "default-profile" uses the local placeholder. A null
-        // getProfile_pic() throws here and goes to the outer catch.
-        if(item.getProfile_pic().contains("default-profile")){
+        // A picture URL containing "default-profile", or a null one, uses the local placeholder.
+        if(item.getProfile_pic() == null || item.getProfile_pic().contains("default-profile")){
           BitmapUtils.loadRoundedImage(R.drawable.member_placeholder, R.drawable.member_placeholder, holder.icon);
         }else {
           BitmapUtils.loadRoundedImage(item.getProfile_pic(), R.drawable.member_placeholder, holder.icon);
@@ -106,7 +105,7 @@ public class ChannelViewAdapter extends GarrorioBaseAdapter {
         holder.icon.setVisibility(View.GONE);
         // For non-members, a URL containing "default-cover" likewise uses the local channel
         // placeholder.
-        if(item.getProfile_pic().contains("default-cover")){
+        if(item.getProfile_pic() == null || item.getProfile_pic().contains("default-cover")){
           holder.cover.setImageResource(R.drawable.placeholder_channel);
         }else {
           BitmapUtils.loadImage(item.getProfile_pic(), R.drawable.placeholder_channel, holder.cover);
@@ -121,6 +120,8 @@ public class ChannelViewAdapter extends GarrorioBaseAdapter {
         } else {
           holder.iv_follow.setVisibility(View.VISIBLE);
         }
+      } else {
+        holder.iv_follow.setVisibility(View.VISIBLE);
       }
 
 			// Cover, icon and title share this routing: members go to ProfileFragment, id "2165"
