@@ -93,10 +93,12 @@ public class CommentsAdapter extends GarrorioBaseAdapter {
             // fields shown above.
             Utils.addReadMoreComments(viewHolder.comment, commenterName + "'s Comment", mCommentString, 28);
 
-            // A null or empty picture skips loading entirely.
+            // A null or empty picture skips loading and shows the placeholder.
             if (!TextUtils.isEmpty(item.getProfile_pic())) {
                 BitmapUtils.loadRoundedImage(item.getProfile_pic(),
                         R.drawable.member_placeholder, viewHolder.iv_user_profile);
+            } else {
+                viewHolder.iv_user_profile.setImageResource(R.drawable.member_placeholder);
             }
 
             // A liked value of "0" shows ic_like1, and any other non-null value shows ic_victory.
