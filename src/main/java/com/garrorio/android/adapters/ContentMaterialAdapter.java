@@ -200,6 +200,12 @@ public class ContentMaterialAdapter extends RecyclerView.Adapter<ContentMaterial
                             BitmapUtils.loadImage(new File(item.getThumbnail()), placeHolderIcon, holder.icon);
                         }
                     }
+                } else if ("video".equalsIgnoreCase(item.getType())) {
+                    holder.icon.setImageResource(R.drawable.placeholder_video);
+                } else if ("album".equalsIgnoreCase(item.getType())) {
+                    holder.icon.setImageResource(R.drawable.placeholder_album);
+                } else {
+                    holder.icon.setImageResource(R.drawable.placeholder_music);
                 }
 
                 // Listeners are set again on every bind and capture this item and position, so a
