@@ -178,14 +178,18 @@ public class ContentViewAdapter extends GarrorioBaseAdapter
                 holder.type = item.getType();
                 row.setTag(holder);
             }
-            // A null count leaves the text view unchanged, so a recycled row keeps the previous
-            // item's value.
+            // A null count shows "0", as a fresh row does, so a recycled row never keeps the
+            // previous item's value.
             if(item.getLikes()!=null){
                 holder.like_count.setText(item.getLikes());
+            } else {
+                holder.like_count.setText("0");
             }
 
             if(item.getComments_count()!=null){
                 holder.comment_count.setText(item.getComments_count());
+            } else {
+                holder.comment_count.setText("0");
             }
             // Reset every section because a recycled row may last have shown an ad, with content
             // hidden and ad views visible.
@@ -246,8 +250,8 @@ public class ContentViewAdapter extends GarrorioBaseAdapter
                 holder.artist.setText(item.getArtist().trim());
             }
 
-            // With an empty thumbnail the icon is left as it was, which may be a recycled row's
-            // image.
+            // With an empty thumbnail the icon shows the type placeholder, so a recycled row's
+            // image is not kept.
             if (!TextUtils.isEmpty(item.getThumbnail())) {
                 int placeHolderResourceID = R.drawable.placeholder_music;
                 boolean loadBitmapInView = true;
@@ -284,6 +288,9 @@ public class ContentViewAdapter extends GarrorioBaseAdapter
                 } else {
                     holder.icon.setImageResource(placeHolderResourceID);
                 }
+            } else {
+                holder.icon.setImageResource("video".equalsIgnoreCase(item.getType()) ? R.drawable.placeholder_video
+                        : "album".equalsIgnoreCase(item.getType()) ? R.drawable.placeholder_album : R.drawable.placeholder_music);
             }
 
             // Listeners are replaced on every bind because they capture this item and position.
@@ -411,6 +418,7 @@ public class ContentViewAdapter extends GarrorioBaseAdapter
                         }
                     }
                 });
+                holder.rl_icon.setOnClickListener(null);
                 return row;
             }
             else
