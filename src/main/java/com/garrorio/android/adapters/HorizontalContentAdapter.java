@@ -401,6 +401,7 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                         // Ad slots are only rendered for "video". A movie_video element flagged as
                         // an ad is bound like ordinary content.
                         if(content.isAd()==1 && "video".equalsIgnoreCase(mContentType)) {
+                            convertView.setOnClickListener(null);
                             if (holder.contentView != null) {
                                 holder.contentView.setVisibility(View.GONE);
                             }
@@ -408,6 +409,17 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                                 AdUtils.getInstance().initNativeFbAd(holder.nativeFacebookAdLayout, 0);
                             }
                         } else {
+                            if (holder.nativeFacebookAdLayout != null) {
+                                holder.nativeFacebookAdLayout.setVisibility(View.GONE);
+                            }
+                            holder.mContentTitle.setVisibility(View.VISIBLE);
+                            holder.mContentArtist.setVisibility(View.VISIBLE);
+                            if (holder.mContentShadow != null) {
+                                holder.mContentShadow.setVisibility(View.VISIBLE);
+                            }
+                            if (holder.mContentPlayImage != null) {
+                                holder.mContentPlayImage.setVisibility(View.VISIBLE);
+                            }
                             holder.mContentTitle.setText(content.getTitle());
                             holder.mContentArtist.setText(content.getArtist());
                             BitmapUtils.loadImage(content.getThumbnail(), R.drawable.placeholder_video, holder.mContentImage);
@@ -508,6 +520,9 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                             holder.mContentTitle.setText(content.getTitle());
                             holder.mContentArtist.setText(content.getArtist());
                             BitmapUtils.loadRoundedImageSmallRadious(content.getThumbnail(), R.drawable.placeholder_music, holder.mContentImage);
+                            if (holder.nativeFacebookAdLayout != null) {
+                                holder.nativeFacebookAdLayout.setVisibility(View.GONE);
+                            }
                             convertView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -569,6 +584,9 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                             holder.mContentTitle.setText(content.getTitle());
                             holder.mContentArtist.setText(content.getArtist());
                             BitmapUtils.loadImage(content.getThumbnail(), R.drawable.placeholder_music, holder.mContentImage);
+                            if (holder.nativeFacebookAdLayout != null) {
+                                holder.nativeFacebookAdLayout.setVisibility(View.GONE);
+                            }
                             convertView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -625,6 +643,7 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                                 AdUtils.getInstance().initNativeFbAd(holder.nativeFacebookAdLayout, 1);
                             }
                         } else {
+                            holder.mContentImage.setVisibility(View.VISIBLE);
                             holder.mContentTitle.setText(movie.getFanpagetitle());
                             BitmapUtils.loadImage(movie.getCover(), R.drawable.placeholder_tvseries, holder.mContentImage);
                             convertView.setOnClickListener(new View.OnClickListener() {
@@ -1000,6 +1019,9 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                                 AdUtils.getInstance().initNativeFbAd(holder.nativeFacebookAdLayout, 1);
                             }
                         } else {
+                            if (holder.user_layout != null) {
+                                holder.user_layout.setVisibility(View.VISIBLE);
+                            }
                             // The Facebook ad container is hidden on every non-ad member row,
                             // because the reset near the top of getView does not cover it.
                             if(holder.nativeFacebookAdLayout != null){
@@ -1090,6 +1112,9 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                                 AdUtils.getInstance().initNativeFbAd(holder.nativeFacebookAdLayout, 1);
                             }
                         } else {
+                            if (holder.user_layout != null) {
+                                holder.user_layout.setVisibility(View.VISIBLE);
+                            }
                             String name = people.getFirst_name()+" "+people.getLast_name();
                             holder.mContentTitle.setText(name.trim());
                             // The distance text is shown as returned, with no unit or formatting
