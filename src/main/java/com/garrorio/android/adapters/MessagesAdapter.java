@@ -81,6 +81,8 @@ public class MessagesAdapter extends GarrorioBaseAdapter {
 				
 			} else {
 
+				holder.message_layout.setVisibility(View.VISIBLE);
+
 				// Trimmed so a missing first or last name leaves no stray space. For example,
 				// "Ada" and "" give "Ada".
 				String senderName = item.getT_userinfo().getFirst_name() + " " + item.getT_userinfo().getLast_name();
