@@ -153,7 +153,7 @@ public class NewsFeedAdapter extends GarrorioBaseAdapter {
             }
 
             // Every non-ad layout must contain main_layout. Without it this line throws and the
-            // catch returns the row unfilled.
+            // catch returns the empty placeholder row.
             holder.main_layout.setVisibility(View.VISIBLE);
 
             if (isDedicated || "dedicate".equalsIgnoreCase(item.getSub_type())) {
@@ -260,8 +260,8 @@ public class NewsFeedAdapter extends GarrorioBaseAdapter {
                     // a movie ".
                     if ("watchedvideo".equalsIgnoreCase(item.getSub_type())) {
                         // A video_type outside these three cases leaves the label unchanged. A
-                        // null video_type throws from the switch, and the catch returns the row as
-                        // bound so far.
+                        // null video_type throws from the switch, and the catch returns the empty
+                        // placeholder row.
                         switch (item.getContent_info().getVideo_type()) {
                             case "video":
                                 holder.whatdone.setText(" watched a video ");
@@ -383,7 +383,7 @@ public class NewsFeedAdapter extends GarrorioBaseAdapter {
                     BitmapUtils.loadImage(item.getContent_info().getThumbnail(), R.drawable.ic_albums, holder.albumIcon);
                     convertView.setTag(holder);
                     // songsCount must parse as an integer. Otherwise the exception is caught and
-                    // the row is returned half filled. Only counts above 1 are plural: "3 Songs",
+                    // the empty placeholder row is returned. Only counts above 1 are plural: "3 Songs",
                     // "1 Song", "0 Song".
                     if (Integer.parseInt(item.getSongsCount()) > 1) {
                         holder.songs_count.setText(item.getSongsCount() + " Songs");
@@ -675,9 +675,10 @@ public class NewsFeedAdapter extends GarrorioBaseAdapter {
                 });
             }
         } catch (Exception e) {
-            // A failure while binding is only logged. The row is returned as far as it was filled,
-            // or the view passed in if the failure came before inflation.
+            // A failure while binding is logged and the empty placeholder row is returned instead.
             e.printStackTrace();
+            convertView = mLayoutInflater.inflate(R.layout.empty, null);
+            convertView.setTag("EmptyLayout");
         }
         return convertView;
     }
