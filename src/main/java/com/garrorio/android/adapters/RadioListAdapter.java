@@ -81,6 +81,7 @@ public class RadioListAdapter extends GarrorioBaseAdapter {
             // Ad rows hide the station content and fill the ad container. The null checks allow a
             // layout without either block.
             if (item.getIsAd() == 1) {
+                v.setOnClickListener(null);
                 if (viewHolder.main_layout != null)
                     viewHolder.main_layout.setVisibility(View.GONE);
 
