@@ -105,9 +105,22 @@ public class SeasonsAdapter extends GarrorioBaseAdapter {
             });
 
         } catch (Exception e) {
-            // Any binding error is only printed, and the view returned may still show an earlier
-            // season's data.
+            // A binding error is printed, and the row is cleared so it neither shows nor opens
+            // an earlier season.
             e.printStackTrace();
+            if (v != null) {
+                v.setOnClickListener(null);
+                Object tag = v.getTag();
+                if (tag instanceof ViewHolder) {
+                    ViewHolder h = (ViewHolder) tag;
+                    if (h.mSeasonName != null) {
+                        h.mSeasonName.setText("");
+                    }
+                    if (h.mSeasonImage != null) {
+                        h.mSeasonImage.setImageResource(R.drawable.placeholder_tvseries);
+                    }
+                }
+            }
         }
 
         return v;
