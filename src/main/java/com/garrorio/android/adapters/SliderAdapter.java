@@ -67,9 +67,9 @@ public class SliderAdapter extends PagerAdapter {
         BitmapUtils.loadImage(item.getCover(), R.drawable.event_placeholder, cover);
         TextView title = view.findViewById(R.id.sliderTitle);
 
-        // Only a galleryType of exactly "event_image" shows the information and buy-ticket panels.
-        // Every other type hides both.
-        if (dataObjectList.get(position).getGalleryType().equals("event_image")) {
+        // Only a galleryType of "event_image", in any letter case, shows the information and
+        // buy-ticket panels. Every other type hides both.
+        if (dataObjectList.get(position).getGalleryType().equalsIgnoreCase("event_image")) {
             information_layout.setVisibility(View.VISIBLE);
             buy_ticket_layout.setVisibility(View.VISIBLE);
         } else {
