@@ -60,8 +60,8 @@ public class TVSeriesAdapter extends GarrorioBaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
         final Content item;
-        // Any exception while binding is only logged. The row is still returned, so it may be null
-        // or keep the previous item's content.
+        // Any exception while binding is logged and null is returned, so the row is left out
+        // rather than shown half bound or with the previous item's content.
         try {
             item = arraylist.get(position);
             if (view != null) {
@@ -90,6 +90,7 @@ public class TVSeriesAdapter extends GarrorioBaseAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return view;
 
