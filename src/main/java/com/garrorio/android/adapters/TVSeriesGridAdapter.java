@@ -74,9 +74,10 @@ public class TVSeriesGridAdapter extends GarrorioBaseAdapter {
                 holder.mTVSeriesName = (TextView) view.findViewById(R.id.tv_series_title);
                 view.setTag(holder);
             }
-            // The title is trimmed of surrounding whitespace. A null title throws here and leaves
-            // the row unbound.
-            holder.mTVSeriesName.setText(item.getFanpagetitle().trim());
+            // The title is trimmed of surrounding whitespace. A null title is shown as empty text
+            // so the rest of the row is still bound.
+            String title = item.getFanpagetitle();
+            holder.mTVSeriesName.setText(title != null ? title.trim() : "");
             BitmapUtils.loadImage(item.getCover(), R.drawable.placeholder_tvseries, holder.mTVSeriesImage);
             // Rebound on every call, so a recycled cell opens the series it shows now rather than
             // the one it first held.
