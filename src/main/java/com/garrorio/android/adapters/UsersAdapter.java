@@ -230,12 +230,14 @@ public class UsersAdapter extends GarrorioBaseAdapter {
                     holder.title.setText(item.getUserTitle());
                     if (!TextUtils.isEmpty(item.getFollowersCount())) {
                         holder.followersCount.setText(item.getFollowersCount() + " Followers");
+                    } else {
+                        holder.followersCount.setText("");
                     }
                 } else {
                     holder.title.setText(item.getFanpagetitle());
-                    // Unlike the branch above, this one sets the count text even when it is empty
+                    // The count text is set on every bind, and cleared when the count is empty
                     // or null.
-                    holder.followersCount.setText(item.getFollowersCount() + " Followers");
+                    holder.followersCount.setText(TextUtils.isEmpty(item.getFollowersCount()) ? "" : item.getFollowersCount() + " Followers");
                 }
             }
 
@@ -320,11 +322,11 @@ public class UsersAdapter extends GarrorioBaseAdapter {
             if (!item.isInviteUser()) {
                 holder.iv_follow.setBackground(context.getResources().getDrawable(R.drawable.round_corner_button_blue));
 
-                // Dedicated content takes precedence over follow state. With a null follow flag
-                // the text is left as it was, which on a recycled row is the previous item's text.
+                // Dedicated content takes precedence over follow state. A null follow flag
+                // shows "Follow".
                 if (mDedicatedContent != null) {
                     holder.iv_follow.setText("Dedicate");
-                } else if (item.getIsAlreadyFollowed() != null) {
+                } else {
                     if ("1".equalsIgnoreCase(item.getIsAlreadyFollowed())) {
                         holder.iv_follow.setText("Unfollow");
                     } else {
