@@ -160,7 +160,14 @@ public class GarrorioFirebaseMessagingService extends FirebaseMessagingService {
                 try{
                     if(mGCMJsonData.getImage()!=null && mGCMJsonData.getImage().length()!=0){
                         URL image = new URL(mGCMJsonData.getImage());
-                        Bitmap bitmap = BitmapFactory.decodeStream((InputStream) image.getContent(), null, BitmapUtils.getBitmapOptions());
+                        InputStream imageStream = (InputStream) image.getContent();
+                        Bitmap bitmap;
+                        try{
+                            bitmap = BitmapFactory.decodeStream(imageStream, null, BitmapUtils.getBitmapOptions());
+                        }finally{
+                            if(imageStream!=null)
+                                imageStream.close();
+                        }
                         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                         bigPictureStyle.setBigContentTitle(title);
                         bigPictureStyle.setSummaryText(sub_title);
