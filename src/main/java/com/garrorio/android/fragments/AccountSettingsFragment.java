@@ -291,6 +291,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                         Uri imageUrl = data.getData();
                         InputStream in = mActivity.getContentResolver().openInputStream(imageUrl);
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         // Only images of at least 300x300 go through the cropper. Smaller ones are
                         // uploaded as picked, because a square crop of them would be too small. If
                         // the stream cannot be decoded, the bitmap is null and the outer catch
@@ -310,10 +311,14 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                                 String filePath = MediaStore.Images.Media.DATA;
                                 String[] projection = {filePath};
                                 Cursor cursor = mActivity.getContentResolver().query(imageUrl, projection, null, null, null);
-                                cursor.moveToFirst();
-                                int columnIndex = cursor.getColumnIndex(projection[0]);
-                                mImageFile = Uri.parse(cursor.getString(columnIndex));
-                                cursor.close();
+                                try {
+                                    cursor.moveToFirst();
+                                    int columnIndex = cursor.getColumnIndex(projection[0]);
+                                    mImageFile = Uri.parse(cursor.getString(columnIndex));
+                                } finally {
+                                    cursor.close();
+                                }
+                                isCroppedImage = false;
                                 uploadImage = new UploadImage();
                                 uploadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } catch (Exception e) {
@@ -361,6 +366,8 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
 
                         } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                             Exception error = result.getError();
+                            isCroppedImage = false;
+                            AppPopups.getInstance().showMessage(mActivity, "Unable to crop image at this time. Please try again later!", 0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -532,6 +539,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 AppPopups.getInstance().hideLoadingAlertDialog();
+                btnRegisterArySaholat.setClickable(true);
                 Utils.processRequestError(volleyError);
             }
         }) {
@@ -587,6 +595,15 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
             handleResponse(jsonResponse, fileUri);
         } catch (Exception e) {
             e.printStackTrace();
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AppPopups.getInstance().hideLoadingAlertDialog();
+                    AppPopups.getInstance().showMessage(mActivity, "Uploading failed. Please try again later!", 0);
+                }
+            });
+        } finally {
+            mHttpClient.getConnectionManager().shutdown();
         }
     }
 
