@@ -82,7 +82,7 @@ public class AlbumListingFragment extends GarrorioBaseFragment implements AbsLis
 
         try{
             // ANALYTICS
-            Utils.publishGoogleAnalyticsEvent("section", "open", "Radio Playlists");
+            Utils.publishGoogleAnalyticsEvent("section", "open", "Albums");
 
             // VIEW
             rootView = inflater.inflate(R.layout.fragment_all_playlists, container, false);
