@@ -43,6 +43,7 @@ public class AllPlaylistsFragment extends GarrorioBaseFragment implements AbsLis
     boolean isLoading=false;
     boolean isError=false;
     boolean isMoreDataAvailable=true;
+    private boolean reloadOnResume=false;
     ArrayList<RadioPlaylist> allPlaylists=null;
     AllPlaylistsAdapter adapter;
     public static String mCurrentFragmentTag;
@@ -114,8 +115,8 @@ public class AllPlaylistsFragment extends GarrorioBaseFragment implements AbsLis
                 // isLoading is cleared on both paths so a later scroll can load. A set isError
                 // stops further paging until the view is recreated.
                 if(NetworkUtils.getInstance().isResponseOk(response)){
-                    radioResponse(response);
                     isError=false;
+                    radioResponse(response);
                 }else{
                     isError=true;
                 }
@@ -219,7 +220,22 @@ public class AllPlaylistsFragment extends GarrorioBaseFragment implements AbsLis
     @Override
     public void onPause(){
         AppController.getInstance().cancelPendingRequests(AllPlaylistsFragment.class.getName());
+        if(isLoading){
+            isLoading=false;
+            reloadOnResume=true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        if(reloadOnResume){
+            reloadOnResume=false;
+            requestAllPlayLists();
+        }
     }
 
     @Override
