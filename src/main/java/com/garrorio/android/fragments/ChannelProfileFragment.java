@@ -68,6 +68,7 @@ public class ChannelProfileFragment extends GarrorioBaseFragment {
     ArrayList<Content> artistMovies;
 
     boolean isLoading = false;
+    private boolean reloadOnResume = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
 
@@ -158,6 +159,7 @@ public class ChannelProfileFragment extends GarrorioBaseFragment {
                         if (NetworkUtils.getInstance().isResponseOk(response)) {
                             dataReceived(response);
                         }
+                        isLoading = false;
                         GarrorioBaseActivity.hideProgressBar();
                         GarrorioBaseActivity.hideProgressBarCentral();
                     }
@@ -165,6 +167,7 @@ public class ChannelProfileFragment extends GarrorioBaseFragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isLoading = false;
                         GarrorioBaseActivity.hideProgressBar();
                         GarrorioBaseActivity.hideProgressBarCentral();
                         Utils.processRequestError(error);
@@ -183,6 +186,7 @@ public class ChannelProfileFragment extends GarrorioBaseFragment {
             }
 
         };
+        isLoading = true;
         GarrorioBaseActivity.showProgressBar();
         GarrorioBaseActivity.showProgressBarCentral();
         // Tagged with the class name so onPause can cancel every request this fragment queued.
@@ -194,7 +198,22 @@ public class ChannelProfileFragment extends GarrorioBaseFragment {
         // Cancelled requests get no callbacks, so no response reaches the views after the fragment
         // pauses.
         AppController.getInstance().cancelPendingRequests(ChannelProfileFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            reloadOnResume = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            getFanPageData();
+        }
     }
 
     private void dataReceived(String response) {
@@ -322,6 +341,7 @@ public class ChannelProfileFragment extends GarrorioBaseFragment {
         isError = false;
         followers = null;
         mFollowersAdapter = null;
+        reloadOnResume = false;
         isMoreDataAvailable = true;
         super.onDestroyView();
     }
