@@ -237,6 +237,7 @@ public class CommentsFragment extends GarrorioBaseFragment {
             // Entries parsed before the failure stay in values, and the empty-state view keeps its
             // old visibility.
             JSONArray jArray = response.getJSONArray("comments");
+            values.clear();
             for (int i = 0; i < jArray.length(); i++) {
                 Comment comment = (Comment) gson.fromJson(jArray.get(i).toString(), Comment.class);
                 values.add(comment);
@@ -271,6 +272,7 @@ public class CommentsFragment extends GarrorioBaseFragment {
             comment.setLast_name(AppController.getInstance().getUser_3().getLast_name());
 
             commentsAdapter.add(comment);
+            tv_error.setVisibility(View.GONE);
 
         } catch (Exception e) {
             e.printStackTrace();
