@@ -70,6 +70,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
     int offset = 0, limit = 10;
     boolean isLoading = false, isError = false, isMoreDataAvailable = true;
     private boolean mIsPlayAllCalled;
+    private boolean mReloadOnResume;
 
     View rootView = null;
 
@@ -336,7 +337,24 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
         // This cancels every queued request tagged with this class name, so their callbacks don't
         // reach views after the fragment pauses.
         AppController.getInstance().cancelPendingRequests(ContentListingFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            mReloadOnResume = true;
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mReloadOnResume) {
+            mReloadOnResume = false;
+            if (cameFor.equalsIgnoreCase("playlist")) {
+                loadPlaylistContent();
+            } else if (cameFor.equalsIgnoreCase("album")) {
+                loadAlbumContent();
+            }
+        }
     }
 
     /**
@@ -473,7 +491,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
 
                     @Override
                     public void run() {
-                        if (values != null) {
+                        if (values != null && !values.isEmpty()) {
                             // Playback starts at the first collected song, with the whole
                             // collected list passed as the queue.
                             PlayerUtils.getInstance().playSong(values.get(0), 0, values);
@@ -598,6 +616,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
                     // like state and counts come fresh from the server.
                     NetworkUtils.getInstance().ratePlaylist(playlist_content);
                     ContentUtils.getInstance().clearContent();
+                    values = null;
                     limit = 10;
                     offset = 0;
                     loadPlaylistContent();
@@ -730,12 +749,16 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
 
                 @Override
                 public void onClick(View v) {
-                    // Guests are sent to login instead of rating. After a rating, the album is
-                    // requested again at the current offset.
+                    // Guests are sent to login instead of rating. After a rating, the list is
+                    // emptied and the album is requested again from the first page.
                     if (Utils.isGuestUser()) {
                         Utils.startLoginActivity(false);
                     } else {
                         NetworkUtils.getInstance().rateContent(album_info, null);
+                        ContentUtils.getInstance().clearContent();
+                        values = null;
+                        offset = 0;
+                        isMoreDataAvailable = true;
                         loadAlbumContent();
                     }
                 }
