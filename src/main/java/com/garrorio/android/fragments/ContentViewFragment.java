@@ -87,6 +87,8 @@ public class ContentViewFragment extends GarrorioBaseFragment implements AbsList
     ArrayList<Content> contents;
     ArrayList<Comment> commentList;
 
+    private Content mContent;
+
     public ContentViewFragment() {
 
     }
@@ -105,23 +107,26 @@ public class ContentViewFragment extends GarrorioBaseFragment implements AbsList
     }
 
     /**
-     * Static so adapters can call it without holding the fragment. It always acts on the instance
-     * most recently made by newInstance. If no such instance exists, the resulting exception is
-     * caught and only printed.
+     * Static so adapters can call it without holding the fragment. It acts on the instance whose
+     * comment list was last long-pressed, or else the one most recently made by newInstance. If no
+     * such instance exists, the resulting exception is caught and only printed.
      */
     public static void deleteComment(final int position) {
 
         try {
+            final ContentViewFragment target = fragment;
+            final Comment selected = target.commentList.get(position);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Constants.context);
             alertDialogBuilder.setTitle("Delete Comment");
             alertDialogBuilder.setMessage("Do you want to delete this comment?");
             alertDialogBuilder.setPositiveButton("Delete",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            // The position is the index at long-press time. It must still name the
-                            // same comment when getParams reads it and when the success handler
-                            // removes it.
-                            fragment.deleteCommentRequest(position);
+                            // The comment is looked up again, so its current index is used even
+                            // if the list changed while the dialog was open.
+                            int index = target.commentList.indexOf(selected);
+                            if (index >= 0)
+                                target.deleteCommentRequest(index);
                             Utils.dismissDialog(dialog);
                         }
                     });
@@ -149,6 +154,7 @@ public class ContentViewFragment extends GarrorioBaseFragment implements AbsList
             content = new Gson().fromJson(getArguments().getString(ARG_PARAM1), Content.class);
 
         }
+        mContent = content;
     }
 
     @Override
@@ -157,6 +163,7 @@ public class ContentViewFragment extends GarrorioBaseFragment implements AbsList
 
         View view = null;
         try {
+            content = mContent;
             // Hides the player bar when nothing is queued.
             if(PlayerUtils.getInstance().getQueueLength() == 0)
                 PlayerUtils.getInstance().hidePlayer();
@@ -181,6 +188,7 @@ public class ContentViewFragment extends GarrorioBaseFragment implements AbsList
                     // Only the comment's author gets the delete dialog. Returning false leaves the
                     // long press unconsumed.
                     if(AppController.getInstance().getUser().getUserid().equals(commentList.get(position).getUser_id())) {
+                        fragment = ContentViewFragment.this;
                         deleteComment(position);
                     }
 
@@ -413,6 +421,7 @@ public class ContentViewFragment extends GarrorioBaseFragment implements AbsList
 
         if(commentList == null)
             return;
+        final Comment deleted = commentList.get(position);
 
         GarrorioStringRequest jsObjRequest = new GarrorioStringRequest(
                 Request.Method.POST, Utils.getUrl("deleteComment"),
@@ -432,10 +441,9 @@ public class ContentViewFragment extends GarrorioBaseFragment implements AbsList
                                 // an exception, shows the failure message.
                                 if (NetworkUtils.getInstance().getRequestFlagStatus(response) == 1) {
                                     isProblem = false;
-                                    // Removes by the captured index, not by comment id. If the
-                                    // list changed after the long press, a different row is
-                                    // removed.
-                                    commentList.remove(position);
+                                    // Removes the comment captured when the request was made, so
+                                    // rows added meanwhile do not shift the target.
+                                    commentList.remove(deleted);
                                     commentsAdapter.notifyDataSetChanged();
                                     // Shows the empty-state text once the last comment is gone.
                                     if(commentList.size() == 0)
@@ -475,7 +483,7 @@ public class ContentViewFragment extends GarrorioBaseFragment implements AbsList
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("token",AppController.getInstance().getUser().getToken());
-                params.put("comment_id",commentList.get(position).getId());
+                params.put("comment_id",deleted.getId());
                 return Utils.checkParams(params);
             }
         };
@@ -519,8 +527,8 @@ public class ContentViewFragment extends GarrorioBaseFragment implements AbsList
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("token",AppController.getInstance().getUser().getToken());
-                params.put("type_id",content.getId());
-                params.put("type",content.getType());
+                params.put("type_id",mContent.getId());
+                params.put("type",mContent.getType());
                 params.put("comment",comment.getComment());
                 return Utils.checkParams(params);
             }
@@ -572,8 +580,8 @@ public class ContentViewFragment extends GarrorioBaseFragment implements AbsList
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("token",AppController.getInstance().getUser().getToken());
-                params.put("type_id",content.getId());
-                params.put("type",content.getType());
+                params.put("type_id",mContent.getId());
+                params.put("type",mContent.getType());
                 // Sent as decimal strings because the form parameters are all strings.
                 params.put("limit",""+limit);
                 params.put("offset",""+offset);
