@@ -63,6 +63,7 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
     private static final String ARG_PARAM3 = "param3";
 
     public static String threadId;
+    private String mThreadId;
     LinearLayout textBox;
     Button send, emoticons;
     EmojiconEditText et_message;
@@ -117,8 +118,9 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
         super.onCreate(savedInstancefragment);
         if (getArguments() != null) {
             // threadId is static and shared by every instance. The most recently created fragment
-            // sets it, and both request builders read it.
+            // sets it. This instance keeps its own copy for its requests.
             threadId = getArguments().getString(ARG_PARAM1);
+            mThreadId = threadId;
             szName = getArguments().getString(ARG_PARAM2);
             szPicture = getArguments().getString(ARG_PARAM3);
         }
@@ -197,7 +199,7 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("token", AppController.getInstance().getUser_3().getToken());
-                params.put("to_id", threadId);
+                params.put("to_id", mThreadId);
                 params.put("limit", "" + limit);
                 params.put("offset", "" + offset);
 
@@ -414,7 +416,7 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
 
                 @Override
                 public void onClick(View v) {
-                    Utils.transactFragment(true, R.id.container, ProfileFragment.newInstance(threadId), "USER_PROFILE");
+                    Utils.transactFragment(true, R.id.container, ProfileFragment.newInstance(mThreadId), "USER_PROFILE");
                 }
             });
 
@@ -430,7 +432,7 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
 
                     try {
                         String temp = URLEncoder.encode(message, "UTF-8");
-                        Matcher m=pattern.matcher(temp);
+                        Matcher m=pattern.matcher(message);
 
                         if (m.find()){
                             AppPopups.getInstance().showMessage(mActivity, "Content not supported...", 1);
@@ -451,7 +453,7 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
 
                     } else {
                         message = Utils.formatMessage(message);
-                        sendMessages(threadId, Utils.parseStringForEmoticon(message));
+                        sendMessages(mThreadId, Utils.parseStringForEmoticon(message));
                     }
                     // The field is cleared on every path that reaches here, whether the text was
                     // empty or sent.
@@ -533,8 +535,7 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
     @Override
     public void onResume() {
         super.onResume();
-        // Runs after onCreateView too, and swaps in an empty conversationList. Until the next page
-        // arrives, onScroll's size check blocks loading older messages.
+        // Runs after onCreateView too. It rebinds the views and keeps the current conversationList.
         initViews();
     }
 
@@ -582,8 +583,8 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
         conversationAdapter = null;
         conversationList = null;
         // Grows the page size to cover the pages already fetched, then restarts from the newest
-        // page. For example, offset 20 and limit 10 give limit 20 and offset 0.
-        limit = (offset > limit ? offset : limit);
+        // page. For example, offset 20 and limit 10 give limit 30 and offset 0.
+        limit = offset + limit;
         offset = 0;
         isMoreDataAvailable = true;
     }
@@ -603,7 +604,9 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
         if (szPicture != null) {
             BitmapUtils.loadRoundedImage(szPicture, R.drawable.member_placeholder, imgSender);
         }
-        conversationList = new ArrayList<>();
+        if (conversationList == null) {
+            conversationList = new ArrayList<>();
+        }
 
         conversationListView = (ListView) rootView.findViewById(R.id.lv);
         conversationListView.setOnScrollListener(this);
