@@ -54,6 +54,7 @@ public class DownloadFragment extends GarrorioBaseFragment implements AbsListVie
     private static AsyncTask pAsyncTask;
     SwipeDismissListViewTouchListener mSwipeTouchListener;
     private ArrayList<Content> mTempOfflineContent;
+    private int mPendingRequests;
     LinearLayout offline_action_bar;
     ImageView refresh;
     LinearLayout backActionBar;
@@ -263,6 +264,8 @@ public class DownloadFragment extends GarrorioBaseFragment implements AbsListVie
     private void getOfflineStreams() {
         try {
             pAsyncTask = new AsyncTask<Void, Void, Boolean>() {
+                private final ArrayList<Content> mLoaded = new ArrayList<Content>();
+
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -273,24 +276,20 @@ public class DownloadFragment extends GarrorioBaseFragment implements AbsListVie
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     try {
-                        // onDestroyView sets this list to null, so it is rebuilt here when the
-                        // task runs after that.
-                        if (mTempOfflineContent == null)
-                            mTempOfflineContent = new ArrayList<Content>();
                         ArrayList<Content> mMedia = DBHelper.getInstance(Constants.context).getSavedSong("song", "downloaded");
                         if (mMedia.size() > 0) {
                             for (int i = 0; i < mMedia.size(); i++) {
                                 Content mContent = mMedia.get(i);
                                 // Keep only entries whose downloaded file is still on disk
                                 if (Utils.isFileExists(Utils.getOfflineStreamFile("song", mContent)))
-                                    mTempOfflineContent.add(mContent);
+                                    mLoaded.add(mContent);
                                 else
                                     DBHelper.getInstance(Constants.context).deleteMedia(mContent);
                             }
-                            // True means the database returned at least one row. False covers an
-                            // empty result or an exception, and makes onPostExecute show the
+                            // True means at least one stored row still has its file. False covers
+                            // no such row or an exception, and makes onPostExecute show the
                             // no-content message.
-                            return true;
+                            return mLoaded.size() > 0;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -302,6 +301,11 @@ public class DownloadFragment extends GarrorioBaseFragment implements AbsListVie
                 protected void onPostExecute(Boolean aBoolean) {
                     super.onPostExecute(aBoolean);
                     try {
+                        // onDestroyView sets this list to null, so it is rebuilt here when the
+                        // task finishes after that.
+                        if (mTempOfflineContent == null)
+                            mTempOfflineContent = new ArrayList<Content>();
+                        mTempOfflineContent.addAll(mLoaded);
                         if (aBoolean == false) {
                             if (error != null) {
                                 error.setText(Constants.context.getResources().getString(R.string.download_not_content));
@@ -370,6 +374,7 @@ public class DownloadFragment extends GarrorioBaseFragment implements AbsListVie
         ContentUtils.getInstance().clearContent();
         // Each item gets its own request, so responses may arrive in any order.
         if (mTempOfflineContent.size() > 0) {
+            mPendingRequests = mTempOfflineContent.size();
             for (int i = 0; i < mTempOfflineContent.size(); i++) {
                 Content mContent = mTempOfflineContent.get(i);
                 getContentData(mContent);
@@ -392,6 +397,7 @@ public class DownloadFragment extends GarrorioBaseFragment implements AbsListVie
                 else {
                     GarrorioBaseActivity.hideProgressBar();
                     GarrorioBaseActivity.hideProgressBarCentral();
+                    requestFinished();
                 }
             }
         }, new Response.ErrorListener() {
@@ -400,6 +406,7 @@ public class DownloadFragment extends GarrorioBaseFragment implements AbsListVie
                 GarrorioBaseActivity.hideProgressBar();
                 GarrorioBaseActivity.hideProgressBarCentral();
                 Utils.processRequestError(error);
+                requestFinished();
             }
         }) {
             @Override
@@ -428,17 +435,6 @@ public class DownloadFragment extends GarrorioBaseFragment implements AbsListVie
                 DBHelper.getInstance(Constants.context).updateMedia(mContent);
                 ContentUtils.getInstance().addContent(mContent);
             }
-            // Completion rule: updateOfflineStreamData empties the shared content list and sends
-            // one request per stored item, and each good response adds one item. When the list
-            // holds as many items as were requested, it is shown and the progress bars are hidden.
-            // For example, three downloads mean three requests, and the list is shown after the
-            // third item is added.
-            if (ContentUtils.getInstance().getContentSize() >= mTempOfflineContent.size()) {
-                ContentUtils.getInstance().notifyContent();
-                resetTempContentList();
-                GarrorioBaseActivity.hideProgressBar();
-                GarrorioBaseActivity.hideProgressBarCentral();
-            }
         }catch (Exception e){
             // Any parse or update failure hides both progress bars and shows a general error
             // message.
@@ -446,6 +442,21 @@ public class DownloadFragment extends GarrorioBaseFragment implements AbsListVie
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
             AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", 1);
+        }
+        // Completion rule: updateOfflineStreamData empties the shared content list and sends
+        // one request per stored item, and each good response adds one item. When every request
+        // has answered, with or without content, the list is shown and the progress bars are
+        // hidden. For example, three downloads mean three requests, and the list is shown after
+        // the third answer.
+        requestFinished();
+    }
+
+    private void requestFinished() {
+        if (--mPendingRequests <= 0) {
+            ContentUtils.getInstance().notifyContent();
+            resetTempContentList();
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
         }
     }
 
@@ -485,10 +496,10 @@ public class DownloadFragment extends GarrorioBaseFragment implements AbsListVie
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        boolean enable = scrollState == ListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;
+        boolean enable = scrollState != ListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;
         try {
             mSwipeTouchListener.setEnabled(enable);
-            if (enable)
+            if (!enable)
                 mSwipeTouchListener.processPendingDismisses();
         } catch (Exception e) {
             e.printStackTrace();
