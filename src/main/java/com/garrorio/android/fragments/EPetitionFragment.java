@@ -71,6 +71,7 @@ public class EPetitionFragment extends GarrorioBaseFragment {
 
     private String fanpageId;
     private Fanpage mFanpageData;
+    private boolean fetchCancelled;
 
     /**
      * param1 is the fanpage id. onCreate reads it back into fanpageId, which is then sent as
@@ -232,7 +233,19 @@ public class EPetitionFragment extends GarrorioBaseFragment {
         // This cancels every request queued under this tag, both the fanpage fetch and a pending
         // comment post.
         AppController.getInstance().cancelPendingRequests(EPetitionFragment.class.getName());
+        fetchCancelled = mFanpageData == null;
+        GarrorioBaseActivity.hideProgressBar();
+        GarrorioBaseActivity.hideProgressBarCentral();
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (fetchCancelled) {
+            fetchCancelled = false;
+            getFanPageData(fanpageId);
+        }
     }
 
     private void dataReceived(String response) {
@@ -286,7 +299,7 @@ public class EPetitionFragment extends GarrorioBaseFragment {
         }
 
         // The download header always names the first song in the list.
-        if (mFanpageData.getArtistSongs() != null && mFanpageData.getArtistSongs().get(0) != null) {
+        if (mFanpageData.getArtistSongs() != null && !mFanpageData.getArtistSongs().isEmpty() && mFanpageData.getArtistSongs().get(0) != null) {
             String text = "<strong>Download the song '" + ((Content) mFanpageData.getArtistSongs().get(0)).getTitle() + "'</strong>" + " <br/><font color=\"#ff6000\">100% proceeds will go to a registered charity</font>";
             tv_download_share.setText(Html.fromHtml(text));
         }
@@ -299,7 +312,9 @@ public class EPetitionFragment extends GarrorioBaseFragment {
         switch (tab) {
             case "song":
                 // songs and videos are shown together in one list
-                data = mFanpageData.getArtistSongs();
+                if (mFanpageData.getArtistSongs() != null) {
+                    data = mFanpageData.getArtistSongs();
+                }
 
                 if (mFanpageData.getArtistVideos() != null) {
                     for (int i = 0; i < mFanpageData.getArtistVideos().size(); i++) {
