@@ -33,6 +33,7 @@ import com.garrorio.android.utils.NetworkUtils;
 import com.garrorio.android.utils.Utils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,6 +74,7 @@ public class EditFanPageFragment extends GarrorioBaseFragment {
     HttpClient mHttpClient;
     HttpPost mHttpPost;
     Uri mImageFile;
+    private File mCropFile;
 
     /**
      * Use this factory method to create a new instance of
@@ -141,7 +143,13 @@ public class EditFanPageFragment extends GarrorioBaseFragment {
                 try {
                     if (resultCode == Activity.RESULT_OK) {
                         Uri selectedImage = data.getData();
-                        Bitmap selectedImageBitmap = BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(selectedImage));
+                        InputStream imageStream = mActivity.getContentResolver().openInputStream(selectedImage);
+                        Bitmap selectedImageBitmap;
+                        try {
+                            selectedImageBitmap = BitmapFactory.decodeStream(imageStream);
+                        } finally {
+                            imageStream.close();
+                        }
                         // Images at least 700x300 go through the crop screen, which asks for that
                         // output size. Smaller images skip cropping and upload straight from their
                         // file path. The full bitmap is decoded here only to read its size.
@@ -150,15 +158,19 @@ public class EditFanPageFragment extends GarrorioBaseFragment {
                             openCropSection(selectedImage);
                         } else {
                             try {
+                                isCroppedImage = false;
                                 // The MediaStore DATA column gives the file path behind the picked
                                 // content URI.
                                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                                 Cursor cursor = mActivity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                                cursor.moveToFirst();
-                                // mImageFile holds a plain file-system path wrapped in a Uri, so
-                                // UploadImage can read it back with getPath().
-                                mImageFile = Uri.parse(cursor.getString(cursor.getColumnIndex(filePathColumn[0])));
-                                cursor.close();
+                                try {
+                                    cursor.moveToFirst();
+                                    // mImageFile holds a plain file-system path wrapped in a Uri, so
+                                    // UploadImage can read it back with getPath().
+                                    mImageFile = Uri.parse(cursor.getString(cursor.getColumnIndex(filePathColumn[0])));
+                                } finally {
+                                    cursor.close();
+                                }
                                 uploadImage = new UploadImage();
                                 uploadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } catch (Exception e) {
@@ -187,6 +199,9 @@ public class EditFanPageFragment extends GarrorioBaseFragment {
                     } else {
                         // A cancelled crop clears the target, so a later upload can't pick up a
                         // stale path.
+                        if (mCropFile != null) {
+                            mCropFile.delete();
+                        }
                         mImageFile = null;
                     }
                 } catch (Exception e) {
@@ -234,6 +249,7 @@ public class EditFanPageFragment extends GarrorioBaseFragment {
             f = File.createTempFile("crop", "." + Bitmap.CompressFormat.JPEG.toString(), Environment.getExternalStorageDirectory());
         } catch (Exception e) {
         }
+        mCropFile = f;
         if (f != null) {
             mImageFile = Uri.fromFile(f);
         } else {
@@ -253,7 +269,7 @@ public class EditFanPageFragment extends GarrorioBaseFragment {
 
     /**
      * Uploads mImageFile as the fan page cover. It shows a loading dialog first, which
-     * handleResponse hides.
+     * handleResponse hides, or changeImageRequest when the request fails.
      */
     public class UploadImage extends AsyncTask<Void, Void, Boolean> {
 
@@ -271,7 +287,8 @@ public class EditFanPageFragment extends GarrorioBaseFragment {
             // Runs off the UI thread, and changeImageRequest blocks on the network call. The
             // result is true whenever the file exists, because request errors are caught inside
             // changeImageRequest. So onPostExecute reports only a missing file. The outcome
-            // messages and hiding the loading dialog happen in handleResponse.
+            // messages and hiding the loading dialog happen in handleResponse, or in
+            // changeImageRequest when the request fails.
             if (Utils.isFileExists(mImageFile.getPath())) {
                 changeImageRequest(new File(mImageFile.getPath()));
                 return true;
@@ -309,6 +326,13 @@ public class EditFanPageFragment extends GarrorioBaseFragment {
             handleResponse(AB, selectedImage);
         } catch (Exception e) {
             e.printStackTrace();
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AppPopups.getInstance().hideLoadingAlertDialog();
+                    AppPopups.getInstance().showMessage(mActivity, "Uploading failed. Please try again later!", Toast.LENGTH_SHORT);
+                }
+            });
         }
     }
 
@@ -362,9 +386,9 @@ public class EditFanPageFragment extends GarrorioBaseFragment {
      */
     private void reloadFragment() {
         try {
-            mTitle = getTitle;
-            mBio = getBio;
-            mTags = getTags;
+            if (getTitle != null) mTitle = getTitle;
+            if (getBio != null) mBio = getBio;
+            if (getTags != null) mTags = getTags;
             mCover = imageUrl;
         } catch (Exception e) {
             e.printStackTrace();
