@@ -151,18 +151,21 @@ public class EventDetailFragment extends GarrorioBaseFragment {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // While the flag is set, back asks for confirmation. Otherwise it steps back
-                    // through WebView history, then leaves the activity. Returning false leaves
-                    // the key event unconsumed.
+                    // through WebView history, then leaves the activity. Back key events are
+                    // consumed; other keys are left unconsumed.
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (showConformationDialogue) {
-                            showConfirmationDialog();
-                        } else {
-                            if (mWebAview.canGoBack()) {
-                                mWebAview.goBack();
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            if (showConformationDialogue) {
+                                showConfirmationDialog();
                             } else {
-                                mActivity.onBackPressed();
+                                if (mWebAview.canGoBack()) {
+                                    mWebAview.goBack();
+                                } else {
+                                    mActivity.onBackPressed();
+                                }
                             }
                         }
+                        return true;
                     }
                     return false;
                 }
@@ -207,6 +210,8 @@ public class EventDetailFragment extends GarrorioBaseFragment {
     public void onDestroyView() {
         // Reset so the flag does not carry over when the view is rebuilt.
         showConformationDialogue = false;
+        Utils.dismissDialog(progressDialog);
+        progressDialog = null;
 
         super.onDestroyView();
     }
