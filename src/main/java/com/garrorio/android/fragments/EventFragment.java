@@ -166,9 +166,9 @@ public class EventFragment extends GarrorioBaseFragment {
             public void onResponse(String response) {
 // only if status is ok
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
-                    dataReceived(response);
-                    // Set after dataReceived returns, even if parsing failed inside it.
+                    // Cleared before dataReceived, which sets it again if parsing fails.
                     isError = false;
+                    dataReceived(response);
 
                 } else {
                     isError = true;
@@ -288,6 +288,8 @@ public class EventFragment extends GarrorioBaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isError = true;
+            AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", Toast.LENGTH_LONG);
         }
 
 
