@@ -80,7 +80,7 @@ public class FAQsFragment extends GarrorioBaseFragment {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
-                    if (!request.getUrl().toString().equals(URL))
+                    if (request.getUrl().toString().contains("musicapp.example/faq"))
                         return false;
 
                     return true;
@@ -118,7 +118,8 @@ public class FAQsFragment extends GarrorioBaseFragment {
             wb_faq.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
-                    if ((keyCode == KeyEvent.KEYCODE_BACK) && wb_faq.canGoBack()) {
+                    if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN
+                            && wb_faq.canGoBack()) {
                         wb_faq.goBack();
                         // Consuming the key keeps the fragment from closing; with no history,
                         // false lets normal back handling run.
