@@ -64,6 +64,7 @@ public class FanPageFragment extends GarrorioBaseFragment implements AbsListView
     boolean isMoreDataAvailableAlbums = true;
     boolean isMoreDataAvailable = true;
     boolean isLoadingAlbum = false;
+    private boolean mRefetchOnResume = false;
     boolean isErrorAlbum = false;
     ArrayList<Content> mAlbumList;
     HorizontalContentAdapter mAlbumAdapter;
@@ -338,6 +339,7 @@ public class FanPageFragment extends GarrorioBaseFragment implements AbsListView
         GarrorioStringRequest request = new GarrorioStringRequest(Request.Method.POST, Utils.getUrl("fanpage"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                isLoading = false;
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
                     dataReceived(response);
                 }
@@ -347,6 +349,7 @@ public class FanPageFragment extends GarrorioBaseFragment implements AbsListView
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoading = false;
                 GarrorioBaseActivity.hideProgressBar();
                 GarrorioBaseActivity.hideProgressBarCentral();
                 Utils.processRequestError(error);
@@ -363,6 +366,8 @@ public class FanPageFragment extends GarrorioBaseFragment implements AbsListView
             }
 
         };
+        isLoading = true;
+        mRefetchOnResume = false;
         GarrorioBaseActivity.showProgressBar();
         GarrorioBaseActivity.showProgressBarCentral();
         AppController.getInstance().addToRequestQueue(request, FanPageFragment.class.getName());
@@ -372,7 +377,14 @@ public class FanPageFragment extends GarrorioBaseFragment implements AbsListView
     public void onPause() {
         // The tag matches the one used in getFanPageData, so a pending page request is dropped on
         // pause and its listeners are never called once Volley has cancelled it. Because the tag
-        // is the class name, this cancels requests from every FanPageFragment.
+        // is the class name, this cancels requests from every FanPageFragment. A request dropped
+        // this way hides the bars here and is sent again on resume.
+        if (isLoading) {
+            isLoading = false;
+            mRefetchOnResume = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         AppController.getInstance().cancelPendingRequests(FanPageFragment.class.getName());
         super.onPause();
     }
@@ -380,6 +392,9 @@ public class FanPageFragment extends GarrorioBaseFragment implements AbsListView
     @Override
     public void onResume() {
         super.onResume();
+        if (mRefetchOnResume) {
+            getFanPageData();
+        }
     }
 
     /**
@@ -577,7 +592,7 @@ public class FanPageFragment extends GarrorioBaseFragment implements AbsListView
                 eventLayout.setVisibility(View.VISIBLE);
             } else {
                 eventLayout.setVisibility(View.GONE);
-                eventLayout.setVisibility(View.GONE);
+                eventList.setVisibility(View.GONE);
             }
             if (mFanpageData.getFollowers() != null && mFanpageData.getFollowers().size() > 0) {
                 mFollowersList.addAll(mFanpageData.getFollowers());
