@@ -134,6 +134,7 @@ public class FanPageListingFragment extends GarrorioBaseFragment implements AbsL
             // A non-empty JSON string selects episode mode, and no request is sent from here.
             if (jsonString != null && !jsonString.equalsIgnoreCase("")) {
                 setUpActionBar(mContentView, "Episodes");
+                isMoreDataAvailable = false;
                 populateSesonVideos(jsonString);
 
             } else {
