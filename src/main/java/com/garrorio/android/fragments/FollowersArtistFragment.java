@@ -41,6 +41,7 @@ public class FollowersArtistFragment extends GarrorioBaseFragment implements Abs
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
+    boolean isRequestCancelled = false;
     UsersAdapter mAdapter;
     private ArrayList<User> listViewData = null;
     private ListView mListView = null;
@@ -201,7 +202,22 @@ public class FollowersArtistFragment extends GarrorioBaseFragment implements Abs
     public void onPause() {
         // Cancels this class's tagged requests so no response is delivered to a paused fragment.
         AppController.getInstance().cancelPendingRequests(FollowersArtistFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            isRequestCancelled = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isRequestCancelled) {
+            isRequestCancelled = false;
+            requestData();
+        }
     }
 
     @Override
