@@ -70,6 +70,7 @@ public class FollowersFragment extends GarrorioBaseFragment implements
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
+    private boolean reloadOnResume = false;
     private String listWhom;
     ImageView back;
     LinearLayout topbar;
@@ -134,7 +135,7 @@ public class FollowersFragment extends GarrorioBaseFragment implements
             lv.setOnScrollListener(this);
             GarrorioBaseActivity.showProgressBarCentral();
 
-            setUpActionBar(rootView, "I am Following");
+            setUpActionBar(rootView, listWhom.equalsIgnoreCase("followers") ? "Followers" : "I am Following");
 
             loadListView();
             rootView.setFocusableInTouchMode(true);
@@ -176,10 +177,14 @@ public class FollowersFragment extends GarrorioBaseFragment implements
                     // Reset the page and empty the list before loading, so the new tab starts from
                     // its first page and does not keep the other tab's rows.
                     offset = 0;
+                    isMoreDataAvailable = true;
                     membersOrArtists = "member";
 
                     adapter.removeAll();
                     AdUtils.getInstance().removeAd();
+                    AppController.getInstance().cancelPendingRequests(
+                            FollowersFragment.class.getName());
+                    isLoading = false;
                     loadListView();
 
                     selectTab(tv_following_members);
@@ -189,11 +194,15 @@ public class FollowersFragment extends GarrorioBaseFragment implements
                 @Override
                 public void onClick(View view) {
                     offset = 0;
+                    isMoreDataAvailable = true;
                     membersOrArtists = "artist";
 
                     AdUtils.getInstance().removeAd();
 
                     adapter.removeAll();
+                    AppController.getInstance().cancelPendingRequests(
+                            FollowersFragment.class.getName());
+                    isLoading = false;
                     loadListView();
 
                     selectTab(tv_following_artists);
@@ -340,7 +349,23 @@ public class FollowersFragment extends GarrorioBaseFragment implements
         // paused fragment.
         AppController.getInstance().cancelPendingRequests(
                 FollowersFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            reloadOnResume = true;
+        }
+        GarrorioBaseActivity.hideProgressBar();
+        GarrorioBaseActivity.hideProgressBarCentral();
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The page cancelled in onPause is asked for again, at the same offset.
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadListView();
+        }
     }
 
     private void followingsDataReceived(String response) {
