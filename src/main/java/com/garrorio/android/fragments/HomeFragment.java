@@ -301,6 +301,7 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
                                                                                     // branch runs.
                                                                                     if ((scrollY > 150 && scrollY < 500 && !isRequestSentMid) || isMidFailed) {
                                                                                         isRequestSentMid = true;
+                                                                                        isMidFailed = false;
 
                                                                                         if (home_videos_list.size() == 0) {
                                                                                             rootView.findViewById(R.id.home_videos_progressBarCentral).setVisibility(View.VISIBLE);
@@ -349,6 +350,7 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
                                                                                         }
                                                                                     } else if ((scrollY > 500 && !isRequestSentLast) || isLastFailed) {
                                                                                         isRequestSentLast = true;
+                                                                                        isLastFailed = false;
 
                                                                                         if (home_movies_list.size() == 0) {
                                                                                             rootView.findViewById(R.id.home_movie_progressBarCentral).setVisibility(View.VISIBLE);
@@ -891,14 +893,14 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
             // returned. Otherwise the map tile shows and opens PeopleNearByFragment.
             if ("NEAR_BY_FRIENDS".equalsIgnoreCase(content_type)) {
                 if (discover.getNearby_people().size() > 0) {
-                    map_layout.setVisibility(View.GONE);
-                    near_by_list_layout.setVisibility(View.VISIBLE);
                     home_people_nearby_list.addAll(discover.getNearby_people());
 
                     if (mActivity != null) {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                map_layout.setVisibility(View.GONE);
+                                near_by_list_layout.setVisibility(View.VISIBLE);
                                 if (mPeopleNearbyAdapter == null) {
                                     mPeopleNearbyAdapter = new HorizontalContentAdapter("NEAR_BY_FRIENDS", mActivity, "0");
                                     mPeopleNearbyAdapter.SetPeoplenearbyList(home_people_nearby_list);
@@ -912,16 +914,23 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
                         });
                     }
                 } else {
-                    map_layout.setVisibility(View.VISIBLE);
-                    near_by_list_layout.setVisibility(View.GONE);
-                    map_layout.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            PeopleNearByFragment fragment = PeopleNearByFragment.newInstance();
+                    if (mActivity != null) {
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                map_layout.setVisibility(View.VISIBLE);
+                                near_by_list_layout.setVisibility(View.GONE);
+                                map_layout.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        PeopleNearByFragment fragment = PeopleNearByFragment.newInstance();
 
-                            Utils.transactFragment(true, R.id.container, fragment, "NONE");
-                        }
-                    });
+                                        Utils.transactFragment(true, R.id.container, fragment, "NONE");
+                                    }
+                                });
+                            }
+                        });
+                    }
                 }
             }
             if ("ARTISTS".equalsIgnoreCase(content_type)) {
@@ -1197,6 +1206,8 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
             } else {
                 eventsLayout.setVisibility(View.VISIBLE);
             }
+
+            home_events_list.clear();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
