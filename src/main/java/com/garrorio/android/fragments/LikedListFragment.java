@@ -54,6 +54,8 @@ AbsListView.OnScrollListener {
 
     boolean isLoading = false;
 
+    private boolean reloadOnResume = false;
+
     boolean isError = false;
 
     boolean isMoreDataAvailable = true;
@@ -135,8 +137,8 @@ AbsListView.OnScrollListener {
             @Override
             public void onResponse(String response) {
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
-                    dataReceived(response);
                     isError = false;
+                    dataReceived(response);
                 } else {
                     isError = true;
                 }
@@ -233,8 +235,8 @@ AbsListView.OnScrollListener {
 	@Override
 	public void onDestroyView() {
         // Everything goes back to its start value, including isLoading. A request cancelled in
-        // onPause never calls its listeners, so the flag would otherwise stay set and block
-        // loading on the next view. A null mAdapter also makes the next first response bind a
+        // onPause never calls its listeners, so onPause clears the flag itself and the next view
+        // starts clean. A null mAdapter also makes the next first response bind a
         // fresh adapter to the new ListView.
         mListView = null;
         mAdapter = null;
@@ -252,12 +254,22 @@ AbsListView.OnScrollListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (reloadOnResume) {
+			reloadOnResume = false;
+			requestData();
+		}
 	}
 
 	@Override
 	public void onPause() {
 		AppController.getInstance().cancelPendingRequests(
                 LikedListFragment.class.getName());
+		if (isLoading) {
+			isLoading = false;
+			reloadOnResume = true;
+			GarrorioBaseActivity.hideProgressBar();
+			GarrorioBaseActivity.hideProgressBarCentral();
+		}
 		super.onPause();
 	}
 
