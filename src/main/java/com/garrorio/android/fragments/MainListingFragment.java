@@ -52,6 +52,7 @@ public class MainListingFragment extends GarrorioBaseFragment implements AbsList
      * time.
      */
     boolean isLoading = false, isError = false, isMoreDataAvailable = true;
+    private boolean reloadOnResume = false;
     private String type;
     private ListView mListView;
     RelativeLayout featuredPlaylistLo;
@@ -104,8 +105,12 @@ public class MainListingFragment extends GarrorioBaseFragment implements AbsList
                             // A refresh refetches from the first page. The shared list is cleared
                             // first so old rows are not kept ahead of the new ones.
                             offset = 0;
+                            isMoreDataAvailable = true;
+                            AppController.getInstance().cancelPendingRequests(MainListingFragment.class.getName());
+                            isLoading = false;
                             if (ContentUtils.getInstance().getContentListData() != null) {
                                 ContentUtils.getInstance().getContentListData().clear();
+                                ContentUtils.getInstance().notifyContent();
                             }
                             requestData();
                             // The swipe spinner stops at once, not when the response arrives. The
@@ -149,7 +154,7 @@ public class MainListingFragment extends GarrorioBaseFragment implements AbsList
     }
 
     /**
-     * These callbacks set the same isLoading and isError flags that control paging. Any response
+     * These callbacks set the same isLoading flag that controls paging. Any response
      * clears isLoading.
      */
     private void requestPlaylistData() {
@@ -159,10 +164,8 @@ public class MainListingFragment extends GarrorioBaseFragment implements AbsList
                 if (NetworkUtils.getInstance().isResponseOk(string)) {
                     featuredPlaylistLo.setVisibility(View.VISIBLE);
                     radioResponse(string);
-                    isError = false;
                 } else {
                     featuredPlaylistLo.setVisibility(View.GONE);
-                    isError = true;
                 }
                 isLoading = false;
                 GarrorioBaseActivity.hideProgressBar();
@@ -171,7 +174,6 @@ public class MainListingFragment extends GarrorioBaseFragment implements AbsList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                isError = true;
                 isLoading = false;
                 GarrorioBaseActivity.hideProgressBar();
                 GarrorioBaseActivity.hideProgressBarCentral();
@@ -196,18 +198,13 @@ public class MainListingFragment extends GarrorioBaseFragment implements AbsList
         try {
             mainObject = new JSONObject(response);
         } catch (Exception e) {
-            isError = true;
             AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", 1);
             return;
         }
         RadioPlaylist radioPlaylist;
         try {
             JSONArray jsonArray = mainObject.getJSONArray("playlists");
-            // An empty playlist array also sets isMoreDataAvailable to false, which stops content
-            // paging.
-            if (jsonArray.length() == 0) {
-                isMoreDataAvailable = false;
-            }
+            radioPlaylists.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject json = jsonArray.getJSONObject(i);
                 radioPlaylist = new Gson().fromJson(json.toString(), RadioPlaylist.class);
@@ -216,7 +213,7 @@ public class MainListingFragment extends GarrorioBaseFragment implements AbsList
         } catch (Exception e) {
         }
 
-        // Entries are appended to radioPlaylists. A new adapter over the whole list is set on
+        // Entries replace the previous contents of radioPlaylists. A new adapter over the whole list is set on
         // every response.
         FeaturedPlaylistAdapter adapter = new FeaturedPlaylistAdapter(mActivity, radioPlaylists);
         lvPlayLists.setAdapter(mActivity, adapter);
@@ -307,6 +304,10 @@ public class MainListingFragment extends GarrorioBaseFragment implements AbsList
         // Both request methods use this class name as the tag, so all requests from this screen
         // are cancelled together.
         AppController.getInstance().cancelPendingRequests(MainListingFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            reloadOnResume = true;
+        }
         super.onPause();
     }
 
@@ -320,7 +321,11 @@ public class MainListingFragment extends GarrorioBaseFragment implements AbsList
             resetDataVariables();
             requestPlaylistData();
             requestData();
+        } else if (reloadOnResume) {
+            // The page cancelled in onPause is asked for again, at the same offset.
+            requestData();
         }
+        reloadOnResume = false;
     }
 
     @Override
