@@ -84,6 +84,7 @@ public class MembersFragment extends GarrorioBaseFragment implements AbsListView
     String search = "";
     UsersAdapter mDedicateSearchAdapter;
     private Timer mSearchTimer = new Timer();
+    private boolean mSearchPending = false;
     private boolean mDedicate = false;
     private boolean mMessage = false;
     Content mDedicatedContent;
@@ -215,6 +216,7 @@ public class MembersFragment extends GarrorioBaseFragment implements AbsListView
                             offset = 0;
                             mDedicatedToUsers.clear();
                             isSearched = true;
+                            isMoreDataAvailable = true;
 
                             // Cancel the in-flight request and clear isLoading, otherwise the
                             // guard in requestSearchData would silently discard the new query.
@@ -287,6 +289,10 @@ public class MembersFragment extends GarrorioBaseFragment implements AbsListView
     @Override
     public void onResume() {
         super.onResume();
+        if (mSearchPending) {
+            mSearchPending = false;
+            requestSearchData();
+        }
         try {
             search_box.setOnEditorActionListener(new EditText.OnEditorActionListener() {
                 @Override
@@ -562,6 +568,12 @@ public class MembersFragment extends GarrorioBaseFragment implements AbsListView
         // This cancels only requests queued under this tag through AppController, which means
         // search requests. requestData goes through LoopJServerUtils instead.
         AppController.getInstance().cancelPendingRequests(MembersFragment.class.getName());
+        if ((mDedicate || mMessage) && isLoading) {
+            isLoading = false;
+            mSearchPending = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
     }
 
