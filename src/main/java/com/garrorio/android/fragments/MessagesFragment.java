@@ -48,6 +48,7 @@ public class MessagesFragment extends GarrorioBaseFragment implements
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
+    private boolean reloadOnResume = false;
     SwipeRefreshLayout mSwipeRefreshLayout;
     AlertDialog pDeleteDialog = null;
     View view = null;
@@ -195,11 +196,13 @@ public class MessagesFragment extends GarrorioBaseFragment implements
                     // shows the reloaded rows.
                     if (!isLoading) {
                         offset = 0;
+                        isMoreDataAvailable = true;
                         if (messagesList != null) {
                             messagesList.clear();
-                            getAllMessages();
-                            mSwipeRefreshLayout.setRefreshing(false);
+                            messagesAdapter.notifyDataSetChanged();
                         }
+                        getAllMessages();
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }
             });
@@ -265,7 +268,23 @@ public class MessagesFragment extends GarrorioBaseFragment implements
         // Cancels every request queued under this class name, the same tag used for both list and
         // delete requests.
         AppController.getInstance().cancelPendingRequests(MessagesFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            reloadOnResume = true;
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A list or delete request cancelled in onPause is followed by a reload from the first
+        // page, so no page is skipped or shown twice.
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            resetVariables();
+            getAllMessages();
+        }
     }
 
     @Override
@@ -346,9 +365,9 @@ public class MessagesFragment extends GarrorioBaseFragment implements
                             try {
                                 // The index is the row that was long-clicked. The entry is removed
                                 // only after the server accepts the delete.
-                                messagesList.remove(iPosition);
-                                messagesAdapter.notifyDataSetChanged();
                                 if (NetworkUtils.getInstance().getRequestFlagStatus(response) == 1) {
+                                    messagesList.remove(iPosition);
+                                    messagesAdapter.notifyDataSetChanged();
                                     resetVariables();
                                     getAllMessages();
                                 } else {
