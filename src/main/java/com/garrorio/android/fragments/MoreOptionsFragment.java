@@ -178,7 +178,7 @@ public class MoreOptionsFragment extends GarrorioBaseFragment {
         // Rows are dispatched by their title text, not by position. Each title added in onResume
         // must match a branch string here, ignoring case. Titles with no branch, such as the
         // section headings, do nothing when clicked.
-        if(title.contains("Page")){
+        if(title.equalsIgnoreCase("UserPane")){
 
             if(Utils.isGuestUser())
                 Utils.startLoginActivity(false);
