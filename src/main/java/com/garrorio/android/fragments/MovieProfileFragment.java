@@ -149,6 +149,7 @@ public class MovieProfileFragment extends GarrorioBaseFragment {
         artistMovies = new ArrayList<>();
         artistTrailers = new ArrayList<>();
         followers = new ArrayList<>();
+        clearContent();
         initViews();
         getMovieData();
 
@@ -231,6 +232,8 @@ public class MovieProfileFragment extends GarrorioBaseFragment {
                             // activity progress bars are still hidden.
                             if (NetworkUtils.getInstance().isResponseOk(response))
                                 dataReceived(response);
+                            else
+                                rootView.findViewById(R.id.movieTrailor_progressBarCentral).setVisibility(View.GONE);
                             GarrorioBaseActivity.hideProgressBar();
                             GarrorioBaseActivity.hideProgressBarCentral();
                         }
@@ -255,8 +258,8 @@ public class MovieProfileFragment extends GarrorioBaseFragment {
                 }
             };
 
-            // This local spinner is hidden only on a request error, on a parse failure, or after
-            // the trailer adapter is set.
+            // This local spinner is hidden on a request error, a response that is not OK, a parse
+            // or populate failure, or after the trailer adapter is set.
             rootView.findViewById(R.id.movieTrailor_progressBarCentral).setVisibility(View.VISIBLE);
             Utils.updateProgressBarStyle((View) rootView.findViewById(R.id.movieTrailor_progressBarCentral));
             GarrorioBaseActivity.showProgressBar();
@@ -442,6 +445,7 @@ public class MovieProfileFragment extends GarrorioBaseFragment {
     }
         catch (Exception e){
             e.printStackTrace();
+            rootView.findViewById(R.id.movieTrailor_progressBarCentral).setVisibility(View.GONE);
         }
     }
 
