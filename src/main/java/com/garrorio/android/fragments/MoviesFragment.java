@@ -52,6 +52,7 @@ public class MoviesFragment extends GarrorioBaseFragment implements AbsListView.
     int limit = 10;
 
     boolean isMoreDataAvailable = true;
+    boolean isReloadPending = false;
 
     public static MoviesFragment newInstance() {
         MoviesFragment fragment = new MoviesFragment();
@@ -115,7 +116,22 @@ public class MoviesFragment extends GarrorioBaseFragment implements AbsListView.
     public void onPause() {
         AppController.getInstance()
                 .cancelPendingRequests(MoviesFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            isReloadPending = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isReloadPending) {
+            isReloadPending = false;
+            requestData();
+        }
     }
 
     @Override
