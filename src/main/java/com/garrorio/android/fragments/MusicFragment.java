@@ -58,6 +58,14 @@ public class MusicFragment extends GarrorioBaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (rootView != null && rootView == getView()) {
+			rootView = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 
 		// Runs before super.onDestroy().
