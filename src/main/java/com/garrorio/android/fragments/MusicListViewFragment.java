@@ -49,6 +49,7 @@ public class MusicListViewFragment extends GarrorioBaseFragment implements AbsLi
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
+    boolean reloadOnResume = false;
     int haveAb = 0;
 
     public MusicListViewFragment() {
@@ -88,6 +89,9 @@ public class MusicListViewFragment extends GarrorioBaseFragment implements AbsLi
                     // Starts again from the first page and empties the shared list, so old items
                     // are not kept ahead of the new ones. The spinner is dismissed at once; the
                     // progress bars shown by requestData mark the load instead.
+                    AppController.getInstance().cancelPendingRequests(MusicListViewFragment.class.getName());
+                    isLoading = false;
+                    isMoreDataAvailable = true;
                     offset = 0;
                     ContentUtils.getInstance().getContentListData().clear();
                     requestData();
@@ -230,6 +234,12 @@ public class MusicListViewFragment extends GarrorioBaseFragment implements AbsLi
     public void onPause() {
         // Drops requests tagged with this class, so their responses do not arrive after the pause.
         AppController.getInstance().cancelPendingRequests(MusicListViewFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            reloadOnResume = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
         haveAb = 0;
     }
@@ -237,6 +247,10 @@ public class MusicListViewFragment extends GarrorioBaseFragment implements AbsLi
     @Override
     public void onResume() {
         super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            requestData();
+        }
     }
 
     @Override
