@@ -102,9 +102,15 @@ public class NewsFeedFragment extends GarrorioBaseFragment implements AbsListVie
                 public void onRefresh() {
                     // Starts from the first page and clears the list before reloading. The spinner
                     // is dismissed at once; the progress bars mark the load.
+                    AppController.getInstance().cancelPendingRequests(NewsFeedFragment.class.getName());
+                    isLoading = false;
                     offset = 0;
+                    isMoreDataAvailable = true;
+                    isError = false;
+                    tv_error.setVisibility(View.GONE);
                     if (mNewsfeeds != null) {
                         mNewsfeeds.clear();
+                        mNewsFeedAdapter.notifyDataSetChanged();
                     }
                     requestData();
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -254,12 +260,20 @@ public class NewsFeedFragment extends GarrorioBaseFragment implements AbsListVie
     @Override
     public void onPause() {
         AppController.getInstance().cancelPendingRequests(NewsFeedFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (!isLoading && mNewsfeeds != null && mNewsfeeds.isEmpty() && isMoreDataAvailable && !isError) {
+            requestData();
+        }
     }
 
 
