@@ -46,6 +46,7 @@ public class NotificationsFragment extends GarrorioBaseFragment implements AbsLi
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
+    private boolean reloadOnResume = false;
     private ListView lv;
     private TextView tv_error;
     ArrayList<Notification> notifications;
@@ -166,7 +167,22 @@ public class NotificationsFragment extends GarrorioBaseFragment implements AbsLi
     @Override
     public void onPause() {
         AppController.getInstance().cancelPendingRequests(NotificationsFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            reloadOnResume = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadListView();
+        }
     }
 
     @Override
