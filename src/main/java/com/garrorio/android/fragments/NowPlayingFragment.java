@@ -32,7 +32,8 @@ import java.util.ArrayList;
  */
 public class NowPlayingFragment extends GarrorioBaseFragment {
     /**
-     * Set by newInstance and read by updateViews. While it is null, updateViews does nothing.
+     * Set by newInstance and onCreate, and read by updateViews. While it is null, updateViews
+     * does nothing.
      */
     private static NowPlayingFragment fragment;
     /**
@@ -71,6 +72,9 @@ public class NowPlayingFragment extends GarrorioBaseFragment {
      */
     public static void getNowPlaying() {
         try {
+            if (pAsyncTask != null && pAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+                pAsyncTask.cancel(true);
+            }
             pAsyncTask = new AsyncTask<Void, Void, Void>() {
                 private ArrayList<com.garrorio.android.models.Content> pNowPlayingContent = new ArrayList<Content>();
 
@@ -161,7 +165,7 @@ public class NowPlayingFragment extends GarrorioBaseFragment {
     }
 
     /**
-     * Static entry point for code without an instance. It is a no-op until newInstance has run.
+     * Static entry point for code without an instance. It is a no-op until an instance is created.
      */
     public static void updateViews() {
         if (fragment == null) {
@@ -178,6 +182,7 @@ public class NowPlayingFragment extends GarrorioBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fragment = this;
     }
 
     @Override
@@ -238,7 +243,8 @@ public class NowPlayingFragment extends GarrorioBaseFragment {
                                 // The list row is removed only if the player removal succeeded,
                                 // which keeps the list and the queue the same length. On failure a
                                 // message is shown and the row stays.
-                                if (PlayerUtils.getInstance().removeFromQueue(pos)) {
+                                int lIndex = getQueueIndex(pos);
+                                if (lIndex >= 0 && PlayerUtils.getInstance().removeFromQueue(lIndex)) {
                                     ContentUtils.getInstance().removeContent(pos);
                                     // Removing the last queued item also hides the player.
                                     if (PlayerUtils.getInstance().getQueueLength() == 0) {
@@ -354,5 +360,21 @@ public class NowPlayingFragment extends GarrorioBaseFragment {
             }
             updateError();
         }
+    }
+
+    /**
+     * Maps a list position to the player queue index, skipping the entries the loader leaves out.
+     */
+    private static int getQueueIndex(int position) {
+        int lQueueSize = PlayerUtils.getInstance().getQueueLength();
+        for (int lVal = 0; lVal < lQueueSize; lVal++) {
+            Content lContent = PlayerUtils.getInstance().getQueueSong(lVal);
+            if (lContent != null && !"radio".equalsIgnoreCase(lContent.getType())) {
+                if (position-- == 0) {
+                    return lVal;
+                }
+            }
+        }
+        return -1;
     }
 }
