@@ -45,6 +45,7 @@ public class PeopleNearByFragment extends GarrorioBaseFragment implements AbsLis
     ImageView goToMap;
     boolean isMoreDataAvailable = true;
     boolean isSearched = false;
+    private boolean reloadOnResume = false;
     /**
      * offset advances by limit for each page, so the requests ask for 0, 10, 20 and so on.
      */
@@ -97,10 +98,18 @@ public class PeopleNearByFragment extends GarrorioBaseFragment implements AbsLis
             ((HomeActivity) mActivity).setFragmentRefreshListener(new HomeActivity.FragmentRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    // A refresh re-reads the best location. The request uses the current offset
-                    // and adds its results to mUsers. With no location it only shows the prompt
-                    // and the allow-access button.
+                    // A refresh re-reads the best location. When no request is running it starts
+                    // again from offset 0 with an emptied mUsers. With no location it only shows
+                    // the prompt and the allow-access button.
                     if (AppController.getInstance().getCurrentBestLocation() != null) {
+                        if (!isLoading) {
+                            offset = 0;
+                            mUsers.clear();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
+                            isMoreDataAvailable = true;
+                        }
                         tv_eror.setVisibility(View.VISIBLE);
                         tv_default.setVisibility(View.GONE);
                         btAllowAccess.setVisibility(View.GONE);
@@ -155,6 +164,10 @@ public class PeopleNearByFragment extends GarrorioBaseFragment implements AbsLis
     @Override
     public void onResume() {
         super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            getNearByFriends();
+        }
     }
 
     /**
@@ -279,6 +292,12 @@ public class PeopleNearByFragment extends GarrorioBaseFragment implements AbsLis
         // The tag matches the one used in addToRequestQueue, so only this fragment's requests are
         // cancelled.
         AppController.getInstance().cancelPendingRequests(PeopleNearByFragment.class.getName());
+        reloadOnResume = isLoading;
+        if (isLoading) {
+            isLoading = false;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
     }
 
