@@ -137,12 +137,14 @@ public class PeopleNearByMapFragment extends GarrorioBaseFragment implements OnM
             mMap = map;
             mMap.setMyLocationEnabled(true);
            // The camera is centred on the device's best location, not on the users. If there is
-           // none, the catch below ends the method before any marker is added.
+           // none, the camera is left where it is and the markers are still added.
+           if (AppController.getInstance().getCurrentBestLocation() != null) {
            LatLng curr_latlon = new LatLng(AppController.getInstance().getCurrentBestLocation().getLatitude(), AppController.getInstance().getCurrentBestLocation().getLongitude());
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(curr_latlon, 15));
             mMap.animateCamera(CameraUpdateFactory.zoomIn());
             // Eases to zoom level 15 over 2000 ms after the zoom-in step.
             mMap.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null);
+           }
             for(int i  = 0;i<mUsers.size();i++) {
                 String name = mUsers.get(i).getFirst_name() + " " + mUsers.get(i).getLast_name();
                 String distance = mUsers.get(i).getDistance();
