@@ -81,6 +81,7 @@ public class PlayerFragment extends GarrorioBaseFragment
 	private CastContext mCastContext;
 	private CastSession mCastSession;
 	private SessionManagerListener<CastSession> mSessionManagerListener;
+	private String mCastLinkUrl;
 	private VelocityViewPager mPager;
 	private PlayerQueuePagerAdapter mAdapter;
 	Toolbar toolbar;
@@ -183,6 +184,16 @@ public class PlayerFragment extends GarrorioBaseFragment
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if (mCastContext != null && mSessionManagerListener != null)
+		{
+			mCastContext.getSessionManager().removeSessionManagerListener(mSessionManagerListener, CastSession.class);
+		}
+		super.onDestroyView();
 	}
 
 	private void initViewsForPlayer()
@@ -603,24 +614,27 @@ public class PlayerFragment extends GarrorioBaseFragment
 			MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
 			mediaMetadata.putString(MediaMetadata.KEY_TITLE, content.getTitle());
 			mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, content.getArtist());
-			mediaMetadata.addImage(new WebImage(Uri.parse(content.getThumbnail())));
+			if (URLUtil.isHttpUrl(content.getThumbnail()) || URLUtil.isHttpsUrl(content.getThumbnail()))
+				mediaMetadata.addImage(new WebImage(Uri.parse(content.getThumbnail())));
 
 
-			// The stream duration is fixed at 4000 * 1000 = 4,000,000 ms, about 66.7 minutes,
-			// whatever the track. Autoplay is on and the start position is 0, so every call
+			// The stream duration is left unknown so the receiver takes it from the media.
+			// Autoplay is on and the start position is 0, so every call
 			// restarts the track on the receiver.
 			MediaInfo mSelectedMedia = new MediaInfo.Builder(content.getLinkUrl())
 					.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
 					.setContentType("audio/mp3")
 					.setMetadata(mediaMetadata)
-					.setStreamDuration(4000*1000)
+					.setStreamDuration(MediaInfo.UNKNOWN_DURATION)
 					.build();
 			// Returns true whenever a session exists, even when it has no remote media client and
 			// nothing is loaded. Returns false for null content or no session.
 			if(mCastSession != null) {
 				RemoteMediaClient remoteMediaClient = mCastSession.getRemoteMediaClient();
-				if (remoteMediaClient != null)
+				if (remoteMediaClient != null) {
 					remoteMediaClient.load(mSelectedMedia, true, 0);
+					mCastLinkUrl = content.getLinkUrl();
+				}
 
 				return true;
 			}}
@@ -694,6 +708,7 @@ public class PlayerFragment extends GarrorioBaseFragment
 			}
 
 			private void onApplicationDisconnected() {
+				mCastLinkUrl = null;
 			}
 		};
 
@@ -716,8 +731,8 @@ public class PlayerFragment extends GarrorioBaseFragment
 				return;
 			}
 			
-			Boolean loadNewSong = true;
 			Content content = PlayerUtils.getInstance().getNowPlayingContent();
+			Boolean loadNewSong = content != null && (mCastLinkUrl == null || !mCastLinkUrl.equals(content.getLinkUrl()));
 
 				if (loggedIn_facebook != -1)
 				{
@@ -725,8 +740,7 @@ public class PlayerFragment extends GarrorioBaseFragment
 					{
 					}
 			}
-			// Runs on every update, so while a cast session exists each player update reloads the
-			// current track on the receiver from the start.
+			// Loads the track on the receiver only when it differs from the one last sent there.
 			if(loadNewSong == true)
 			setChromeCastMetadata(content);
 			

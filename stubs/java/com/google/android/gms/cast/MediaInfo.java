@@ -3,6 +3,7 @@ package com.google.android.gms.cast;
 
 public final class MediaInfo {
     public static final int STREAM_TYPE_BUFFERED = 1;
+    public static final long UNKNOWN_DURATION = -1L;
 
     final String contentId, contentType;
     final int streamType;

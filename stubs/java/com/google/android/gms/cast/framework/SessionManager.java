@@ -15,4 +15,8 @@ public class SessionManager {
     public <T> void addSessionManagerListener(SessionManagerListener<T> listener, Class<T> sessionClass) {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
+
+    public <T> void removeSessionManagerListener(SessionManagerListener<T> listener, Class<T> sessionClass) {
+        listeners.remove(listener);
+    }
 }
