@@ -66,10 +66,13 @@ public class PlaylistListingFragment extends GarrorioBaseFragment {
     }
 
     /**
-     * Shows the empty-state text when there is no adapter or it has no rows. tv_error must have
-     * been bound by onCreateView first.
+     * Shows the empty-state text when there is no adapter or it has no rows. Does nothing unless
+     * tv_error has been bound by onCreateView.
      */
     public static void updateError() {
+        if (tv_error == null) {
+            return;
+        }
         if (mPlaylistAdapter == null || mPlaylistAdapter.getCount() == 0) {
             tv_error.setVisibility(View.VISIBLE);
         } else {
@@ -95,6 +98,7 @@ public class PlaylistListingFragment extends GarrorioBaseFragment {
             tv_error = (TextView) rootView.findViewById(R.id.tv_error);
             createNew = (ImageView) rootView.findViewById(R.id.createNew);
             setUpActionBar(rootView, "My Playlists");
+            mPlaylistAdapter = null;
             // The type is matched case-insensitively here. Anything other than "Audio" loads the
             // video playlists.
             if (mPlaylistType.equalsIgnoreCase("Audio")) {
@@ -164,11 +168,9 @@ public class PlaylistListingFragment extends GarrorioBaseFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The playlist is read before it is removed so the request still has its id.
-                    // It disappears from the list immediately, without waiting for the server.
+                    // It is removed from the list once the server confirms the deletion.
                     deletePlaylist = mPlaylists.get(positon);
                     deletePlaylistRequest(deletePlaylist);
-                    mPlaylists.remove(positon);
-                    mPlaylistAdapter.notifyDataSetChanged();
                     Utils.dismissDialog(dialog);
                 }
             });
@@ -191,6 +193,7 @@ public class PlaylistListingFragment extends GarrorioBaseFragment {
         if (mPlaylists == null) {
             return;
         }
+        final ArrayList<Playlist> playlists = mPlaylists;
         GarrorioStringRequest request = new GarrorioStringRequest(
                 Method.POST, Utils.getUrl("delete"), new Response.Listener<String>() {
             @Override
@@ -199,6 +202,10 @@ public class PlaylistListingFragment extends GarrorioBaseFragment {
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
                     try {
                         AppPopups.getInstance().showMessage(mActivity, "Playlist Deleted", Toast.LENGTH_SHORT);
+                        playlists.remove(mPlaylist);
+                        if (mPlaylistAdapter != null) {
+                            mPlaylistAdapter.notifyDataSetChanged();
+                        }
                         // Rechecks the empty state, so deleting the last playlist shows the empty
                         // text.
                         updateError();
@@ -263,6 +270,9 @@ public class PlaylistListingFragment extends GarrorioBaseFragment {
         mPlaylists = null;
         // Clears the static adapter so updateError sees none after the view is gone.
         mPlaylistAdapter = null;
+        if (getView() != null && tv_error == getView().findViewById(R.id.tv_error)) {
+            tv_error = null;
+        }
         super.onDestroyView();
     }
 
