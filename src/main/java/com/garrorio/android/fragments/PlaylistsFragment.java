@@ -50,6 +50,14 @@ public class PlaylistsFragment extends GarrorioBaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (rootView == getView()) {
+            rootView = null;
+        }
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onDestroy() {
