@@ -95,6 +95,8 @@ public class ProfileArtistFollowingFragment extends GarrorioBaseFragment impleme
                         public void onResponse(String resp) {
                             if(NetworkUtils.getInstance().isResponseOk(resp)){
                                 followingsDataReceived(resp);
+                            }else{
+                                isError = true;
                             }
                             // Cleared whether or not the response was accepted, so onScroll can
                             // start another request.
@@ -104,6 +106,7 @@ public class ProfileArtistFollowingFragment extends GarrorioBaseFragment impleme
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isError = true;
                     isLoading = false;
                     Utils.processRequestError(error);
                 }
