@@ -74,6 +74,7 @@ public class ProfileContentFragment extends GarrorioBaseFragment  implements Abs
                              Bundle savedInstanceState) {
         try{
             offset = 0;
+            isMoreDataAvailable = true;
             rootView = inflater.inflate(R.layout.fragment_profile_content, container, false);
             // The ContentUtils store is shared, so it is emptied before its adapter is attached
             // here. Rows from an earlier list would otherwise show and be counted by
