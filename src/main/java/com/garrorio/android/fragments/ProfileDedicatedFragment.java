@@ -45,6 +45,7 @@ public class ProfileDedicatedFragment extends GarrorioBaseFragment implements Ab
 	public ListView mListView;
 	private int offset = 0;
 	private int limit = 10;
+	private boolean reloadOnResume = false;
 
 	public ProfileDedicatedFragment() {
 		// Required empty public constructor
@@ -115,8 +116,8 @@ public class ProfileDedicatedFragment extends GarrorioBaseFragment implements Ab
 				public void onResponse(String resp) {
 
 					if(NetworkUtils.getInstance().isResponseOk(resp)){
-						profileDedicatedSongsReceived(resp);
 						isError = false;
+						profileDedicatedSongsReceived(resp);
 					}else{
 						isError = true;
 					}
@@ -128,6 +129,8 @@ public class ProfileDedicatedFragment extends GarrorioBaseFragment implements Ab
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Utils.processRequestError(error);
+					isError = true;
+					isLoading = false;
 				}
 			}) {
 
@@ -231,6 +234,8 @@ public class ProfileDedicatedFragment extends GarrorioBaseFragment implements Ab
 		// Requests are tagged with this class name when queued, so this cancels only this
 		// fragment's requests.
 		AppController.getInstance().cancelPendingRequests(ProfileDedicatedFragment.class.getName());
+		reloadOnResume = isLoading;
+		isLoading = false;
 		super.onPause();
 	}
 
@@ -238,6 +243,10 @@ public class ProfileDedicatedFragment extends GarrorioBaseFragment implements Ab
 	public void onResume() {
 		
 		super.onResume();
+		if(reloadOnResume && mListView != null){
+			reloadOnResume = false;
+			getProfileDedicatedSongs();
+		}
 	}
 
 	/**
