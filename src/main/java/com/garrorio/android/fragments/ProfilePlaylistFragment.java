@@ -57,6 +57,7 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
     ArrayList<Playlist> mPlaylists;
     SwipeDismissListViewTouchListener mSwipeTouchListener;
     AlertDialog pDeleteDialog = null;
+    private PlaylistAdapter mAdapter;
     private String userId;
     ListView lv;
 
@@ -226,11 +227,12 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
                 mPlaylists.add(pObj);
             }
             // The first batch creates the adapter. Later batches only refresh it.
-            if (mPlaylistAdapter == null) {
-                mPlaylistAdapter = new PlaylistAdapter(mActivity, mPlaylists, false, "Audio");
-                lv.setAdapter(mPlaylistAdapter);
+            if (mAdapter == null) {
+                mAdapter = new PlaylistAdapter(mActivity, mPlaylists, false, "Audio");
+                lv.setAdapter(mAdapter);
             }else
-            mPlaylistAdapter.notifyDataSetChanged();
+            mAdapter.notifyDataSetChanged();
+            mPlaylistAdapter = mAdapter;
 
             if (mPlaylistAdapter != null) {
                 lv.setAdapter(mPlaylistAdapter);
@@ -287,7 +289,7 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
                     // Also drops the playlist from the shared user-playlist cache so other screens
                     // stop showing it.
                     ContentUtils.getInstance().getUserPlaylists().removePlaylist(mPlaylist);
-                    mPlaylistAdapter.notifyDataSetChanged();
+                    mAdapter.notifyDataSetChanged();
                     Utils.dismissDialog(dialog);
                 }
             });
@@ -309,9 +311,12 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
 
     @Override
     public void onDestroyView() {
-        // Nulling the list turns later delete requests into no-ops. Nulling the static adapter
+        // Nulling the list turns later delete requests into no-ops. Nulling the adapters
         // makes the next view build its own adapter.
+        if (pDeleteDialog != null && pDeleteDialog.isShowing())
+            pDeleteDialog.dismiss();
         mPlaylists = null;
+        mAdapter = null;
         mPlaylistAdapter = null;
         super.onDestroyView();
     }
