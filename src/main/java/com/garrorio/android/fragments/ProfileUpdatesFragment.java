@@ -45,6 +45,7 @@ public class ProfileUpdatesFragment extends GarrorioBaseFragment implements AbsL
     boolean isLoading = false, isError = false, isMoreDataAvailable = true;
     private View rootView;
     private TextView tv_error;
+    private GarrorioStringRequest mPendingRequest;
     /**
      * Static, so every instance sees the tag set by the most recently created view.
      */
@@ -154,6 +155,7 @@ public class ProfileUpdatesFragment extends GarrorioBaseFragment implements AbsL
             isLoading = true;
             GarrorioBaseActivity.showProgressBar();
             GarrorioBaseActivity.showProgressBarCentral();
+            mPendingRequest = getActivitiesReq;
             AppController.getInstance().addToRequestQueue(getActivitiesReq, ProfileUpdatesFragment.class.getName());
         }
     }
@@ -230,6 +232,12 @@ public class ProfileUpdatesFragment extends GarrorioBaseFragment implements AbsL
         // Resets every piece of paging state so a view rebuilt from the back stack starts at
         // offset 0 with a new list and adapter.
         try {
+            if (isLoading && mPendingRequest != null) {
+                mPendingRequest.cancel();
+                GarrorioBaseActivity.hideProgressBar();
+                GarrorioBaseActivity.hideProgressBarCentral();
+            }
+            mPendingRequest = null;
             profile_updates = null;
             isLoading = false;
             isError = false;
