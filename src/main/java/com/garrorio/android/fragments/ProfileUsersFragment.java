@@ -95,6 +95,8 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
         try {
             // A recreated view starts again from the first page.
             offset = 0;
+            isMoreDataAvailable = true;
+            isError = false;
 
             rootView = inflater.inflate(R.layout.fragment_profile_users, container, false);
 
@@ -104,6 +106,8 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
             //Set up the action bar title.
             if (mType.equalsIgnoreCase("PROFILE_FOLLOWERS")) {
                 setUpActionBar(rootView, "Followers");
+            } else if (mType.equalsIgnoreCase("PROFILE_FOLLOWINGS")) {
+                setUpActionBar(rootView, "Followings");
             } else {
                 setUpActionBar(rootView, "Who viewed your profile");
             }
@@ -111,6 +115,9 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
             profile_viewers = new ArrayList<>();
             profile_followers = new ArrayList<>();
             profile_artist_followings = new ArrayList<>();
+            mProfileFollowersAdapter = null;
+            mProfileViewersAdapter = null;
+            mProfileArtistFollowingAdapter = null;
             rootView.setFocusableInTouchMode(true);
             rootView.requestFocus();
 
