@@ -85,6 +85,7 @@ public class PurchasedMovieFragment extends GarrorioBaseFragment implements AbsL
 
             rootView= inflater.inflate(R.layout.purchased_movie_fragment, container, false);
             mGridView = (GridView) rootView.findViewById(R.id.moviesGrid);
+            mGridView.setOnScrollListener(this);
             //set the error text view
             tv_error = (TextView)rootView.findViewById(R.id.tv_error);
             setUpActionBar(rootView, "Purchased Movies");
@@ -221,6 +222,9 @@ public class PurchasedMovieFragment extends GarrorioBaseFragment implements AbsL
         try {
 
             JSONArray moviesArray = jsonObject.getJSONArray("movies");
+            if (moviesArray.length() < limit) {
+                isMoreDataAvailable = false;
+            }
 
             // Items are appended to mMovies, so each page extends what earlier pages loaded.
             for (int i = 0; i < moviesArray.length(); i++) {
