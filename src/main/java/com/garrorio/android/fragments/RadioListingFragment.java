@@ -128,6 +128,8 @@ public class RadioListingFragment extends GarrorioBaseFragment implements AbsLis
                         // This runs even after a parse error, so stations added before the failure
                         // are still shown.
                         mRadioListAdapter.notifyDataSetChanged();
+                    }else if(offset>0){
+                        offset-=limit;
                     }
                     GarrorioBaseActivity.hideProgressBar();
                     GarrorioBaseActivity.hideProgressBarCentral();
@@ -138,6 +140,9 @@ public class RadioListingFragment extends GarrorioBaseFragment implements AbsLis
                     // On a network error, isMoreAvailable is left unchanged, so a later scroll can
                     // request again.
                     isRequestSent = false;
+                    if(offset>0){
+                        offset-=limit;
+                    }
                     GarrorioBaseActivity.hideProgressBar();
                     GarrorioBaseActivity.hideProgressBarCentral();
                     Utils.processRequestError(error);
