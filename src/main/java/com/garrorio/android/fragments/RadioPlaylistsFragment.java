@@ -66,6 +66,7 @@ public class RadioPlaylistsFragment extends GarrorioBaseFragment {
     int offset = 0, limit = 10;
     boolean isLoading = false, isError = false, isMoreDataAvailable = true;
     private ScrollView sv;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     Playlist playlist_info;
     View v = null;
     private String shareLink = "https://music.example";
@@ -133,8 +134,7 @@ public class RadioPlaylistsFragment extends GarrorioBaseFragment {
             // Paging restarts from the first page whenever the view is rebuilt.
             offset = 0;
             playlistSongs.setAdapter(ContentUtils.getInstance().getContentViewAdapter());
-            sv.getViewTreeObserver()
-                    .addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
                         @Override
                         public void onScrollChanged() {
@@ -156,7 +156,8 @@ public class RadioPlaylistsFragment extends GarrorioBaseFragment {
                                 playSelectedPlayList();
                             }
                         }
-                    });
+                    };
+            sv.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
             playAll = (ImageView) v.findViewById(R.id.playAll);
             playAll.setOnClickListener(new View.OnClickListener() {
@@ -202,6 +203,13 @@ public class RadioPlaylistsFragment extends GarrorioBaseFragment {
         isError = false;
         isLoading = false;
         isMoreDataAvailable = true;
+        if (sv != null && scrollListener != null) {
+            ViewTreeObserver observer = sv.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnScrollChangedListener(scrollListener);
+            }
+            scrollListener = null;
+        }
         super.onDestroyView();
     }
 
@@ -345,7 +353,12 @@ public class RadioPlaylistsFragment extends GarrorioBaseFragment {
                         Utils.startLoginActivity(false);
                     } else {
                         NetworkUtils.getInstance().ratePlaylist(playlist_content);
-                        playSelectedPlayList();
+                        if (!isLoading) {
+                            ContentUtils.getInstance().clearContent();
+                            offset = 0;
+                            isMoreDataAvailable = true;
+                            playSelectedPlayList();
+                        }
                     }
                 }
             });
