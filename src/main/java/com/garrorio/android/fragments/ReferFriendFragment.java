@@ -64,7 +64,7 @@ public class ReferFriendFragment extends GarrorioBaseFragment {
     Button inviteViaGmail;
     RelativeLayout watch_ad_layout, invit_gmail_layout, invite_faceBook_layout;
     Button watchAd;
-    private static TextView user_credits;
+    private TextView user_credits;
     ArrayList<Contact> contacts, filterContacts;
     private Dialog auth_dialog;
     String link = null;
@@ -528,7 +528,7 @@ public class ReferFriendFragment extends GarrorioBaseFragment {
                                     lastNameToDisplay += " ("
                                             + name.getFamilyName().getYomi() + ")";
                                 }
-                                nameToDisplay += lastNameToDisplay;
+                                nameToDisplay += " " + lastNameToDisplay;
                             }
                             yourNumberInContact = nameToDisplay;
                         }
