@@ -54,6 +54,7 @@ public class SearchAlbumPlaylistFragment extends GarrorioBaseFragment implements
     boolean isLoading = false, isError = false;
     boolean isMoreDataAvailable = true;
     boolean isSearched = false;
+    boolean isRequestCancelled = false;
 
     //playlists
     ArrayList<RadioPlaylist> playlists = new ArrayList<RadioPlaylist>();
@@ -304,7 +305,22 @@ public class SearchAlbumPlaylistFragment extends GarrorioBaseFragment implements
     @Override
     public void onPause() {
         AppController.getInstance().cancelPendingRequests(SearchAlbumPlaylistFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            isRequestCancelled = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isRequestCancelled) {
+            isRequestCancelled = false;
+            requestData();
+        }
     }
 
     @Override
