@@ -49,6 +49,7 @@ public class SearchGridFragment extends GarrorioBaseFragment implements AbsListV
     boolean isError = false;
     boolean isMoreDataAvailable = true;
     boolean isSearched = false;
+    boolean isPausedWhileLoading = false;
     private ArrayList<User> mTVSeries = null, mMovies = null;
     TextView tv_error;
 
@@ -270,6 +271,7 @@ public class SearchGridFragment extends GarrorioBaseFragment implements AbsListV
         isLoading = false;
         isMoreDataAvailable = true;
         isSearched = false;
+        isPausedWhileLoading = false;
         mCurrentFragmentTag = "NONE";
         super.onDestroyView();
     }
@@ -277,7 +279,22 @@ public class SearchGridFragment extends GarrorioBaseFragment implements AbsListV
     @Override
     public void onPause() {
         AppController.getInstance().cancelPendingRequests(SearchListingFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            isPausedWhileLoading = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isPausedWhileLoading) {
+            isPausedWhileLoading = false;
+            requestData();
+        }
     }
 
     @Override
