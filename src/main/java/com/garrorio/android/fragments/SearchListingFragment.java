@@ -87,6 +87,7 @@ public class SearchListingFragment extends GarrorioBaseFragment implements AbsLi
     AlbumsAdapter albumAdapter = null;
     ArrayList<Content> albums = new ArrayList<Content>();
 String mJsonData = null;
+    boolean isRequestPending = false;
 
 
     /* --------------------- Lifecycle Methods ------------------------- */
@@ -352,7 +353,23 @@ String mJsonData = null;
     public void onPause() {
         // remove callbacks for the volley request
         AppController.getInstance().cancelPendingRequests(SearchListingFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            isRequestPending = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // re-issue the request that was cancelled while paused
+        if (isRequestPending) {
+            isRequestPending = false;
+            requestData();
+        }
     }
 
     /* ----------------- List View -------------------------- */
