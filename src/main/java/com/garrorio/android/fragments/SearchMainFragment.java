@@ -207,7 +207,9 @@ public class SearchMainFragment extends GarrorioBaseFragment {
                         Utils.hideKeyboard(v);
                         // Cancels the pending debounced search so pressing the search key does not
                         // send the same query again a moment later.
-                        mSearchTimer.cancel();
+                        if (mSearchTimer != null) {
+                            mSearchTimer.cancel();
+                        }
                         search();
                         return true;
                     }
