@@ -68,6 +68,8 @@ public class SeasonDetailFragment extends GarrorioBaseFragment {
     private ImageView iv_menu;
     private TextView tv_error_staffpick, tv_error_episode;
     private String seasonId;
+    private boolean mRequestInFlight;
+    private boolean mRefetchOnResume;
 
     private OnFragmentInteractionListener mListener;
 
@@ -171,6 +173,7 @@ public class SeasonDetailFragment extends GarrorioBaseFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        mRequestInFlight = false;
                         // A reply that fails the check renders nothing, but both progress bars are
                         // still hidden below.
                         if (NetworkUtils.getInstance().isResponseOk(response)) {
@@ -182,6 +185,7 @@ public class SeasonDetailFragment extends GarrorioBaseFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mRequestInFlight = false;
                 GarrorioBaseActivity.hideProgressBar();
                 GarrorioBaseActivity.hideProgressBarCentral();
                 Utils.processRequestError(error);
@@ -202,6 +206,8 @@ public class SeasonDetailFragment extends GarrorioBaseFragment {
         // by every instance of this fragment.
         GarrorioBaseActivity.showProgressBar();
         GarrorioBaseActivity.showProgressBarCentral();
+        mRequestInFlight = true;
+        mRefetchOnResume = false;
         AppController.getInstance().addToRequestQueue(mStringRequest, SeasonDetailFragment.class.getName());
 
     }
@@ -212,7 +218,21 @@ public class SeasonDetailFragment extends GarrorioBaseFragment {
     @Override
     public void onPause() {
         AppController.getInstance().cancelPendingRequests(SeasonDetailFragment.class.getName());
+        if (mRequestInFlight) {
+            mRequestInFlight = false;
+            mRefetchOnResume = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mRefetchOnResume) {
+            getFanPageData(seasonId);
+        }
     }
 
 
