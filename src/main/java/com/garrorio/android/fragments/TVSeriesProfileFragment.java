@@ -53,9 +53,9 @@ public class TVSeriesProfileFragment extends GarrorioBaseFragment{
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     /**
-     * Static, so the value from the latest onCreate applies to every instance.
+     * Set per instance from the arguments in onCreate.
      */
-    private static String isChannel = "";
+    private String isChannel = "";
     private static TVSeriesProfileFragment fragment;
     private WrapperList season_followerList,lvTvseries;
     private HorizontalContentAdapter mFollowersAdapter;
@@ -78,6 +78,7 @@ public class TVSeriesProfileFragment extends GarrorioBaseFragment{
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
+    boolean requestCancelled = false;
 
     /**
      * Use this factory method to create a new instance of
@@ -87,7 +88,7 @@ public class TVSeriesProfileFragment extends GarrorioBaseFragment{
      * @return A new instance of fragment TVSeriesProfileFragment.
      */
     public static TVSeriesProfileFragment newInstance(String param1) {
-        // Kept in a static field so updateContent can reach the most recently created instance.
+        // Kept in a static field so updateContent can reach the instance whose view was created last.
         fragment = new TVSeriesProfileFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
@@ -140,6 +141,7 @@ public class TVSeriesProfileFragment extends GarrorioBaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
+            fragment = this;
             rootView = inflater.inflate(R.layout.tvseries_profile, container, false);
             initViews();
             mCurrentFragmentTag = "TV_SERIES_PROFILE";
@@ -195,6 +197,7 @@ public class TVSeriesProfileFragment extends GarrorioBaseFragment{
             public void onResponse(String response) {
                 // A response that is not OK leaves the screen unchanged, but the progress bars are
                 // hidden on every path.
+                isLoading=false;
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
                     dataReceived(response);
                 }
@@ -204,6 +207,7 @@ public class TVSeriesProfileFragment extends GarrorioBaseFragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoading=false;
                 GarrorioBaseActivity.hideProgressBar();
                 GarrorioBaseActivity.hideProgressBarCentral();
                 Utils.processRequestError(error);
@@ -217,6 +221,8 @@ public class TVSeriesProfileFragment extends GarrorioBaseFragment{
                 return Utils.checkParams(map);
             }
         };
+        isLoading=true;
+        requestCancelled=false;
         GarrorioBaseActivity.showProgressBar();
         GarrorioBaseActivity.showProgressBarCentral();
         AppController.getInstance().addToRequestQueue(strRequest, TVSeriesProfileFragment.class.getName());
@@ -226,9 +232,23 @@ public class TVSeriesProfileFragment extends GarrorioBaseFragment{
     @Override
     public void onPause(){
         // Cancels this screen's pending requests so no response is delivered while paused;
-        // resuming does not fetch again.
+        // a request cancelled here is sent again on resume.
+        if(isLoading){
+            isLoading=false;
+            requestCancelled=true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         AppController.getInstance().cancelPendingRequests(TVSeriesProfileFragment.class.getName());
         super.onPause();
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        if(requestCancelled){
+            getFanPageData();
+        }
     }
 
     /**
@@ -261,6 +281,7 @@ public class TVSeriesProfileFragment extends GarrorioBaseFragment{
                 season_followerList.setAdapter(mActivity, mFollowersAdapter);
             }
             else {
+                mFollowersAdapter.SetUserList(followers);
                 mFollowersAdapter.notifyDataSetChanged();
             }
 
