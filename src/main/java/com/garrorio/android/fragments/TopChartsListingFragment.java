@@ -52,6 +52,7 @@ public class TopChartsListingFragment extends GarrorioBaseFragment implements Ab
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
+    private boolean isRequestCancelled = false;
 
     public TopChartsListingFragment() {
         // Required empty public constructor
@@ -102,6 +103,9 @@ public class TopChartsListingFragment extends GarrorioBaseFragment implements Ab
                     // ranks would continue from the old count.
                     offset = 0;
                     number = 0;
+                    isMoreDataAvailable = true;
+                    AppController.getInstance().cancelPendingRequests(TopChartsListingFragment.class.getName());
+                    isLoading = false;
                     ContentUtils.getInstance().getContentListData().clear();
                     requestData();
                     // The spinner stops at once; the activity progress bars show the request
@@ -161,8 +165,8 @@ public class TopChartsListingFragment extends GarrorioBaseFragment implements Ab
             @Override
             public void onResponse(String response) {
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
-                    dataReceived(response);
                     isError = false;
+                    dataReceived(response);
                 } else {
                     isError = true;
                 }
@@ -195,7 +199,7 @@ public class TopChartsListingFragment extends GarrorioBaseFragment implements Ab
                 return Utils.checkParams(params);
             }
         };
-        // A call made while a request is in flight is dropped, including one from pull-to-refresh.
+        // A call made while a request is in flight is dropped; pull-to-refresh cancels the in-flight request first.
         if (!isLoading) {
             isLoading = true;
             GarrorioBaseActivity.showProgressBar();
@@ -239,6 +243,8 @@ public class TopChartsListingFragment extends GarrorioBaseFragment implements Ab
             ContentUtils.getInstance().notifyContent();
         } catch (Exception e) {
             e.printStackTrace();
+            isError = true;
+            ContentUtils.getInstance().notifyContent();
         }
     }
 
@@ -247,7 +253,23 @@ public class TopChartsListingFragment extends GarrorioBaseFragment implements Ab
     public void onPause() {
         // Cancels only requests tagged with this class name.
         AppController.getInstance().cancelPendingRequests(TopChartsListingFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            isRequestCancelled = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A page cancelled at pause is requested again at the same offset.
+        if (isRequestCancelled) {
+            isRequestCancelled = false;
+            requestData();
+        }
     }
 
     @Override
