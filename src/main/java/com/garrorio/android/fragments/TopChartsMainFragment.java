@@ -55,6 +55,14 @@ public class TopChartsMainFragment extends GarrorioBaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (rootView == getView()) {
+            rootView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // The fragment in container_main_top is removed when this one is destroyed.
         Utils.removeFragment(R.id.container_main_top);
