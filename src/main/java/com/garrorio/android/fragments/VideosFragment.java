@@ -69,6 +69,14 @@ public class VideosFragment extends GarrorioBaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (rootView == getView()) {
+            rootView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // The fragment in container_videos is removed when this one is destroyed.
         Utils.removeFragment(R.id.container_videos);
