@@ -55,6 +55,7 @@ public class VideosListViewFragment extends GarrorioBaseFragment implements AbsL
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
+    private boolean isRequestPending = false;
 
     public VideosListViewFragment() {
         // Required empty public constructor
@@ -106,6 +107,9 @@ public class VideosListViewFragment extends GarrorioBaseFragment implements AbsL
                 public void onRefresh() {
                     // Refresh empties the shared list and reloads from the first page.
                     offset = 0;
+                    isMoreDataAvailable = true;
+                    AppController.getInstance().cancelPendingRequests(VideosListViewFragment.class.getName());
+                    isLoading = false;
                     ContentUtils.getInstance().getContentListData().clear();
                     requestData();
                     // The spinner stops at once; the activity progress bars show the request
@@ -156,8 +160,8 @@ public class VideosListViewFragment extends GarrorioBaseFragment implements AbsL
             @Override
             public void onResponse(String response) {
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
-                    dataReceived(response);
                     isError = false;
+                    dataReceived(response);
                 } else {
                     isError = true;
                 }
@@ -191,7 +195,7 @@ public class VideosListViewFragment extends GarrorioBaseFragment implements AbsL
                 return Utils.checkParams(params);
             }
         };
-        // A call made while a request is in flight is dropped, including one from pull-to-refresh.
+        // A call made while a request is in flight is dropped; pull-to-refresh cancels the old one first.
         if (!isLoading) {
             isLoading = true;
             GarrorioBaseActivity.showProgressBar();
@@ -237,7 +241,22 @@ public class VideosListViewFragment extends GarrorioBaseFragment implements AbsL
     @Override
     public void onPause() {
         AppController.getInstance().cancelPendingRequests(VideosListViewFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            isRequestPending = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isRequestPending) {
+            isRequestPending = false;
+            requestData();
+        }
     }
 
     @Override
