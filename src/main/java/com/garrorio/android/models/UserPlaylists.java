@@ -50,7 +50,7 @@ public class UserPlaylists {
 
                 for (int i = 0; i < audio.size(); i++) {
                     if (audio.get(i).getId().equals(playlist.getId())) {
-                        audio.remove(i);
+                        audio.remove(i--);
                     }
                 }
 
@@ -69,7 +69,7 @@ public class UserPlaylists {
 
                 for (int i = 0; i < video.size(); i++) {
                     if (video.get(i).getId().equals(playlist.getId())) {
-                        video.remove(i);
+                        video.remove(i--);
                     }
                 }
 
