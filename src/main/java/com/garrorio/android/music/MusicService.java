@@ -586,7 +586,7 @@ public class MusicService extends Service implements
 
                     @Override
                     protected Bitmap doInBackground(Void... params) {
-                        if (mImageTask.isCancelled()) {
+                        if (isCancelled()) {
                             return null;
                         }
 
@@ -601,14 +601,19 @@ public class MusicService extends Service implements
                                     (URLUtil.isHttpsUrl(mAlbumArtURI.toString()) && Utils.isOnline())) {
 
                                 URL url = new URL(mAlbumArtURI.toString());
-                                tempBitmap = BitmapFactory.decodeStream((InputStream) url.getContent(), null, opts);
+                                InputStream in = (InputStream) url.getContent();
+                                try {
+                                    tempBitmap = BitmapFactory.decodeStream(in, null, opts);
+                                } finally {
+                                    in.close();
+                                }
 
                             } else {
                                 tempBitmap = BitmapFactory.decodeFile(mAlbumArtURI.toString(), opts);
                             }
                             // A failed decode leaves tempBitmap null, so createBitmap throws here.
                             // The task then returns null and the placeholder stays in place.
-                            mAlbumArt = Bitmap.createBitmap(tempBitmap);
+                            tempBitmap = Bitmap.createBitmap(tempBitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
                             tempBitmap = null;
@@ -623,6 +628,7 @@ public class MusicService extends Service implements
 
                         if (result != null) {
                             try {
+                                mAlbumArt = result;
                                 mNotificationView.setImageViewBitmap(R.id.notification_image, result);
                                 mNotificationBigView.setImageViewBitmap(R.id.notification_image, result);
                                 updateNotification(false);
@@ -910,7 +916,7 @@ public class MusicService extends Service implements
                 do {
                     randomValue = mRetriever.getRandomItem();
                     item = mRetriever.getItem(randomValue);
-                } while (mPlayingItem == item);
+                } while (mPlayingItem == item && mRetriever.getQueueSize() > 1);
                 setPlayingIndex(randomValue);
             } else {
                 item = mRetriever.getItem(getPlayingIndex());
@@ -995,7 +1001,7 @@ public class MusicService extends Service implements
                                     | RemoteControlClient.FLAG_KEY_MEDIA_PLAY
                                     | RemoteControlClient.FLAG_KEY_MEDIA_PLAY_PAUSE
                                     | RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
-                } else if (getPlayingIndex() ==  mRetriever.getQueueSize()) {
+                } else if (getPlayingIndex() ==  mRetriever.getQueueSize() - 1) {
                     mRemoteControlClientCompat.setTransportControlFlags(
                             RemoteControlClient.FLAG_KEY_MEDIA_STOP
                                     | RemoteControlClient.FLAG_KEY_MEDIA_PLAY
