@@ -46,6 +46,7 @@ public class GarrorioPlayer implements ExoPlayer.Listener {
     private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<Listener>();
     private TrackRenderer audioRenderer;
     private int lastState = ExoPlayer.STATE_IDLE;
+    private boolean awaitingPrepared;
     private boolean backgrounded;
     private InternalErrorListener internalErrorListener;
     private InfoListener infoListener;
@@ -95,6 +96,7 @@ public class GarrorioPlayer implements ExoPlayer.Listener {
     /** Called by the builders with the media's audio renderer. */
     void onRenderers(TrackRenderer audioRenderer) {
         this.audioRenderer = audioRenderer;
+        awaitingPrepared = true;
         player.prepare(audioRenderer);
     }
 
@@ -129,8 +131,11 @@ public class GarrorioPlayer implements ExoPlayer.Listener {
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int state) {
-        if (state == ExoPlayer.STATE_READY && lastState == ExoPlayer.STATE_PREPARING && infoListener != null) {
-            infoListener.onPrepared(player.getDuration());
+        if (state == ExoPlayer.STATE_READY && awaitingPrepared) {
+            awaitingPrepared = false;
+            if (infoListener != null) {
+                infoListener.onPrepared(player.getDuration());
+            }
         }
         lastState = state;
         for (Listener listener : listeners) {
