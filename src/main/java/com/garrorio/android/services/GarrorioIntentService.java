@@ -24,6 +24,7 @@ public class GarrorioIntentService extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         GarrorioLogUtils.i("Garrorio", "GarrorioIntentService onStartCommand");
+        super.onStartCommand(intent, flags, startId);
         // START_STICKY asks the system to recreate the service after its process is killed.
         return START_STICKY;
     }
