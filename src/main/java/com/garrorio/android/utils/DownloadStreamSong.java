@@ -19,7 +19,7 @@ import java.net.URL;
 
 /**
  * Copies mServerURL to the file at mLocalFileURL off the main thread. A partial wake lock is held
- * from onPreExecute until onPostExecute.
+ * from onPreExecute until onPostExecute or onCancelled.
  */
 class DownloadStreamSong extends AsyncTask<Void, Void, Boolean> {
     NotificationCompat.Builder mNotificationBuilder = null;
@@ -136,6 +136,11 @@ class DownloadStreamSong extends AsyncTask<Void, Void, Boolean> {
             // Returning here also ends the task quietly when a non-Exception Throwable was raised
             return !mError;
         }
+    }
+
+    @Override
+    protected void onCancelled(Boolean success) {
+        mWakeLock.release();
     }
 
     @Override
