@@ -51,6 +51,11 @@ public class LoopJServerUtils {
                             listener.onLoopJResponse(false, "Temporary Unavailable. \n\n Please try again later or contact 'support@app.example' for further support.", apiName, params.toString());
                         }
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
+                    }
                 });
     }
 
