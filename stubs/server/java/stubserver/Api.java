@@ -878,7 +878,7 @@ final class Api {
 
     /** Awards the credits the config names for an action, once per item unless repeatable. */
     private JsonObject credits() {
-        String type = p("type"), typeId = p.containsKey("type_id") ? p("type_id") : p("type_id ");
+        String type = p("type"), typeId = p("type_id");
         JsonElement amount = db.config.getAsJsonObject("credits").get(type);
         if (amount == null) {
             return put(fail("No credits for this action"), "credits", s(me, "credits"));

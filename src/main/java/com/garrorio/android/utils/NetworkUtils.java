@@ -100,13 +100,17 @@ public class NetworkUtils extends Utils {
                             c = downloadManager.query(query);
 
                             if (!c.moveToFirst()) {
+                                c.close();
                                 GarrorioLogUtils.e("Garrorio", "Empty row");
                                 return;
                             }
 
+                            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                            c.close();
+
                             // On failure, the method returns with the reference still incomplete,
                             // so a later broadcast for the same id is evaluated again.
-                            if (DownloadManager.STATUS_SUCCESSFUL != c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
+                            if (DownloadManager.STATUS_SUCCESSFUL != status) {
                                 AppPopups.getInstance().showMessage(context, "Download Failed.", Toast.LENGTH_LONG);
                                 return;
                             } else {
@@ -1078,6 +1082,7 @@ public class NetworkUtils extends Utils {
 
                 @Override
                 public void onResponse(String response) {
+                    isLoading = false;
                     GarrorioBaseActivity.hideProgressBar();
                     GarrorioBaseActivity.hideProgressBarCentral();
 
@@ -1349,10 +1354,10 @@ public class NetworkUtils extends Utils {
 
                 if (type.equalsIgnoreCase("invite")) {
                     params.put("type", type);
-                    params.put("type_id ", type);
+                    params.put("type_id", type);
                 } else {
                     params.put("type", "watch_video_ad");
-                    params.put("type_id ", type);
+                    params.put("type_id", type);
                 }
 
                 return Utils.checkParams(params);
