@@ -72,8 +72,11 @@ public class PlayerUtils extends Utils implements ServiceConnection {
 						Context.BIND_AUTO_CREATE);
 			} else {
 				// Already bound: a non-silent request only brings the player activity forward.
-				if (mPlayer != null && !mBindingPlayer && !mBindSilently) {
-					Utils.startActivityWithSingleInstanceCheck();
+				if (mPlayer != null && !mBindingPlayer) {
+					if (!mBindSilently) {
+						Utils.startActivityWithSingleInstanceCheck();
+					}
+					mBindSilently = false;
 				}
 			}
 		} catch (Exception e) {
@@ -181,10 +184,11 @@ public class PlayerUtils extends Utils implements ServiceConnection {
 				// not there.
 				int bContains = isAlreadyInQueue(content);
 				if (bContains == -1) {
+					int oldQueueLength = getQueueLength();
 					enqueue(content);
 					// Enqueue adds nothing for ads, discover-more items or an unbound player. In
-					// that case the queue can still be empty, and play() is tried instead.
-					if (getQueueLength() > 0) {
+					// that case the queue does not grow, and play() is tried instead.
+					if (getQueueLength() > oldQueueLength) {
 						skipTo(getQueueLength() - 1);
 					} else {
 						play();
@@ -699,7 +703,7 @@ public class PlayerUtils extends Utils implements ServiceConnection {
 					((Activity) context).overridePendingTransition(
 							R.anim.fade_in, R.anim.fade_out);
 				} else if (content.getShowAdOnVideo() > 0
-						|| content.getVideo_type().equalsIgnoreCase("episode")) {
+						|| "episode".equalsIgnoreCase(content.getVideo_type())) {
 					// The video starts once the interstitial is dismissed
 					AdUtils.getInstance().setPendingVideoIntent(intent);
 					AdUtils.getInstance().showInterstitial();
