@@ -149,7 +149,9 @@ public class BlogsFragment extends GarrorioBaseFragment {
                 // Back steps through WebView history first; with no history left, returning false
                 // lets the event reach the activity.
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && blogList.canGoBack()) {
-                        blogList.goBack();
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            blogList.goBack();
+                        }
                         return true;
                     }
                     return false;
