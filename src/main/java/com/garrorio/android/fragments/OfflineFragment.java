@@ -268,13 +268,11 @@ public class OfflineFragment extends GarrorioBaseFragment implements AbsListView
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         try {
-            // Swiping is enabled only in SCROLL_STATE_TOUCH_SCROLL. Whenever it is enabled,
+            // Swiping is disabled in SCROLL_STATE_TOUCH_SCROLL. Whenever it is disabled,
             // pending dismisses are committed.
-            boolean enable = false;
-            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
-                enable = true;
+            boolean enable = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;
             mSwipeTouchListener.setEnabled(enable);
-            if (enable) {
+            if (!enable) {
                 mSwipeTouchListener.processPendingDismisses();
             }
         } catch (Exception e) {
