@@ -379,7 +379,7 @@ public class ReferFriendFragment extends GarrorioBaseFragment {
                 pDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        Utils.updateProgressBarStyle((ProgressBar) pDialog.findViewById(android.R.id.progress));
+                        Utils.updateProgressBarStyle((ProgressBar) ((ProgressDialog) dialog).findViewById(android.R.id.progress));
                     }
                 });
                 pDialog.show();
@@ -448,7 +448,7 @@ public class ReferFriendFragment extends GarrorioBaseFragment {
                 pDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        Utils.updateProgressBarStyle((ProgressBar) pDialog.findViewById(android.R.id.progress));
+                        Utils.updateProgressBarStyle((ProgressBar) ((ProgressDialog) dialog).findViewById(android.R.id.progress));
                     }
                 });
                 pDialog.show();
