@@ -91,6 +91,8 @@ public class FindFriendsFragment extends GarrorioBaseFragment implements AbsList
 
     int offset = 0, limit = 10;
     boolean isLoading = false, isError = false, isMoreDataAvailable = true;
+    boolean isReloadPending = false;
+    private String mLastIds, mLastType;
     /**
      * Null means the next dataReceived call parses a fresh response. Non-null means the
      * not_friends array of the current contacts search is cached for paging. Each source button
@@ -432,6 +434,8 @@ public class FindFriendsFragment extends GarrorioBaseFragment implements AbsList
         // then dropped.
         if (!isLoading) {
             isLoading = true;
+            mLastIds = ids;
+            mLastType = type;
             GarrorioBaseActivity.showProgressBar();
             GarrorioBaseActivity.showProgressBarCentral();
             AppController.getInstance().addToRequestQueue(str, FindFriendsFragment.class.getName());
@@ -444,8 +448,23 @@ public class FindFriendsFragment extends GarrorioBaseFragment implements AbsList
         try {
             // The tag must match the one used in askServer for the cancel to reach its requests.
             AppController.getInstance().cancelPendingRequests(FindFriendsFragment.class.getName());
+            if (isLoading) {
+                isLoading = false;
+                isReloadPending = true;
+                GarrorioBaseActivity.hideProgressBar();
+                GarrorioBaseActivity.hideProgressBarCentral();
+            }
         } catch (Exception e){
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isReloadPending) {
+            isReloadPending = false;
+            askServer(mLastIds, mLastType);
         }
     }
 
@@ -622,7 +641,7 @@ public class FindFriendsFragment extends GarrorioBaseFragment implements AbsList
                 pProgressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        Utils.updateProgressBarStyle((ProgressBar) pProgressDialog.findViewById(android.R.id.progress));
+                        Utils.updateProgressBarStyle((ProgressBar) ((ProgressDialog) dialog).findViewById(android.R.id.progress));
                     }
                 });
                 pProgressDialog.show();
@@ -729,12 +748,26 @@ public class FindFriendsFragment extends GarrorioBaseFragment implements AbsList
             GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                 @Override
                 public void onCompleted(JSONObject jsonObject, GraphResponse graphResponse) {
+                    if (jsonObject == null) {
+                        findContactFriends.setClickable(true);
+                        findGmailFriends.setClickable(true);
+                        findFacebookFriends.setClickable(true);
+                        error.setVisibility(View.VISIBLE);
+                        return;
+                    }
                     try {
                         String id = jsonObject.getString("id");
                         GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/" + id + "/friends", null, HttpMethod.GET, new GraphRequest.Callback() {
                             @Override
                             public void onCompleted(GraphResponse response) {
                                 Log.d("Response", "" + response);
+                                if (response.getJSONObject() == null) {
+                                    findContactFriends.setClickable(true);
+                                    findGmailFriends.setClickable(true);
+                                    findFacebookFriends.setClickable(true);
+                                    error.setVisibility(View.VISIBLE);
+                                    return;
+                                }
                                 try {
                                     JSONObject json = response.getJSONObject();
                                     JSONArray array = json.getJSONArray("data");
@@ -843,7 +876,7 @@ public class FindFriendsFragment extends GarrorioBaseFragment implements AbsList
                 pDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        Utils.updateProgressBarStyle((ProgressBar) pDialog.findViewById(android.R.id.progress));
+                        Utils.updateProgressBarStyle((ProgressBar) ((ProgressDialog) dialog).findViewById(android.R.id.progress));
                     }
                 });
                 pDialog.show();
@@ -914,7 +947,7 @@ public class FindFriendsFragment extends GarrorioBaseFragment implements AbsList
                 pDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        Utils.updateProgressBarStyle((ProgressBar) pDialog.findViewById(android.R.id.progress));
+                        Utils.updateProgressBarStyle((ProgressBar) ((ProgressDialog) dialog).findViewById(android.R.id.progress));
                     }
                 });
                 pDialog.show();
