@@ -202,13 +202,11 @@ public class ChannelViewAdapter extends GarrorioBaseAdapter {
 				}
 			});
 
-			// When the followed flag is null, the button text is left as it is.
-			if (item.getIsAlreadyFollowed() != null) {
-				if ("1".equalsIgnoreCase(item.getIsAlreadyFollowed())) {
-					holder.iv_follow.setText("Unfollow");
-				} else {
-					holder.iv_follow.setText("Follow");
-				}
+			// When the followed flag is null, the button shows "Follow".
+			if ("1".equalsIgnoreCase(item.getIsAlreadyFollowed())) {
+				holder.iv_follow.setText("Unfollow");
+			} else {
+				holder.iv_follow.setText("Follow");
 			}
 
 			holder.iv_follow.setOnClickListener(new View.OnClickListener() {
