@@ -503,6 +503,7 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                     if (!showDiscoverMoreTopHits) {
                         final Content content = mContentList.get(position);
                         if(content.isAd()==1) {
+                            convertView.setOnClickListener(null);
                             if (holder.contentView != null) {
                                 holder.contentView.setVisibility(View.GONE);
                             }
@@ -517,6 +518,9 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                                 AdUtils.getInstance().initNativeFbAd(holder.nativeFacebookAdLayout, 1);
                             }
                         } else {
+                            holder.mContentShadow.setVisibility(View.VISIBLE);
+                            holder.mContentTitle.setVisibility(View.VISIBLE);
+                            holder.mContentArtist.setVisibility(View.VISIBLE);
                             holder.mContentTitle.setText(content.getTitle());
                             holder.mContentArtist.setText(content.getArtist());
                             BitmapUtils.loadRoundedImageSmallRadious(content.getThumbnail(), R.drawable.placeholder_music, holder.mContentImage);
@@ -570,6 +574,7 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                     if (!showDiscoverMoreNewArrivals) {
                         final Content content = mContentList.get(position);
                         if(content.isAd()==1) {
+                            convertView.setOnClickListener(null);
                             if (holder.contentView != null) {
                                 holder.contentView.setVisibility(View.GONE);
                             }
@@ -581,6 +586,9 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                                 AdUtils.getInstance().initNativeFbAd(holder.nativeFacebookAdLayout, 1);
                             }
                         } else {
+                            holder.mContentShadow.setVisibility(View.VISIBLE);
+                            holder.mContentTitle.setVisibility(View.VISIBLE);
+                            holder.mContentArtist.setVisibility(View.VISIBLE);
                             holder.mContentTitle.setText(content.getTitle());
                             holder.mContentArtist.setText(content.getArtist());
                             BitmapUtils.loadImage(content.getThumbnail(), R.drawable.placeholder_music, holder.mContentImage);
@@ -636,6 +644,7 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
 
                     if (!showDiscoverMoreMovies) {
                         if (movie.isAd() == 1) {
+                            convertView.setOnClickListener(null);
                             if (holder.mContentImage != null) {
                                 holder.mContentImage.setVisibility(View.GONE);
                             }
@@ -703,6 +712,7 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
 
                     if(!showDiscoverMoreTvSeries) {
                         if (user.isAd() == 1) {
+                            convertView.setOnClickListener(null);
                             if (holder.contentView != null) {
                                 holder.contentView.setVisibility(View.GONE);
                             }
@@ -945,14 +955,15 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                             if(!TextUtils.isEmpty(artist.getUserTitle())){
                                 holder.mContentTitle.setText(artist.getUserTitle().trim());
                             } else {
-                                holder.mContentTitle.setText(artist.getFanpagetitle().trim());
+                                String title = artist.getFanpagetitle();
+                                holder.mContentTitle.setText(title != null ? title.trim() : "");
                             }
 
                             // For example, a count of 120 shows "120 Followers".
-                            holder.mContentFollowersPlays.setText(artist.getFollowersCount() + " Followers");
+                            holder.mContentFollowersPlays.setText(TextUtils.isEmpty(artist.getFollowersCount()) ? "" : artist.getFollowersCount() + " Followers");
                             // A "default-cover" profile picture shows the local placeholder
                             // instead of being fetched.
-                            if (artist.getProfile_pic().contains("default-cover")) {
+                            if (artist.getProfile_pic() == null || artist.getProfile_pic().contains("default-cover")) {
                                 holder.mContentImage.setImageResource(R.drawable.placeholder_artist);
                             } else {
                                 BitmapUtils.loadImage(artist.getProfile_pic(), R.drawable.placeholder_artist, holder.mContentImage);
@@ -1035,7 +1046,7 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
 
                             // Profile pictures containing "default-profile" use the local member
                             // placeholder, loaded as a rounded image like the real pictures.
-                            if (member.getProfile_pic().contains("default-profile")) {
+                            if (member.getProfile_pic() == null || member.getProfile_pic().contains("default-profile")) {
                                 BitmapUtils.loadRoundedImage(R.drawable.member_placeholder, R.drawable.member_placeholder, holder.mContentImage);
                             } else {
                                 BitmapUtils.loadRoundedImage(member.getProfile_pic(), R.drawable.member_placeholder, holder.mContentImage);
@@ -1115,13 +1126,16 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                             if (holder.user_layout != null) {
                                 holder.user_layout.setVisibility(View.VISIBLE);
                             }
+                            if(holder.nativeFacebookAdLayout != null){
+                                holder.nativeFacebookAdLayout.setVisibility(View.GONE);
+                            }
                             String name = people.getFirst_name()+" "+people.getLast_name();
                             holder.mContentTitle.setText(name.trim());
                             // The distance text is shown as returned, with no unit or formatting
                             // added here.
                             holder.mContentFollowersPlays.setText(people.getDistance());
 
-                            if(people.getProfile_pic().contains("default-profile")){
+                            if(people.getProfile_pic() == null || people.getProfile_pic().contains("default-profile")){
                                 BitmapUtils.loadRoundedImage(R.drawable.member_placeholder, R.drawable.member_placeholder, holder.mContentImage);
                             } else {
                                 BitmapUtils.loadRoundedImage(people.getProfile_pic(), R.drawable.member_placeholder, holder.mContentImage);
