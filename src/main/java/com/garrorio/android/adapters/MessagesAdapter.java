@@ -82,6 +82,9 @@ public class MessagesAdapter extends GarrorioBaseAdapter {
 			} else {
 
 				holder.message_layout.setVisibility(View.VISIBLE);
+				if (holder.native_facebook_ad_layout != null) {
+					holder.native_facebook_ad_layout.setVisibility(View.GONE);
+				}
 
 				// Trimmed so a missing first or last name leaves no stray space. For example,
 				// "Ada" and "" give "Ada".
