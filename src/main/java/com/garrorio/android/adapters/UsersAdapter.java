@@ -197,6 +197,7 @@ public class UsersAdapter extends GarrorioBaseAdapter {
             // Ad rows hide the user content, fill the banner container and return early, so none
             // of the user listeners or button state is set on them.
             if (item.isAd() == 1) {
+                rowView.setOnClickListener(null);
                 if (holder.userView != null) {
                     holder.userView.setVisibility(View.GONE);
                 }
@@ -247,9 +248,9 @@ public class UsersAdapter extends GarrorioBaseAdapter {
                 // The subtitle is hidden when the text set above is empty, so rows keep no blank
                 // line.
                 holder.subtitle.setVisibility(holder.subtitle.getText().length() != 0 ? View.VISIBLE : View.GONE);
-                // A profile_pic path containing "default-profile" shows the local placeholder
-                // instead of loading the URL. A null path throws and ends the bind.
-                if (item.getProfile_pic().contains("default-profile")) {
+                // A profile_pic path containing "default-profile", or a null one, shows the local
+                // placeholder instead of loading the URL.
+                if (item.getProfile_pic() == null || item.getProfile_pic().contains("default-profile")) {
                     BitmapUtils.loadRoundedImage(R.drawable.member_placeholder, R.drawable.member_placeholder, holder.icon);
                 } else {
                     BitmapUtils.loadRoundedImage(item.getProfile_pic(), R.drawable.member_placeholder, holder.icon);
@@ -259,7 +260,7 @@ public class UsersAdapter extends GarrorioBaseAdapter {
                 holder.cover.setVisibility(View.VISIBLE);
                 holder.icon.setVisibility(View.GONE);
                 holder.subtitle.setVisibility(View.GONE);
-                if (item.getProfile_pic().contains("default-cover")) {
+                if (item.getProfile_pic() == null || item.getProfile_pic().contains("default-cover")) {
                     holder.cover.setImageResource(R.drawable.placeholder_artist);
                 } else {
                     BitmapUtils.loadImage(item.getProfile_pic(), R.drawable.placeholder_artist, holder.cover);
