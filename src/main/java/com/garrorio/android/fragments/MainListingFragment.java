@@ -225,8 +225,8 @@ public class MainListingFragment extends GarrorioBaseFragment implements AbsList
             @Override
             public void onResponse(String string) {
                 if (NetworkUtils.getInstance().isResponseOk(string)) {
-                    dataReceived(string);
                     isError = false;
+                    dataReceived(string);
                 } else {
                     isError = true;
                 }

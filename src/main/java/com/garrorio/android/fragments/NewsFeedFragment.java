@@ -168,8 +168,8 @@ public class NewsFeedFragment extends GarrorioBaseFragment implements AbsListVie
                 // isError is cleared only by an OK response, and while it is set, scrolling
                 // requests nothing.
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
-                    dataReceived(response);
                     isError = false;
+                    dataReceived(response);
                 } else {
                     isError = true;
                 }

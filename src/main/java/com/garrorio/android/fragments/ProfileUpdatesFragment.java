@@ -116,8 +116,8 @@ public class ProfileUpdatesFragment extends GarrorioBaseFragment implements AbsL
                     @Override
                     public void onResponse(String response) {
                         if (NetworkUtils.getInstance().isResponseOk(response)) {
-                            activitiesDataReceived(response);
                             isError = false;
+                            activitiesDataReceived(response);
                         } else
                             isError = true;
 

@@ -227,8 +227,8 @@ public class RadioPlaylistsFragment extends GarrorioBaseFragment {
                 if ((NetworkUtils.getInstance().isResponseOk(response))) {
                     // isError is cleared only after a response that passes the check, and
                     // isLoading is cleared on every path so that paging can resume.
-                    PlaylistClickResponse(response);
                     isError = false;
+                    PlaylistClickResponse(response);
                 } else {
                     isError = true;
                 }
