@@ -107,6 +107,7 @@ public class TopChartsListingFragment extends GarrorioBaseFragment implements Ab
                     AppController.getInstance().cancelPendingRequests(TopChartsListingFragment.class.getName());
                     isLoading = false;
                     ContentUtils.getInstance().getContentListData().clear();
+                    ContentUtils.getInstance().notifyContent();
                     requestData();
                     // The spinner stops at once; the activity progress bars show the request
                     // instead.

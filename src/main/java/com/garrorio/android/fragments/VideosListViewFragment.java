@@ -111,6 +111,7 @@ public class VideosListViewFragment extends GarrorioBaseFragment implements AbsL
                     AppController.getInstance().cancelPendingRequests(VideosListViewFragment.class.getName());
                     isLoading = false;
                     ContentUtils.getInstance().getContentListData().clear();
+                    ContentUtils.getInstance().notifyContent();
                     requestData();
                     // The spinner stops at once; the activity progress bars show the request
                     // instead.
