@@ -94,6 +94,7 @@ public class MusicListViewFragment extends GarrorioBaseFragment implements AbsLi
                     isMoreDataAvailable = true;
                     offset = 0;
                     ContentUtils.getInstance().getContentListData().clear();
+                    ContentUtils.getInstance().notifyContent();
                     requestData();
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
@@ -153,8 +154,8 @@ public class MusicListViewFragment extends GarrorioBaseFragment implements AbsLi
                 // isError is cleared only by an OK response. While it is set, onScroll asks for no
                 // further pages.
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
-                    dataReceived(response);
                     isError = false;
+                    dataReceived(response);
                 } else {
                     isError = true;
                 }
