@@ -52,6 +52,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
 
     // Playlist Ui Composants
     private ScrollView sv;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     private TextView act_title, songCount, likesCount, mContentName, mContentDescription, tv_error;
     private ImageView mContentImage, like, cover, buy_album, mPlayAll, mShareOnFacebook;
     private RelativeLayout top_layout;
@@ -141,7 +142,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
 
 
         // Load the next page once the scroll view reaches its bottom
-        sv.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
             @Override
             public void onScrollChanged() {
@@ -169,7 +170,8 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
                     }
                 }
             }
-        });
+        };
+        sv.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
 
         mSwipeTouchListener = new SwipeDismissListViewTouchListener(lv, new SwipeDismissListViewTouchListener.DismissCallbacks() {
@@ -285,8 +287,8 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
             @Override
             public void onResponse(String response) {
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
-                    albumDataReceived(response);
                     isError = false;
+                    albumDataReceived(response);
                 } else {
                     isError = true;
                 }
@@ -368,8 +370,8 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
             @Override
             public void onResponse(String response) {
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
-                    playlistDataReceived(response);
                     isError = false;
+                    playlistDataReceived(response);
                 } else {
                     isError = true;
                 }
@@ -846,6 +848,13 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
         lv = null;
         values = null;
         mIsPlayAllCalled = false;
+        if (sv != null && scrollListener != null) {
+            ViewTreeObserver observer = sv.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnScrollChangedListener(scrollListener);
+            }
+            scrollListener = null;
+        }
         super.onDestroyView();
     }
 

@@ -83,6 +83,7 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
     int limit = 10;
     boolean isLoading = false, isError = false;
     private ScrollView sv;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     private RelativeLayout map_layout;
     private RelativeLayout near_by_list_layout;
     CircleIndicator indicator;
@@ -287,7 +288,7 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
             // sections load. Each band fires once, guarded by isRequestSentMid and
             // isRequestSentLast.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                sv.getViewTreeObserver().addOnScrollChangedListener(new
+                scrollListener = new
                                                                             ViewTreeObserver.OnScrollChangedListener() {
                                                                                 @Override
                                                                                 public void onScrollChanged() {
@@ -377,7 +378,8 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
                                                                                         }
                                                                                     }
                                                                                 }
-                                                                            });
+                                                                            };
+                sv.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
             }
         } catch (final Exception ex) {
             ex.printStackTrace();
@@ -1248,6 +1250,13 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
         // Adapters are dropped with the view so that none stays bound to a destroyed view. The
         // lists survive in case the fragment is shown again.
         resetDataVariables();
+        if (sv != null && scrollListener != null) {
+            ViewTreeObserver observer = sv.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnScrollChangedListener(scrollListener);
+            }
+            scrollListener = null;
+        }
         super.onDestroyView();
     }
 
