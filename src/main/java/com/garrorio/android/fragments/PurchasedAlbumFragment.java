@@ -46,6 +46,7 @@ public class PurchasedAlbumFragment extends GarrorioBaseFragment implements AbsL
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
+    boolean isReloadPending = false;
 
     AlbumsAdapter albumAdapter = null;
     /**
@@ -150,13 +151,28 @@ public class PurchasedAlbumFragment extends GarrorioBaseFragment implements AbsL
     }
 
     /**
-     * Volley delivers no callback for a cancelled request, so a load cut off here leaves isLoading
-     * true until onDestroyView resets it.
+     * Volley delivers no callback for a cancelled request, so a load cut off here is cleared here
+     * and the same page is requested again in onResume.
      */
     @Override
     public void onPause(){
         AppController.getInstance().cancelPendingRequests(PurchasedAlbumFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            isReloadPending = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isReloadPending) {
+            isReloadPending = false;
+            getPurchasedContent();
+        }
     }
 
     /**

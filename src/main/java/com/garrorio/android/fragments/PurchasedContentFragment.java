@@ -48,6 +48,7 @@ public class PurchasedContentFragment extends GarrorioBaseFragment implements Ab
     boolean isLoading;
     //this variable indicates whether error occurred while getting data from server
     boolean isError;
+    boolean isReloadPending = false;
     //variables for pagination
     int offset = 0;
     /**
@@ -118,6 +119,10 @@ public class PurchasedContentFragment extends GarrorioBaseFragment implements Ab
     public void onResume() {
         super.onResume();
         Log.d("Purchased Content","OnResume");
+        if (isReloadPending) {
+            isReloadPending = false;
+            getPurchasedContent();
+        }
     }
 
     //this function requests the new data from server
@@ -179,6 +184,12 @@ public class PurchasedContentFragment extends GarrorioBaseFragment implements Ab
     @Override
     public void onPause() {
         AppController.getInstance().cancelPendingRequests(PurchasedContentFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            isReloadPending = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
     }
 

@@ -58,6 +58,7 @@ public class PurchasedMovieFragment extends GarrorioBaseFragment implements AbsL
     int limit = 10; //by default it is 10
     //flag to check if more data is available or not
     boolean isMoreDataAvailable = true;
+    boolean isReloadPending = false;
    //view for error
     private TextView tv_error;
     View rootView = null;
@@ -117,7 +118,22 @@ public class PurchasedMovieFragment extends GarrorioBaseFragment implements AbsL
         // The tag matches the one used when queuing in getPurchasedContent, so the pending movie
         // request is cancelled when the fragment pauses.
         AppController.getInstance().cancelPendingRequests(PurchasedMovieFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            isReloadPending = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isReloadPending) {
+            isReloadPending = false;
+            getPurchasedContent();
+        }
     }
 
     @Override
