@@ -66,6 +66,7 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
+    private GarrorioStringRequest mPendingRequest;
 
     public static ProfileUsersFragment newInstance(String param1, String param2) {
         ProfileUsersFragment fragment = new ProfileUsersFragment();
@@ -187,6 +188,7 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
             isLoading = true;
             GarrorioBaseActivity.showProgressBar();
             GarrorioBaseActivity.showProgressBarCentral();
+            mPendingRequest = jsonObjReq;
             // The class name is the tag used to cancel these requests as a group.
             AppController.getInstance().addToRequestQueue(jsonObjReq, ProfileUsersFragment.class.getName());
         }
@@ -268,6 +270,7 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
             isLoading = true;
             GarrorioBaseActivity.showProgressBar();
             GarrorioBaseActivity.showProgressBarCentral();
+            mPendingRequest = jsonObjReq;
             AppController.getInstance().addToRequestQueue(jsonObjReq, ProfileUsersFragment.class.getName());
         }
     }
@@ -341,6 +344,7 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
             isLoading = true;
             GarrorioBaseActivity.showProgressBar();
             GarrorioBaseActivity.showProgressBarCentral();
+            mPendingRequest = jsonObjReq;
             AppController.getInstance().addToRequestQueue(jsonObjReq, ProfileUsersFragment.class.getName());
         }
     }
@@ -378,6 +382,18 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (isLoading && mPendingRequest != null) {
+            mPendingRequest.cancel();
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
+        mPendingRequest = null;
+        isLoading = false;
+        super.onDestroyView();
     }
 
     /**
