@@ -44,7 +44,7 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
     private static final String ARG_PARAM2 = "param2";
     /**
      * Static, so it points at the error view of the most recently created view. updateError()
-     * needs onCreateView to have run first.
+     * does nothing unless it has been bound by onCreateView.
      */
     private static TextView tv_error;
     /**
@@ -77,6 +77,9 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
      * Shows the empty message when there is no adapter or it has no rows, and hides it otherwise.
      */
     public static void updateError() {
+        if (tv_error == null) {
+            return;
+        }
         if (mPlaylistAdapter == null || mPlaylistAdapter.getCount() == 0) {
             tv_error.setVisibility(View.VISIBLE);
 
@@ -122,15 +125,23 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
     private void deletePlaylistRequest(final Playlist deletePlaylist) {
         if (mPlaylists == null)
             return;
+        final ArrayList<Playlist> playlists = mPlaylists;
         GarrorioStringRequest req = new GarrorioStringRequest(Method.POST, Utils.getUrl("delete"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // By now the row is already gone from mPlaylists, so updateError() sees the
-                // reduced count.
+                // The row and the cached copy are removed only once the server confirms the
+                // deletion, so updateError() sees the reduced count.
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
                     try {
                         AppPopups.getInstance().showMessage(mActivity, "Playlist Deleted", Toast.LENGTH_SHORT);
+                        playlists.remove(deletePlaylist);
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
+                        }
                         updateError();
+                        // Also drops the playlist from the shared user-playlist cache so other
+                        // screens stop showing it.
+                        ContentUtils.getInstance().getUserPlaylists().removePlaylist(deletePlaylist);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -280,16 +291,10 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The playlist is read before removal because remove(position) shifts later
-                    // entries. The row and the cached copy are removed at once, without waiting
-                    // for the server, and an error response does not restore them.
+                    // The playlist is read here so the request has it. The row and the cached
+                    // copy are removed once the server confirms the deletion.
                     Playlist mPlaylist = mPlaylists.get(position);
                     deletePlaylistRequest(mPlaylist);
-                    mPlaylists.remove(position);
-                    // Also drops the playlist from the shared user-playlist cache so other screens
-                    // stop showing it.
-                    ContentUtils.getInstance().getUserPlaylists().removePlaylist(mPlaylist);
-                    mAdapter.notifyDataSetChanged();
                     Utils.dismissDialog(dialog);
                 }
             });
@@ -315,6 +320,9 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
         // makes the next view build its own adapter.
         if (pDeleteDialog != null && pDeleteDialog.isShowing())
             pDeleteDialog.dismiss();
+        if (getView() != null && tv_error == getView().findViewById(R.id.tv_error)) {
+            tv_error = null;
+        }
         mPlaylists = null;
         mAdapter = null;
         mPlaylistAdapter = null;
