@@ -47,8 +47,8 @@ import org.json.JSONObject;
 
 public class FanPageFragment extends GarrorioBaseFragment implements AbsListView.OnScrollListener {
     /**
-     * Holds only the instance most recently built by newInstance, so the static helpers below
-     * always act on that one instance, whichever fragment is on screen.
+     * Holds the instance whose view was created last, so the static helpers below act on the
+     * fragment on screen.
      */
     private static FanPageFragment fragment;
     private static final String ARG_PARAM1 = "param1";
@@ -140,7 +140,7 @@ public class FanPageFragment extends GarrorioBaseFragment implements AbsListView
     }
 
     /**
-     * Refreshes the recent-songs and followers rows of the last created instance. Adapters are
+     * Refreshes the recent-songs and followers rows of the instance on screen. Adapters are
      * null before the first response and after onDestroyView, and then they are skipped.
      */
     public static void updateAdapters() {
@@ -206,6 +206,7 @@ public class FanPageFragment extends GarrorioBaseFragment implements AbsListView
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
+            fragment = this;
             rootView = inflater.inflate(R.layout.artist_fanpage_layout, container, false);
             initViews();
             // Fresh lists are created before the fetch so the response handler always has lists to
