@@ -117,7 +117,7 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
     public void onCreate(Bundle savedInstancefragment) {
         super.onCreate(savedInstancefragment);
         if (getArguments() != null) {
-            // threadId is static and shared by every instance. The most recently created fragment
+            // threadId is static and shared by every instance. The fragment last created or resumed
             // sets it. This instance keeps its own copy for its requests.
             threadId = getArguments().getString(ARG_PARAM1);
             mThreadId = threadId;
@@ -535,6 +535,7 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
     @Override
     public void onResume() {
         super.onResume();
+        threadId = mThreadId;
         // Runs after onCreateView too. It rebinds the views and keeps the current conversationList.
         initViews();
     }
