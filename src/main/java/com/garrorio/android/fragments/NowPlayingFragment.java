@@ -365,7 +365,7 @@ public class NowPlayingFragment extends GarrorioBaseFragment {
     /**
      * Maps a list position to the player queue index, skipping the entries the loader leaves out.
      */
-    private static int getQueueIndex(int position) {
+    public static int getQueueIndex(int position) {
         int lQueueSize = PlayerUtils.getInstance().getQueueLength();
         for (int lVal = 0; lVal < lQueueSize; lVal++) {
             Content lContent = PlayerUtils.getInstance().getQueueSong(lVal);

@@ -208,9 +208,10 @@ public class PlayerUtils extends Utils implements ServiceConnection {
 
 	public void playSong(Content song, int id, ArrayList<Content> listSongs) {
 		try {
-			// On the now-playing screen, id is taken as a queue index and nothing is queued.
+			// On the now-playing screen, id is a list position mapped to its queue index and nothing
+			// is queued.
 			if (Utils.getCurrentFragmentTag().equalsIgnoreCase("NOW_PLAYING")) {
-				skipTo(id);
+				skipTo(NowPlayingFragment.getQueueIndex(id));
 			} else if (!mLoadingSongList) {
 				mLoadingSongList = true;
 				// Queue the whole list off the UI thread, then start the selected song
