@@ -210,6 +210,23 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void searchKeyAfterComingBackFromAListingSearchesAgain() {
+        start();
+        search("zain");
+        host.waitFor("results for zain", () -> home.findViewById(R.id.songs_layout).isShown());
+        click(R.id.songs_layout);
+        opens(SearchListingFragment.class, "Paper Boats");
+        home.onBackPressed();
+        opens(SearchMainFragment.class, "Paper Boats");
+        // the search key, pressed without typing again, searches the query shown
+        EditText box = home.findViewById(R.id.search_box);
+        assertEquals("zain", box.getText().toString());
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.run(300);
+        opens(SearchMainFragment.class, "Paper Boats");
+    }
+
+    @Test
     public void musicVideosTopChartsAndRadioFromTheMoreList() {
         start();
         more("Music");

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrorio.android.activities.HomeActivity;
+import com.garrorio.android.fragments.ContentViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +120,8 @@ public class ContentActionsTest {
         assertTrue(TestViews.hasText(home, "0 Likes"));
         home.findViewById(R.id.like).performClick();
         host.waitFor("album like", () -> has("likes", row("album", "22")));
+        host.run(1000);
+        assertEquals("each album song listed once", 2, ((ListView) home.findViewById(R.id.lv)).getCount());
         // The screen reloads the album alongside the like; opened again, it shows the new count.
         openAlbum();
         assertTrue(TestViews.hasText(home, "1 Likes"));
@@ -159,6 +162,29 @@ public class ContentActionsTest {
 
         home.findViewById(R.id.lv_content).findViewById(R.id.iv_like).performClick();
         host.waitFor("likers", () -> TestViews.hasText(home, "People who liked") && TestViews.hasText(home, "Sara Khan") && TestViews.hasText(home, "Ali Raza"));
+    }
+
+    @Test
+    public void aCommentPostedBackOnAnEarlierContentScreenGoesToItsContent() {
+        home = host.signIn("ali@example.com", "ali12345");
+        music("Evening Rain");
+        choose(menu("Evening Rain"), 7);
+        host.waitFor("comments", () -> TestViews.hasText(home, "Love this track!"));
+        music("Paper Boats");
+        choose(menu("Paper Boats"), 7);
+        host.waitFor("second content screen", () -> TestViews.hasText(home, "Paper Boats Comments"));
+        // back past the second screen and the lists opened on the way, to the first song's screen
+        for (int i = 0; i < 5; i++) {
+            home.onBackPressed();
+            host.run(300);
+            if (home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContentViewFragment) {
+                break;
+            }
+        }
+        ((EditText) home.findViewById(R.id.et_comment)).setText("hello");
+        home.findViewById(R.id.btn_post).performClick();
+        host.waitFor("comment posted", () -> has("comments", c -> "hello".equals(c.get("comment"))));
+        assertTrue(has("comments", c -> "hello".equals(c.get("comment")) && "song".equals(c.get("type")) && "11".equals(c.get("type_id"))));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -176,6 +177,26 @@ public class PlaybackJobsTest {
         assertEquals(length + 1, service.getQueueLength());
         assertEquals("Golden Hour", service.getQueueSong(length).getTitle());
         host.waitFor("queue refresh", () -> TestViews.hasText(home, "Player Queue (" + (length + 1) + ")"));
+    }
+
+    @Test
+    public void shuffleOnAOneSongQueueReplaysTheSong() {
+        AppHost host = new AppHost(true);
+        HomeActivity home = startAsGuest(host);
+        MusicService service = host.service;
+        // Add to Queue from a song's menu, with nothing queued yet, queues and plays that one song
+        host.more(home, "Music");
+        host.waitFor("songs", () -> ((ListView) home.findViewById(R.id.lv)).getCount() > 1);
+        host.scrollTo(home.findViewById(R.id.lv), "Paper Boats");
+        tapId(TestViews.find(home.getWindow().getDecorView(), "Paper Boats"), R.id.rl_options);
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.lv)).performItemClick(null, 1, 1);
+        host.waitFor("playback", () -> service.isPlaying() && "Paper Boats".equals(service.nowPlaying().getTitle()));
+        assertEquals(1, service.getQueueLength());
+
+        player(R.id.control_shuffle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(180000));
+        host.waitFor("replay", () -> service.isPlaying() && service.getCurrentPosition() < 60000);
+        assertEquals("Paper Boats", service.nowPlaying().getTitle());
     }
 
     @Test

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Backend;
+import stubserver.OtherDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -243,6 +244,17 @@ public class ProfileSocialJobsTest {
                 throw new IllegalStateException(e);
             }
         });
+        // a delete the server refuses (the conversation was deleted from another device) leaves the row
+        Runnable undo = OtherDevice.deleteConversation("1", "3");
+        try {
+            row("Omar Farooq").performLongClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.waitFor("refusal", () -> "Sorry! Unable to delete this conversation".equals(ShadowToast.getTextOfLatestToast()));
+            host.run(300);
+            assertTrue(TestViews.hasText(home, "Omar Farooq"));
+        } finally {
+            undo.run();
+        }
         row("Zain Malik").performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to delete this conversation?", shadowOf(dialog).getMessage().toString());

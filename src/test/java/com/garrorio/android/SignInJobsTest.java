@@ -22,6 +22,7 @@ import com.garrorio.android.activities.SocialLoginActivity;
 import com.garrorio.android.music.MusicService;
 import com.garrorio.android.utils.PlayerUtils;
 import com.garrorio.android.utils.Utils;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.roughike.bottombar.BottomBar;
 
 import org.junit.After;
@@ -266,6 +267,19 @@ public class SignInJobsTest {
         host.follow(SocialLoginActivity.class);
         host.follow(HomeActivity.class);
         assertEquals(1, count("users", "email", "tester@example.com"));
+        assertEquals("Test User", AppController.getInstance().getUser_3().getFirst_name());
+    }
+
+    @Test
+    public void googleButtonOnTheLoginScreenStartsGoogleSignIn() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.btn_google_connect).performClick();
+        Intent google = host.nextStarted();
+        assertNotNull("Google's sign-in screen started", google);
+        assertEquals(SignInHubActivity.class.getName(), google.getComponent().getClassName());
+        host.runForResult(login);
+        host.follow(SocialLoginActivity.class);
+        host.follow(HomeActivity.class);
         assertEquals("Test User", AppController.getInstance().getUser_3().getFirst_name());
     }
 
