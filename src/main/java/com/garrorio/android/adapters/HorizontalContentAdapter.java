@@ -401,6 +401,7 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                         // Ad slots are only rendered for "video". A movie_video element flagged as
                         // an ad is bound like ordinary content.
                         if(content.isAd()==1 && "video".equalsIgnoreCase(mContentType)) {
+                            convertView.setOnClickListener(null);
                             if (holder.contentView != null) {
                                 holder.contentView.setVisibility(View.GONE);
                             }
@@ -408,6 +409,17 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                                 AdUtils.getInstance().initNativeFbAd(holder.nativeFacebookAdLayout, 0);
                             }
                         } else {
+                            if (holder.nativeFacebookAdLayout != null) {
+                                holder.nativeFacebookAdLayout.setVisibility(View.GONE);
+                            }
+                            holder.mContentTitle.setVisibility(View.VISIBLE);
+                            holder.mContentArtist.setVisibility(View.VISIBLE);
+                            if (holder.mContentShadow != null) {
+                                holder.mContentShadow.setVisibility(View.VISIBLE);
+                            }
+                            if (holder.mContentPlayImage != null) {
+                                holder.mContentPlayImage.setVisibility(View.VISIBLE);
+                            }
                             holder.mContentTitle.setText(content.getTitle());
                             holder.mContentArtist.setText(content.getArtist());
                             BitmapUtils.loadImage(content.getThumbnail(), R.drawable.placeholder_video, holder.mContentImage);
@@ -491,6 +503,7 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                     if (!showDiscoverMoreTopHits) {
                         final Content content = mContentList.get(position);
                         if(content.isAd()==1) {
+                            convertView.setOnClickListener(null);
                             if (holder.contentView != null) {
                                 holder.contentView.setVisibility(View.GONE);
                             }
@@ -505,9 +518,15 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                                 AdUtils.getInstance().initNativeFbAd(holder.nativeFacebookAdLayout, 1);
                             }
                         } else {
+                            holder.mContentShadow.setVisibility(View.VISIBLE);
+                            holder.mContentTitle.setVisibility(View.VISIBLE);
+                            holder.mContentArtist.setVisibility(View.VISIBLE);
                             holder.mContentTitle.setText(content.getTitle());
                             holder.mContentArtist.setText(content.getArtist());
                             BitmapUtils.loadRoundedImageSmallRadious(content.getThumbnail(), R.drawable.placeholder_music, holder.mContentImage);
+                            if (holder.nativeFacebookAdLayout != null) {
+                                holder.nativeFacebookAdLayout.setVisibility(View.GONE);
+                            }
                             convertView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -555,6 +574,7 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                     if (!showDiscoverMoreNewArrivals) {
                         final Content content = mContentList.get(position);
                         if(content.isAd()==1) {
+                            convertView.setOnClickListener(null);
                             if (holder.contentView != null) {
                                 holder.contentView.setVisibility(View.GONE);
                             }
@@ -566,9 +586,15 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                                 AdUtils.getInstance().initNativeFbAd(holder.nativeFacebookAdLayout, 1);
                             }
                         } else {
+                            holder.mContentShadow.setVisibility(View.VISIBLE);
+                            holder.mContentTitle.setVisibility(View.VISIBLE);
+                            holder.mContentArtist.setVisibility(View.VISIBLE);
                             holder.mContentTitle.setText(content.getTitle());
                             holder.mContentArtist.setText(content.getArtist());
                             BitmapUtils.loadImage(content.getThumbnail(), R.drawable.placeholder_music, holder.mContentImage);
+                            if (holder.nativeFacebookAdLayout != null) {
+                                holder.nativeFacebookAdLayout.setVisibility(View.GONE);
+                            }
                             convertView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -618,6 +644,7 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
 
                     if (!showDiscoverMoreMovies) {
                         if (movie.isAd() == 1) {
+                            convertView.setOnClickListener(null);
                             if (holder.mContentImage != null) {
                                 holder.mContentImage.setVisibility(View.GONE);
                             }
@@ -625,6 +652,7 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                                 AdUtils.getInstance().initNativeFbAd(holder.nativeFacebookAdLayout, 1);
                             }
                         } else {
+                            holder.mContentImage.setVisibility(View.VISIBLE);
                             holder.mContentTitle.setText(movie.getFanpagetitle());
                             BitmapUtils.loadImage(movie.getCover(), R.drawable.placeholder_tvseries, holder.mContentImage);
                             convertView.setOnClickListener(new View.OnClickListener() {
@@ -684,6 +712,7 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
 
                     if(!showDiscoverMoreTvSeries) {
                         if (user.isAd() == 1) {
+                            convertView.setOnClickListener(null);
                             if (holder.contentView != null) {
                                 holder.contentView.setVisibility(View.GONE);
                             }
@@ -926,14 +955,15 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                             if(!TextUtils.isEmpty(artist.getUserTitle())){
                                 holder.mContentTitle.setText(artist.getUserTitle().trim());
                             } else {
-                                holder.mContentTitle.setText(artist.getFanpagetitle().trim());
+                                String title = artist.getFanpagetitle();
+                                holder.mContentTitle.setText(title != null ? title.trim() : "");
                             }
 
                             // For example, a count of 120 shows "120 Followers".
-                            holder.mContentFollowersPlays.setText(artist.getFollowersCount() + " Followers");
+                            holder.mContentFollowersPlays.setText(TextUtils.isEmpty(artist.getFollowersCount()) ? "" : artist.getFollowersCount() + " Followers");
                             // A "default-cover" profile picture shows the local placeholder
                             // instead of being fetched.
-                            if (artist.getProfile_pic().contains("default-cover")) {
+                            if (artist.getProfile_pic() == null || artist.getProfile_pic().contains("default-cover")) {
                                 holder.mContentImage.setImageResource(R.drawable.placeholder_artist);
                             } else {
                                 BitmapUtils.loadImage(artist.getProfile_pic(), R.drawable.placeholder_artist, holder.mContentImage);
@@ -1000,6 +1030,9 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                                 AdUtils.getInstance().initNativeFbAd(holder.nativeFacebookAdLayout, 1);
                             }
                         } else {
+                            if (holder.user_layout != null) {
+                                holder.user_layout.setVisibility(View.VISIBLE);
+                            }
                             // The Facebook ad container is hidden on every non-ad member row,
                             // because the reset near the top of getView does not cover it.
                             if(holder.nativeFacebookAdLayout != null){
@@ -1013,7 +1046,7 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
 
                             // Profile pictures containing "default-profile" use the local member
                             // placeholder, loaded as a rounded image like the real pictures.
-                            if (member.getProfile_pic().contains("default-profile")) {
+                            if (member.getProfile_pic() == null || member.getProfile_pic().contains("default-profile")) {
                                 BitmapUtils.loadRoundedImage(R.drawable.member_placeholder, R.drawable.member_placeholder, holder.mContentImage);
                             } else {
                                 BitmapUtils.loadRoundedImage(member.getProfile_pic(), R.drawable.member_placeholder, holder.mContentImage);
@@ -1090,13 +1123,19 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
                                 AdUtils.getInstance().initNativeFbAd(holder.nativeFacebookAdLayout, 1);
                             }
                         } else {
+                            if (holder.user_layout != null) {
+                                holder.user_layout.setVisibility(View.VISIBLE);
+                            }
+                            if(holder.nativeFacebookAdLayout != null){
+                                holder.nativeFacebookAdLayout.setVisibility(View.GONE);
+                            }
                             String name = people.getFirst_name()+" "+people.getLast_name();
                             holder.mContentTitle.setText(name.trim());
                             // The distance text is shown as returned, with no unit or formatting
                             // added here.
                             holder.mContentFollowersPlays.setText(people.getDistance());
 
-                            if(people.getProfile_pic().contains("default-profile")){
+                            if(people.getProfile_pic() == null || people.getProfile_pic().contains("default-profile")){
                                 BitmapUtils.loadRoundedImage(R.drawable.member_placeholder, R.drawable.member_placeholder, holder.mContentImage);
                             } else {
                                 BitmapUtils.loadRoundedImage(people.getProfile_pic(), R.drawable.member_placeholder, holder.mContentImage);

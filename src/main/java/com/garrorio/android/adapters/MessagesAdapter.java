@@ -81,6 +81,11 @@ public class MessagesAdapter extends GarrorioBaseAdapter {
 				
 			} else {
 
+				holder.message_layout.setVisibility(View.VISIBLE);
+				if (holder.native_facebook_ad_layout != null) {
+					holder.native_facebook_ad_layout.setVisibility(View.GONE);
+				}
+
 				// Trimmed so a missing first or last name leaves no stray space. For example,
 				// "Ada" and "" give "Ada".
 				String senderName = item.getT_userinfo().getFirst_name() + " " + item.getT_userinfo().getLast_name();

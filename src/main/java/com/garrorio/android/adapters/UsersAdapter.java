@@ -197,6 +197,7 @@ public class UsersAdapter extends GarrorioBaseAdapter {
             // Ad rows hide the user content, fill the banner container and return early, so none
             // of the user listeners or button state is set on them.
             if (item.isAd() == 1) {
+                rowView.setOnClickListener(null);
                 if (holder.userView != null) {
                     holder.userView.setVisibility(View.GONE);
                 }
@@ -230,12 +231,14 @@ public class UsersAdapter extends GarrorioBaseAdapter {
                     holder.title.setText(item.getUserTitle());
                     if (!TextUtils.isEmpty(item.getFollowersCount())) {
                         holder.followersCount.setText(item.getFollowersCount() + " Followers");
+                    } else {
+                        holder.followersCount.setText("");
                     }
                 } else {
                     holder.title.setText(item.getFanpagetitle());
-                    // Unlike the branch above, this one sets the count text even when it is empty
+                    // The count text is set on every bind, and cleared when the count is empty
                     // or null.
-                    holder.followersCount.setText(item.getFollowersCount() + " Followers");
+                    holder.followersCount.setText(TextUtils.isEmpty(item.getFollowersCount()) ? "" : item.getFollowersCount() + " Followers");
                 }
             }
 
@@ -245,9 +248,9 @@ public class UsersAdapter extends GarrorioBaseAdapter {
                 // The subtitle is hidden when the text set above is empty, so rows keep no blank
                 // line.
                 holder.subtitle.setVisibility(holder.subtitle.getText().length() != 0 ? View.VISIBLE : View.GONE);
-                // A profile_pic path containing "default-profile" shows the local placeholder
-                // instead of loading the URL. A null path throws and ends the bind.
-                if (item.getProfile_pic().contains("default-profile")) {
+                // A profile_pic path containing "default-profile", or a null one, shows the local
+                // placeholder instead of loading the URL.
+                if (item.getProfile_pic() == null || item.getProfile_pic().contains("default-profile")) {
                     BitmapUtils.loadRoundedImage(R.drawable.member_placeholder, R.drawable.member_placeholder, holder.icon);
                 } else {
                     BitmapUtils.loadRoundedImage(item.getProfile_pic(), R.drawable.member_placeholder, holder.icon);
@@ -257,7 +260,7 @@ public class UsersAdapter extends GarrorioBaseAdapter {
                 holder.cover.setVisibility(View.VISIBLE);
                 holder.icon.setVisibility(View.GONE);
                 holder.subtitle.setVisibility(View.GONE);
-                if (item.getProfile_pic().contains("default-cover")) {
+                if (item.getProfile_pic() == null || item.getProfile_pic().contains("default-cover")) {
                     holder.cover.setImageResource(R.drawable.placeholder_artist);
                 } else {
                     BitmapUtils.loadImage(item.getProfile_pic(), R.drawable.placeholder_artist, holder.cover);
@@ -320,11 +323,11 @@ public class UsersAdapter extends GarrorioBaseAdapter {
             if (!item.isInviteUser()) {
                 holder.iv_follow.setBackground(context.getResources().getDrawable(R.drawable.round_corner_button_blue));
 
-                // Dedicated content takes precedence over follow state. With a null follow flag
-                // the text is left as it was, which on a recycled row is the previous item's text.
+                // Dedicated content takes precedence over follow state. A null follow flag
+                // shows "Follow".
                 if (mDedicatedContent != null) {
                     holder.iv_follow.setText("Dedicate");
-                } else if (item.getIsAlreadyFollowed() != null) {
+                } else {
                     if ("1".equalsIgnoreCase(item.getIsAlreadyFollowed())) {
                         holder.iv_follow.setText("Unfollow");
                     } else {

@@ -52,6 +52,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
 
     // Playlist Ui Composants
     private ScrollView sv;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     private TextView act_title, songCount, likesCount, mContentName, mContentDescription, tv_error;
     private ImageView mContentImage, like, cover, buy_album, mPlayAll, mShareOnFacebook;
     private RelativeLayout top_layout;
@@ -70,6 +71,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
     int offset = 0, limit = 10;
     boolean isLoading = false, isError = false, isMoreDataAvailable = true;
     private boolean mIsPlayAllCalled;
+    private boolean mReloadOnResume;
 
     View rootView = null;
 
@@ -140,7 +142,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
 
 
         // Load the next page once the scroll view reaches its bottom
-        sv.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
             @Override
             public void onScrollChanged() {
@@ -168,7 +170,8 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
                     }
                 }
             }
-        });
+        };
+        sv.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
 
         mSwipeTouchListener = new SwipeDismissListViewTouchListener(lv, new SwipeDismissListViewTouchListener.DismissCallbacks() {
@@ -284,8 +287,8 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
             @Override
             public void onResponse(String response) {
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
-                    albumDataReceived(response);
                     isError = false;
+                    albumDataReceived(response);
                 } else {
                     isError = true;
                 }
@@ -336,7 +339,24 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
         // This cancels every queued request tagged with this class name, so their callbacks don't
         // reach views after the fragment pauses.
         AppController.getInstance().cancelPendingRequests(ContentListingFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            mReloadOnResume = true;
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mReloadOnResume) {
+            mReloadOnResume = false;
+            if (cameFor.equalsIgnoreCase("playlist")) {
+                loadPlaylistContent();
+            } else if (cameFor.equalsIgnoreCase("album")) {
+                loadAlbumContent();
+            }
+        }
     }
 
     /**
@@ -350,8 +370,8 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
             @Override
             public void onResponse(String response) {
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
-                    playlistDataReceived(response);
                     isError = false;
+                    playlistDataReceived(response);
                 } else {
                     isError = true;
                 }
@@ -473,7 +493,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
 
                     @Override
                     public void run() {
-                        if (values != null) {
+                        if (values != null && !values.isEmpty()) {
                             // Playback starts at the first collected song, with the whole
                             // collected list passed as the queue.
                             PlayerUtils.getInstance().playSong(values.get(0), 0, values);
@@ -598,6 +618,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
                     // like state and counts come fresh from the server.
                     NetworkUtils.getInstance().ratePlaylist(playlist_content);
                     ContentUtils.getInstance().clearContent();
+                    values = null;
                     limit = 10;
                     offset = 0;
                     loadPlaylistContent();
@@ -730,12 +751,16 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
 
                 @Override
                 public void onClick(View v) {
-                    // Guests are sent to login instead of rating. After a rating, the album is
-                    // requested again at the current offset.
+                    // Guests are sent to login instead of rating. After a rating, the list is
+                    // emptied and the album is requested again from the first page.
                     if (Utils.isGuestUser()) {
                         Utils.startLoginActivity(false);
                     } else {
                         NetworkUtils.getInstance().rateContent(album_info, null);
+                        ContentUtils.getInstance().clearContent();
+                        values = null;
+                        offset = 0;
+                        isMoreDataAvailable = true;
                         loadAlbumContent();
                     }
                 }
@@ -823,6 +848,13 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
         lv = null;
         values = null;
         mIsPlayAllCalled = false;
+        if (sv != null && scrollListener != null) {
+            ViewTreeObserver observer = sv.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnScrollChangedListener(scrollListener);
+            }
+            scrollListener = null;
+        }
         super.onDestroyView();
     }
 

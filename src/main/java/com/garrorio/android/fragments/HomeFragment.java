@@ -83,6 +83,7 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
     int limit = 10;
     boolean isLoading = false, isError = false;
     private ScrollView sv;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     private RelativeLayout map_layout;
     private RelativeLayout near_by_list_layout;
     CircleIndicator indicator;
@@ -287,7 +288,7 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
             // sections load. Each band fires once, guarded by isRequestSentMid and
             // isRequestSentLast.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                sv.getViewTreeObserver().addOnScrollChangedListener(new
+                scrollListener = new
                                                                             ViewTreeObserver.OnScrollChangedListener() {
                                                                                 @Override
                                                                                 public void onScrollChanged() {
@@ -301,6 +302,7 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
                                                                                     // branch runs.
                                                                                     if ((scrollY > 150 && scrollY < 500 && !isRequestSentMid) || isMidFailed) {
                                                                                         isRequestSentMid = true;
+                                                                                        isMidFailed = false;
 
                                                                                         if (home_videos_list.size() == 0) {
                                                                                             rootView.findViewById(R.id.home_videos_progressBarCentral).setVisibility(View.VISIBLE);
@@ -349,6 +351,7 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
                                                                                         }
                                                                                     } else if ((scrollY > 500 && !isRequestSentLast) || isLastFailed) {
                                                                                         isRequestSentLast = true;
+                                                                                        isLastFailed = false;
 
                                                                                         if (home_movies_list.size() == 0) {
                                                                                             rootView.findViewById(R.id.home_movie_progressBarCentral).setVisibility(View.VISIBLE);
@@ -375,7 +378,8 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
                                                                                         }
                                                                                     }
                                                                                 }
-                                                                            });
+                                                                            };
+                sv.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
             }
         } catch (final Exception ex) {
             ex.printStackTrace();
@@ -891,14 +895,14 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
             // returned. Otherwise the map tile shows and opens PeopleNearByFragment.
             if ("NEAR_BY_FRIENDS".equalsIgnoreCase(content_type)) {
                 if (discover.getNearby_people().size() > 0) {
-                    map_layout.setVisibility(View.GONE);
-                    near_by_list_layout.setVisibility(View.VISIBLE);
                     home_people_nearby_list.addAll(discover.getNearby_people());
 
                     if (mActivity != null) {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                map_layout.setVisibility(View.GONE);
+                                near_by_list_layout.setVisibility(View.VISIBLE);
                                 if (mPeopleNearbyAdapter == null) {
                                     mPeopleNearbyAdapter = new HorizontalContentAdapter("NEAR_BY_FRIENDS", mActivity, "0");
                                     mPeopleNearbyAdapter.SetPeoplenearbyList(home_people_nearby_list);
@@ -912,16 +916,23 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
                         });
                     }
                 } else {
-                    map_layout.setVisibility(View.VISIBLE);
-                    near_by_list_layout.setVisibility(View.GONE);
-                    map_layout.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            PeopleNearByFragment fragment = PeopleNearByFragment.newInstance();
+                    if (mActivity != null) {
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                map_layout.setVisibility(View.VISIBLE);
+                                near_by_list_layout.setVisibility(View.GONE);
+                                map_layout.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        PeopleNearByFragment fragment = PeopleNearByFragment.newInstance();
 
-                            Utils.transactFragment(true, R.id.container, fragment, "NONE");
-                        }
-                    });
+                                        Utils.transactFragment(true, R.id.container, fragment, "NONE");
+                                    }
+                                });
+                            }
+                        });
+                    }
                 }
             }
             if ("ARTISTS".equalsIgnoreCase(content_type)) {
@@ -1198,6 +1209,8 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
                 eventsLayout.setVisibility(View.VISIBLE);
             }
 
+            home_events_list.clear();
+
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Events events = gson.fromJson(jsonObject.toString(), Events.class);
@@ -1237,6 +1250,13 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
         // Adapters are dropped with the view so that none stays bound to a destroyed view. The
         // lists survive in case the fragment is shown again.
         resetDataVariables();
+        if (sv != null && scrollListener != null) {
+            ViewTreeObserver observer = sv.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnScrollChangedListener(scrollListener);
+            }
+            scrollListener = null;
+        }
         super.onDestroyView();
     }
 

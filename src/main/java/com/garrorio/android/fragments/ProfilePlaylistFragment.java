@@ -44,7 +44,7 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
     private static final String ARG_PARAM2 = "param2";
     /**
      * Static, so it points at the error view of the most recently created view. updateError()
-     * needs onCreateView to have run first.
+     * does nothing unless it has been bound by onCreateView.
      */
     private static TextView tv_error;
     /**
@@ -57,6 +57,7 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
     ArrayList<Playlist> mPlaylists;
     SwipeDismissListViewTouchListener mSwipeTouchListener;
     AlertDialog pDeleteDialog = null;
+    private PlaylistAdapter mAdapter;
     private String userId;
     ListView lv;
 
@@ -76,6 +77,9 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
      * Shows the empty message when there is no adapter or it has no rows, and hides it otherwise.
      */
     public static void updateError() {
+        if (tv_error == null) {
+            return;
+        }
         if (mPlaylistAdapter == null || mPlaylistAdapter.getCount() == 0) {
             tv_error.setVisibility(View.VISIBLE);
 
@@ -121,15 +125,23 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
     private void deletePlaylistRequest(final Playlist deletePlaylist) {
         if (mPlaylists == null)
             return;
+        final ArrayList<Playlist> playlists = mPlaylists;
         GarrorioStringRequest req = new GarrorioStringRequest(Method.POST, Utils.getUrl("delete"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // By now the row is already gone from mPlaylists, so updateError() sees the
-                // reduced count.
+                // The row and the cached copy are removed only once the server confirms the
+                // deletion, so updateError() sees the reduced count.
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
                     try {
                         AppPopups.getInstance().showMessage(mActivity, "Playlist Deleted", Toast.LENGTH_SHORT);
+                        playlists.remove(deletePlaylist);
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
+                        }
                         updateError();
+                        // Also drops the playlist from the shared user-playlist cache so other
+                        // screens stop showing it.
+                        ContentUtils.getInstance().getUserPlaylists().removePlaylist(deletePlaylist);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -226,11 +238,12 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
                 mPlaylists.add(pObj);
             }
             // The first batch creates the adapter. Later batches only refresh it.
-            if (mPlaylistAdapter == null) {
-                mPlaylistAdapter = new PlaylistAdapter(mActivity, mPlaylists, false, "Audio");
-                lv.setAdapter(mPlaylistAdapter);
+            if (mAdapter == null) {
+                mAdapter = new PlaylistAdapter(mActivity, mPlaylists, false, "Audio");
+                lv.setAdapter(mAdapter);
             }else
-            mPlaylistAdapter.notifyDataSetChanged();
+            mAdapter.notifyDataSetChanged();
+            mPlaylistAdapter = mAdapter;
 
             if (mPlaylistAdapter != null) {
                 lv.setAdapter(mPlaylistAdapter);
@@ -278,16 +291,10 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The playlist is read before removal because remove(position) shifts later
-                    // entries. The row and the cached copy are removed at once, without waiting
-                    // for the server, and an error response does not restore them.
+                    // The playlist is read here so the request has it. The row and the cached
+                    // copy are removed once the server confirms the deletion.
                     Playlist mPlaylist = mPlaylists.get(position);
                     deletePlaylistRequest(mPlaylist);
-                    mPlaylists.remove(position);
-                    // Also drops the playlist from the shared user-playlist cache so other screens
-                    // stop showing it.
-                    ContentUtils.getInstance().getUserPlaylists().removePlaylist(mPlaylist);
-                    mPlaylistAdapter.notifyDataSetChanged();
                     Utils.dismissDialog(dialog);
                 }
             });
@@ -309,9 +316,15 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
 
     @Override
     public void onDestroyView() {
-        // Nulling the list turns later delete requests into no-ops. Nulling the static adapter
+        // Nulling the list turns later delete requests into no-ops. Nulling the adapters
         // makes the next view build its own adapter.
+        if (pDeleteDialog != null && pDeleteDialog.isShowing())
+            pDeleteDialog.dismiss();
+        if (getView() != null && tv_error == getView().findViewById(R.id.tv_error)) {
+            tv_error = null;
+        }
         mPlaylists = null;
+        mAdapter = null;
         mPlaylistAdapter = null;
         super.onDestroyView();
     }

@@ -66,6 +66,7 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
+    private GarrorioStringRequest mPendingRequest;
 
     public static ProfileUsersFragment newInstance(String param1, String param2) {
         ProfileUsersFragment fragment = new ProfileUsersFragment();
@@ -95,6 +96,8 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
         try {
             // A recreated view starts again from the first page.
             offset = 0;
+            isMoreDataAvailable = true;
+            isError = false;
 
             rootView = inflater.inflate(R.layout.fragment_profile_users, container, false);
 
@@ -104,6 +107,8 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
             //Set up the action bar title.
             if (mType.equalsIgnoreCase("PROFILE_FOLLOWERS")) {
                 setUpActionBar(rootView, "Followers");
+            } else if (mType.equalsIgnoreCase("PROFILE_FOLLOWINGS")) {
+                setUpActionBar(rootView, "Followings");
             } else {
                 setUpActionBar(rootView, "Who viewed your profile");
             }
@@ -111,6 +116,9 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
             profile_viewers = new ArrayList<>();
             profile_followers = new ArrayList<>();
             profile_artist_followings = new ArrayList<>();
+            mProfileFollowersAdapter = null;
+            mProfileViewersAdapter = null;
+            mProfileArtistFollowingAdapter = null;
             rootView.setFocusableInTouchMode(true);
             rootView.requestFocus();
 
@@ -180,6 +188,7 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
             isLoading = true;
             GarrorioBaseActivity.showProgressBar();
             GarrorioBaseActivity.showProgressBarCentral();
+            mPendingRequest = jsonObjReq;
             // The class name is the tag used to cancel these requests as a group.
             AppController.getInstance().addToRequestQueue(jsonObjReq, ProfileUsersFragment.class.getName());
         }
@@ -261,6 +270,7 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
             isLoading = true;
             GarrorioBaseActivity.showProgressBar();
             GarrorioBaseActivity.showProgressBarCentral();
+            mPendingRequest = jsonObjReq;
             AppController.getInstance().addToRequestQueue(jsonObjReq, ProfileUsersFragment.class.getName());
         }
     }
@@ -334,6 +344,7 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
             isLoading = true;
             GarrorioBaseActivity.showProgressBar();
             GarrorioBaseActivity.showProgressBarCentral();
+            mPendingRequest = jsonObjReq;
             AppController.getInstance().addToRequestQueue(jsonObjReq, ProfileUsersFragment.class.getName());
         }
     }
@@ -371,6 +382,18 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (isLoading && mPendingRequest != null) {
+            mPendingRequest.cancel();
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
+        mPendingRequest = null;
+        isLoading = false;
+        super.onDestroyView();
     }
 
     /**

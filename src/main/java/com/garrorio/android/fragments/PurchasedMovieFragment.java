@@ -58,6 +58,7 @@ public class PurchasedMovieFragment extends GarrorioBaseFragment implements AbsL
     int limit = 10; //by default it is 10
     //flag to check if more data is available or not
     boolean isMoreDataAvailable = true;
+    boolean isReloadPending = false;
    //view for error
     private TextView tv_error;
     View rootView = null;
@@ -85,6 +86,7 @@ public class PurchasedMovieFragment extends GarrorioBaseFragment implements AbsL
 
             rootView= inflater.inflate(R.layout.purchased_movie_fragment, container, false);
             mGridView = (GridView) rootView.findViewById(R.id.moviesGrid);
+            mGridView.setOnScrollListener(this);
             //set the error text view
             tv_error = (TextView)rootView.findViewById(R.id.tv_error);
             setUpActionBar(rootView, "Purchased Movies");
@@ -116,7 +118,22 @@ public class PurchasedMovieFragment extends GarrorioBaseFragment implements AbsL
         // The tag matches the one used when queuing in getPurchasedContent, so the pending movie
         // request is cancelled when the fragment pauses.
         AppController.getInstance().cancelPendingRequests(PurchasedMovieFragment.class.getName());
+        if (isLoading) {
+            isLoading = false;
+            isReloadPending = true;
+            GarrorioBaseActivity.hideProgressBar();
+            GarrorioBaseActivity.hideProgressBarCentral();
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isReloadPending) {
+            isReloadPending = false;
+            getPurchasedContent();
+        }
     }
 
     @Override
@@ -221,6 +238,9 @@ public class PurchasedMovieFragment extends GarrorioBaseFragment implements AbsL
         try {
 
             JSONArray moviesArray = jsonObject.getJSONArray("movies");
+            if (moviesArray.length() < limit) {
+                isMoreDataAvailable = false;
+            }
 
             // Items are appended to mMovies, so each page extends what earlier pages loaded.
             for (int i = 0; i < moviesArray.length(); i++) {
