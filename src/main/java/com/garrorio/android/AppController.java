@@ -122,14 +122,7 @@ public class AppController extends Application {
         //endregion
         //region ##### Shared state #####
 
-        /**
-         * getUser and getUser_3 are the same signed-in user.
-         */
         public User getUser() {
-            return mUser;
-        }
-
-        public User getUser_3() {
             return mUser;
         }
 

@@ -309,8 +309,8 @@ public class AppPopups {
 				@Override
 				protected Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("token", AppController.getInstance().getUser_3().getToken());
-					params.put("userid", AppController.getInstance().getUser_3().getUserid());
+					params.put("token", AppController.getInstance().getUser().getToken());
+					params.put("userid", AppController.getInstance().getUser().getUserid());
 					params.put("limit", String.valueOf(limit));
 					params.put("offset", String.valueOf(offset));
 					return Utils.checkParams(params);
@@ -1070,7 +1070,7 @@ public class AppPopups {
 						PlayerUtils.getInstance().hidePlayer();
 						// The && binds tighter than the ||. The item downloads when it is open
 						// ("1") or the user is subscribed, and otherwise goes to payment.
-						if((item.getIsopen() != null) && ("1".equalsIgnoreCase(item.getIsopen())) || AppController.getInstance().getUser_3().isSubscribed()) {
+						if((item.getIsopen() != null) && ("1".equalsIgnoreCase(item.getIsopen())) || AppController.getInstance().getUser().isSubscribed()) {
 							NetworkUtils.getInstance().downloadContent(item.getDownloadUrl(), item.getTitle(), item.getType());
 						} else {
 							PaymentUtils.getInstance().payForItem(context, item);

@@ -176,7 +176,7 @@ public class AccountJobsTest {
         refer.findViewById(R.id.invite_faceBook_layout).performClick();
         answer("com.facebook.FacebookActivity", Activity.RESULT_OK, new Intent());
         toast("You earned 10 credits!");
-        assertEquals(String.valueOf(credits + 15), AppController.getInstance().getUser_3().getCredits());
+        assertEquals(String.valueOf(credits + 15), AppController.getInstance().getUser().getCredits());
 
         gmail(refer);
         host.waitFor("contacts", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lvContacts) != null);
@@ -316,7 +316,7 @@ public class AccountJobsTest {
         more("Logout");
         host.follow(LoginSplashActivity.class).findViewById(R.id.btn_signin).performClick();
         login("omar@example.com", "omar5678");
-        assertEquals("omar@example.com", AppController.getInstance().getUser_3().getEmail());
+        assertEquals("omar@example.com", AppController.getInstance().getUser().getEmail());
     }
 
     @Test
@@ -332,7 +332,7 @@ public class AccountJobsTest {
         toast("Uploaded Successfully");
         String after = server("users", "userid", "1", "profile_pic");
         assertNotEquals(before, after);
-        assertEquals(after, AppController.getInstance().getUser_3().getProfile_pic());
+        assertEquals(after, AppController.getInstance().getUser().getProfile_pic());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class BrowseJobsTest {
         login.findViewById(R.id.btn_signin).performClick();
         home = host.follow(HomeActivity.class);
         see("Quiet Streets");
-        assertEquals("member", AppController.getInstance().getUser_3().getRole());
+        assertEquals("member", AppController.getInstance().getUser().getRole());
     }
 
     private Fragment shown() {

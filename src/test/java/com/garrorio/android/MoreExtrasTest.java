@@ -55,7 +55,7 @@ public class MoreExtrasTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("support@streamly.example", mail.getData().getSchemeSpecificPart());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("U: " + AppController.getInstance().getUser_3().getUserid()));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("U: " + AppController.getInstance().getUser().getUserid()));
         host.more(home, "Rate Our App");
         Intent market = host.nextStarted();
         assertEquals(Intent.ACTION_VIEW, market.getAction());

@@ -139,7 +139,7 @@ public class PushJobsTest {
         AppSharedPreferences.getInstance().setString("gcm", null);
         Robolectric.buildService(GarrorioFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         host.waitFor("id stored", () -> "local-fcm-token".equals(AppSharedPreferences.getInstance().getString("gcm")));
-        String me = AppController.getInstance().getUser_3().getUserid();
+        String me = AppController.getInstance().getUser().getUserid();
         assertTrue(Backend.get().records("gcm_ids").stream().anyMatch(r -> me.equals(r.get("user")) && "local-fcm-token".equals(r.get("gcm_id"))));
     }
 }

@@ -104,7 +104,7 @@ public class SignInJobsTest {
     @Test
     public void signInWithMobileAndPasswordOpensHome() {
         signIn("0300 1234567", "ali12345");
-        assertEquals("Ali", AppController.getInstance().getUser_3().getFirst_name());
+        assertEquals("Ali", AppController.getInstance().getUser().getFirst_name());
         assertEquals("Ali", AppSharedPreferences.getInstance().getUser().getFirst_name());
         // a returning user: the login screen shows the number typed last, and only the password is typed
         signedOut();
@@ -113,7 +113,7 @@ public class SignInJobsTest {
         type(login, R.id.et_password, "ali12345");
         login.findViewById(R.id.btn_signin).performClick();
         host.follow(HomeActivity.class);
-        assertEquals("Ali", AppController.getInstance().getUser_3().getFirst_name());
+        assertEquals("Ali", AppController.getInstance().getUser().getFirst_name());
     }
 
     @Test
@@ -124,7 +124,7 @@ public class SignInJobsTest {
         login.findViewById(R.id.btn_signin).performClick();
         host.waitFor("server's answer", () -> toast().equals("Invalid username or password"));
         assertEquals("", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
-        assertNull(AppController.getInstance().getUser_3());
+        assertNull(AppController.getInstance().getUser());
     }
 
     @Test
@@ -192,7 +192,7 @@ public class SignInJobsTest {
         host.follow(HomeActivity.class);
         host.waitFor("welcome popup", () -> ShadowDialog.getLatestDialog().isShowing()
                 && dialogText(ShadowDialog.getLatestDialog()).equals("Welcome to Garrorio, " + name + "!"));
-        assertEquals(name, AppController.getInstance().getUser_3().getFirst_name());
+        assertEquals(name, AppController.getInstance().getUser().getFirst_name());
     }
 
     @Test
@@ -246,7 +246,7 @@ public class SignInJobsTest {
         host.runForResult(s);
         host.follow(SocialLoginActivity.class);
         host.follow(HomeActivity.class);
-        return AppController.getInstance().getUser_3().getUserid();
+        return AppController.getInstance().getUser().getUserid();
     }
 
     @Test
@@ -267,7 +267,7 @@ public class SignInJobsTest {
         host.follow(SocialLoginActivity.class);
         host.follow(HomeActivity.class);
         assertEquals(1, count("users", "email", "tester@example.com"));
-        assertEquals("Test User", AppController.getInstance().getUser_3().getFirst_name());
+        assertEquals("Test User", AppController.getInstance().getUser().getFirst_name());
     }
 
     @Test
@@ -280,7 +280,7 @@ public class SignInJobsTest {
         host.runForResult(login);
         host.follow(SocialLoginActivity.class);
         host.follow(HomeActivity.class);
-        assertEquals("Test User", AppController.getInstance().getUser_3().getFirst_name());
+        assertEquals("Test User", AppController.getInstance().getUser().getFirst_name());
     }
 
     @Test
@@ -329,7 +329,7 @@ public class SignInJobsTest {
     @Test
     public void logoutReleasesTheTokenStopsThePlayerAndOpensLoginSplash() {
         HomeActivity home = signIn("omar@example.com", "omar1234");
-        String token = AppController.getInstance().getUser_3().getToken();
+        String token = AppController.getInstance().getUser().getToken();
         AppSharedPreferences.getInstance().setString("twitter_token", "saved-twitter-token");
         host.waitFor("Discover", () -> TestViews.hasText(home, "Quiet Streets"));
         View song = TestViews.find(home.getWindow().getDecorView(), "Quiet Streets");

@@ -43,7 +43,7 @@ public class StartTest {
         AppHost host = new AppHost(true);
         launch(host, true);
         HomeActivity home = host.follow(HomeActivity.class);
-        assertEquals("guest", AppController.getInstance().getUser_3().getRole());
+        assertEquals("guest", AppController.getInstance().getUser().getRole());
         assertNotNull(AppSharedPreferences.getInstance().getUser().getToken());
         host.waitFor("Discover sections", () -> TestViews.hasText(home, "Quiet Streets"));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
@@ -79,7 +79,7 @@ public class StartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("denied some permissions"));
-        assertNull(AppController.getInstance().getUser_3());
+        assertNull(AppController.getInstance().getUser());
         assertEquals(guests, guestTokens());
         Intent next;
         while ((next = host.nextStarted()) != null) {

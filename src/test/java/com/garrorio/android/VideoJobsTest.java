@@ -42,7 +42,7 @@ public class VideoJobsTest {
         ((EditText) login.findViewById(R.id.et_password)).setText("omar1234");
         login.findViewById(R.id.btn_signin).performClick();
         HomeActivity home = host.follow(HomeActivity.class);
-        String omar = AppController.getInstance().getUser_3().getUserid();
+        String omar = AppController.getInstance().getUser().getUserid();
         ((BottomBar) home.findViewById(R.id.bottomBar)).getTabAtPosition(4).performClick();
         host.waitFor("More", () -> home.findViewById(R.id.lv_moreOptions) != null);
         host.scrollTo(home.findViewById(R.id.lv_moreOptions), "Videos");

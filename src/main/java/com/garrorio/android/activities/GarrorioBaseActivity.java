@@ -415,13 +415,13 @@ public class GarrorioBaseActivity extends AppCompatActivity implements
             User user = gson.fromJson(loginRequest, User.class);
             AppController.getInstance().setUser(user);
 
-            if (AppController.getInstance().getUser_3() == null
-                    || TextUtils.isEmpty(AppController.getInstance().getUser_3().getToken())
-                    || AppController.getInstance().getUser_3().getToken().equalsIgnoreCase("false")) {
+            if (AppController.getInstance().getUser() == null
+                    || TextUtils.isEmpty(AppController.getInstance().getUser().getToken())
+                    || AppController.getInstance().getUser().getToken().equalsIgnoreCase("false")) {
                 Utils.logout(true);
                 return false;
             } else {
-                AppSharedPreferences.getInstance().saveUser(AppController.getInstance().getUser_3());
+                AppSharedPreferences.getInstance().saveUser(AppController.getInstance().getUser());
                 return true;
             }
         } catch (Exception e) {

@@ -221,7 +221,7 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
                         Utils.startLoginActivity(false);
                     } else {
                         Utils.transactFragment(true, R.id.container, NotificationsFragment.newInstance("profile",
-                                AppController.getInstance().getUser_3().getUserid()), "NOTIFICATIONS");
+                                AppController.getInstance().getUser().getUserid()), "NOTIFICATIONS");
                         bottomBar.selectTabAtPosition(3);
                     }
                 }
@@ -238,7 +238,7 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
 
 
             GarrorioLogUtils.d("TAG", "Token present: "
-                    + !TextUtils.isEmpty(AppController.getInstance().getUser_3().getToken()));
+                    + !TextUtils.isEmpty(AppController.getInstance().getUser().getToken()));
 
             // init Google Ad Banner
             MobileAds.initialize(Constants.context, getResources().getString(R.string.admob_android_app_id));
@@ -661,7 +661,7 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
             Utils.transactFragment(true, R.id.container, ReferFriendFragment.newInstance(), "GET_FREE_CREDITS");
         } else if ("Notifications".equalsIgnoreCase(szPageLink)) {
             Utils.transactFragment(true, R.id.container, NotificationsFragment.newInstance("profile",
-                    AppController.getInstance().getUser_3().getUserid()), "NOTIFICATIONS");
+                    AppController.getInstance().getUser().getUserid()), "NOTIFICATIONS");
         } else if ("Messages".equalsIgnoreCase(szPageLink)) {
             if (szMsgSenderId != null) {
                 // A conversation opens only when none is open or when the open thread belongs to
@@ -676,7 +676,7 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
             }
         } else if ("Profile".equalsIgnoreCase(szPageLink)) {
             Utils.transactFragment(true, R.id.container, ProfileFragment.newInstance(AppController.getInstance()
-                    .getUser_3().getUserid()), "MY_PROFILE");
+                    .getUser().getUserid()), "MY_PROFILE");
         } else if ("Profile-Followers".equalsIgnoreCase(szPageLink)) {
             Utils.transactFragment(true, R.id.container, ProfileFragment.newInstance(szProfileId), "MY_PROFILE");
         } else if ("Fanpage-Followers".equalsIgnoreCase(szPageLink)) {
@@ -732,7 +732,7 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
 
                 // Volley calls getParams when the body is built, so the token is read at send time
                 // rather than when the request is created.
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("type", "gcm");
                 params.put("message_id", szNotificationID);
                 params.put("status_type", "1");
@@ -813,7 +813,7 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
 
     private void appLogout(final boolean releaseMedia) {
         // Without a user there is no token to send, so no logout request is made.
-        if (AppController.getInstance().getUser_3() == null) {
+        if (AppController.getInstance().getUser() == null) {
             return;
         }
 
@@ -842,7 +842,7 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("release", releaseMedia ? "1" : "0");
                 return Utils.checkParams(params);
 
@@ -868,7 +868,7 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
         }
 
         // Without a user there is no token or user id to send.
-        if (AppController.getInstance().getUser_3() == null) {
+        if (AppController.getInstance().getUser() == null) {
             return;
         }
 
@@ -905,8 +905,8 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
 
                 Map<String, String> params = new HashMap<>();
 
-                params.put("token", AppController.getInstance().getUser_3().getToken());
-                params.put("userid", AppController.getInstance().getUser_3().getUserid());
+                params.put("token", AppController.getInstance().getUser().getToken());
+                params.put("userid", AppController.getInstance().getUser().getUserid());
 
                 return Utils.checkParams(params);
             }
@@ -960,7 +960,7 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("emails", email);
                 params.put("invitation_type", "email");
                 // No Facebook id is sent for email invites, so the field is 0.
@@ -1106,7 +1106,7 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("fetch_method", "set");
                 // Reports the installed version name, which ProcessesAppInfo stored. The response
                 // is only passed to isResponseOk.
@@ -1334,7 +1334,7 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
                     }
 
                     Utils.transactFragment(true, R.id.container, ProfileFragment.newInstance(AppController.getInstance()
-                            .getUser_3().getUserid()),
+                            .getUser().getUserid()),
                             "MY_PROFILE");
 
                     PlayerUtils.getInstance().hidePlayer();
@@ -1848,7 +1848,7 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
 
                 params.put("lat", lat);
                 params.put("lon", lng);
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
 
                 return Utils.checkParams(params);
             }

@@ -52,12 +52,12 @@ public class LoginSplashActivity extends GarrorioBaseActivity implements View.On
             setContentView(R.layout.activity_login_splash);
             Constants.context = this;
             mProgressBarCentral = (ProgressBar) findViewById(R.id.progressBarCentral);
-            // Restores the stored user before the token check. A user_3 with an empty token
+            // Restores the stored user before the token check. A user with an empty token
             // neither binds the player nor checks Facebook login.
             AppController.getInstance().setUser(AppSharedPreferences.getInstance().getUser());
-            if (AppController.getInstance().getUser_3() != null) {
-                if (!TextUtils.isEmpty(AppController.getInstance().getUser_3().getToken())) {
-                    GarrorioLogUtils.d("Garrorio", "Token: " + AppController.getInstance().getUser_3().getToken());
+            if (AppController.getInstance().getUser() != null) {
+                if (!TextUtils.isEmpty(AppController.getInstance().getUser().getToken())) {
+                    GarrorioLogUtils.d("Garrorio", "Token: " + AppController.getInstance().getUser().getToken());
                     PlayerUtils.getInstance().bindPlayer();
                 }
             } else {

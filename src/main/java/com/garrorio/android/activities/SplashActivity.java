@@ -158,13 +158,13 @@ public class SplashActivity extends GarrorioBaseActivity {
         appSignatureHelper.getAppSignatures();
         GarrorioLogUtils.e("Garrorio", "App Signature: " + appSignatureHelper.getAppSignatures());
 
-        // After 1000 ms the stored user is loaded. When getUser_3() is null, a guest login is made
+        // After 1000 ms the stored user is loaded. When getUser() is null, a guest login is made
         // with the device id; otherwise the player is bound.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 AppController.getInstance().setUser(AppSharedPreferences.getInstance().getUser());
-                if (AppController.getInstance().getUser_3() == null) {
+                if (AppController.getInstance().getUser() == null) {
                     NetworkUtils.getInstance().loginGuest(AppController.getInstance().getUDID());
                 } else {
                     PlayerUtils.getInstance().bindPlayer();

@@ -113,9 +113,9 @@ public class ChannelViewAdapter extends GarrorioBaseAdapter {
       }
 
       // For members, the follow button is hidden when the userid matches that of AppController's
-      // getUser_3().
+      // getUser().
       if(item.getType() != null && item.getType().equalsIgnoreCase("member")) {
-        if (item.getUserid().equalsIgnoreCase(AppController.getInstance().getUser_3().getUserid())) {
+        if (item.getUserid().equalsIgnoreCase(AppController.getInstance().getUser().getUserid())) {
           holder.iv_follow.setVisibility(View.GONE);
         } else {
           holder.iv_follow.setVisibility(View.VISIBLE);

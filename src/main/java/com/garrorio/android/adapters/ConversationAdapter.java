@@ -101,7 +101,7 @@ public class ConversationAdapter extends GarrorioBaseAdapter {
 			String finalMessage = Utils.parseStringForEmoticon(correctMessage);
 			String fetchMessageFromId = chat.getFrom_id();
 			getTime = chat.getSent();
-			currentUserID = AppController.getInstance().getUser_3().getUserid();
+			currentUserID = AppController.getInstance().getUser().getUserid();
 			// A message counts as sent only when its from id equals the current user's id. A null
 			// from id falls to the received branch.
 			if (currentUserID.equals(fetchMessageFromId)) {

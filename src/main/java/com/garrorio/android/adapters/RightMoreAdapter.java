@@ -109,7 +109,7 @@ public class RightMoreAdapter extends GarrorioBaseAdapter {
                 // cases.
                 if (Utils.isGuestUser()) {
                     BitmapUtils.loadRoundedImage(AppController.getInstance()
-                                    .getUser_3().getProfile_pic(),
+                                    .getUser().getProfile_pic(),
                             R.drawable.member_placeholder, holder.profile_pic);
 
                     holder.txt_user_name.setText("Login");
@@ -119,25 +119,25 @@ public class RightMoreAdapter extends GarrorioBaseAdapter {
 
 
                     BitmapUtils.loadRoundedImage(AppController.getInstance()
-                                    .getUser_3().getProfile_pic(),
+                                    .getUser().getProfile_pic(),
                             R.drawable.member_placeholder, holder.profile_pic);
 
-                    holder.txt_user_name.setText(AppController.getInstance().getUser_3()
+                    holder.txt_user_name.setText(AppController.getInstance().getUser()
                             .getFirst_name()
                             + " "
-                            + AppController.getInstance().getUser_3().getLast_name());
+                            + AppController.getInstance().getUser().getLast_name());
                     // A balance of 50 shows as "50 credits".
-                    holder.credits.setText(AppController.getInstance().getUser_3()
+                    holder.credits.setText(AppController.getInstance().getUser()
                             .getCredits() + " credits");
                 }
                 // An empty or null role calls Utils.logout(true), and binding carries on after
                 // that call. Signed-in users with a role other than "member" get a "My <Role>
                 // Page" entry built with Utils.capitalizeFirstLetter. Guests and members have that
                 // entry hidden.
-                if (!TextUtils.isEmpty(AppController.getInstance().getUser_3().getRole())) {
+                if (!TextUtils.isEmpty(AppController.getInstance().getUser().getRole())) {
 
-                    if (!Utils.isGuestUser() && !AppController.getInstance().getUser_3().getRole().equalsIgnoreCase("member")) {
-                        String role = AppController.getInstance().getUser_3()
+                    if (!Utils.isGuestUser() && !AppController.getInstance().getUser().getRole().equalsIgnoreCase("member")) {
+                        String role = AppController.getInstance().getUser()
                                 .getRole();
                         holder.PageTitle.setText("My " + Utils.capitalizeFirstLetter(role) + " Page");
                     } else {
@@ -203,7 +203,7 @@ public class RightMoreAdapter extends GarrorioBaseAdapter {
                         if (Utils.isGuestUser()) {
                             Utils.startLoginActivity(false);
                         } else {
-                            Utils.openUserPageDetails(AppController.getInstance().getUser_3());
+                            Utils.openUserPageDetails(AppController.getInstance().getUser());
                             PlayerUtils.getInstance().hidePlayer();
                         }
 
@@ -256,7 +256,7 @@ public class RightMoreAdapter extends GarrorioBaseAdapter {
             Utils.startLoginActivity(false);
         } else {
             Utils.transactFragment(true, R.id.container, ProfileFragment.newInstance(AppController.getInstance()
-                    .getUser_3().getUserid()), "MY_PROFILE");
+                    .getUser().getUserid()), "MY_PROFILE");
             PlayerUtils.getInstance().hidePlayer();
         }
     }

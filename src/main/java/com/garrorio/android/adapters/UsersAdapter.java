@@ -345,7 +345,7 @@ public class UsersAdapter extends GarrorioBaseAdapter {
                 // The follow button is hidden on the signed-in user's own row and for user id
                 // "27".
                 if (item.getUserid() != null && item.getUserid().equalsIgnoreCase(AppController.getInstance()
-                        .getUser_3().getUserid())) {
+                        .getUser().getUserid())) {
                     holder.iv_follow.setVisibility(View.GONE);
                 } else if ("27".equals(item.getUserid())) {
                     holder.iv_follow.setVisibility(View.GONE);

@@ -117,7 +117,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 values.put(KEY_MEDIA_OFFLINE_FILE, offlineStream);
                 values.put(KEY_MEDIA_OFFLINE_DOWNLOADED, 0);
                 values.put(KEY_USER_ID,
-                        AppController.getInstance().getUser_3().getUserid());
+                        AppController.getInstance().getUser().getUserid());
                 db.insert(TABLE_MEDIA, null, values);
             }
         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         new Gson().toJson(content),
                         String.valueOf(content.getId()),
                         String.valueOf(content.getType()),
-                        String.valueOf(AppController.getInstance().getUser_3().getUserid())});
+                        String.valueOf(AppController.getInstance().getUser().getUserid())});
             }
 
         } catch (Exception e) {
@@ -214,7 +214,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             Cursor c = db.rawQuery(selectQuery, new String[]{
                     String.valueOf(contentType),
-                    String.valueOf(AppController.getInstance().getUser_3().getUserid())});
+                    String.valueOf(AppController.getInstance().getUser().getUserid())});
 
             if (c.moveToFirst()) {
                 do {
@@ -261,7 +261,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             Cursor c = db.rawQuery(selectQuery, new String[]{
                     String.valueOf(content.getId()),
-                    String.valueOf(AppController.getInstance().getUser_3().getUserid())});
+                    String.valueOf(AppController.getInstance().getUser().getUserid())});
             num = c.getCount();
             c.close();
         } catch (Exception e) {
@@ -289,7 +289,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL(updateQuery, new Object[]{
                     String.valueOf(content.getId()),
                     String.valueOf(content.getType()),
-                    String.valueOf(AppController.getInstance().getUser_3().getUserid())});
+                    String.valueOf(AppController.getInstance().getUser().getUserid())});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,7 +320,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             db.execSQL(updateQuery, new Object[]{
                     String.valueOf(filename),
-                    String.valueOf(AppController.getInstance().getUser_3().getUserid())});
+                    String.valueOf(AppController.getInstance().getUser().getUserid())});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -347,7 +347,7 @@ public class DBHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(selectQuery, new String[]{
                     String.valueOf(content.getId()),
                     String.valueOf(content.getType()),
-                    String.valueOf(AppController.getInstance().getUser_3().getUserid())});
+                    String.valueOf(AppController.getInstance().getUser().getUserid())});
 
             if (c.moveToFirst()) {
                 do {
@@ -383,7 +383,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             Cursor c = db.rawQuery(selectQuery, new String[]{
                     String.valueOf(contentType),
-                    String.valueOf(AppController.getInstance().getUser_3().getUserid())});
+                    String.valueOf(AppController.getInstance().getUser().getUserid())});
             num = c.getCount();
             c.close();
         } catch (Exception e) {

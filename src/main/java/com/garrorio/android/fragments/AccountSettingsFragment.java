@@ -385,18 +385,18 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
      */
     public void fillInfo() {
         try {
-            if (AppController.getInstance().getUser_3() != null) {
-                BitmapUtils.loadRoundedImage(AppController.getInstance().getUser_3().getProfile_pic(),R.drawable.member_placeholder, selectPhoto);
-                binfo.setText(AppController.getInstance().getUser_3().getStatus());
-                etAbout.setText(AppController.getInstance().getUser_3().getArtistBio());
+            if (AppController.getInstance().getUser() != null) {
+                BitmapUtils.loadRoundedImage(AppController.getInstance().getUser().getProfile_pic(),R.drawable.member_placeholder, selectPhoto);
+                binfo.setText(AppController.getInstance().getUser().getStatus());
+                etAbout.setText(AppController.getInstance().getUser().getArtistBio());
                 // The first and last name are joined with a space here. The Save handler splits
                 // them again on whitespace.
-                fName.setText(AppController.getInstance().getUser_3().getFirst_name() + " " + AppController.getInstance().getUser_3().getLast_name());
-                country.setText(AppController.getInstance().getUser_3().getCountry());
-                pushNotificationStatus = AppController.getInstance().getUser_3().getGcm_push();
-                locationSwitchStstus=AppController.getInstance().getUser_3().getLocate();
-                emailSwitchStstus=AppController.getInstance().getUser_3().getEmail_settings();
-                whoCanMessage = AppController.getInstance().getUser_3().getMessage_settings();
+                fName.setText(AppController.getInstance().getUser().getFirst_name() + " " + AppController.getInstance().getUser().getLast_name());
+                country.setText(AppController.getInstance().getUser().getCountry());
+                pushNotificationStatus = AppController.getInstance().getUser().getGcm_push();
+                locationSwitchStstus=AppController.getInstance().getUser().getLocate();
+                emailSwitchStstus=AppController.getInstance().getUser().getEmail_settings();
+                whoCanMessage = AppController.getInstance().getUser().getMessage_settings();
 
                 // Only "everyone" and "profile_followings" are handled explicitly. Any other
                 // stored value is shown as "no one".
@@ -431,7 +431,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                 }
 
                 // Accounts with a Facebook id other than "0" get no password section.
-                if (AppController.getInstance().getUser_3().getFb_id() != null && !"0".equalsIgnoreCase(AppController.getInstance().getUser_3().getFb_id())) {
+                if (AppController.getInstance().getUser().getFb_id() != null && !"0".equalsIgnoreCase(AppController.getInstance().getUser().getFb_id())) {
                     passLayout.setVisibility(View.GONE);
                 }
             }
@@ -521,15 +521,15 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                         // The local copy is updated to match what was just saved. That way
                         // reloadFragment and fillInfo show the new values without waiting for a
                         // refresh.
-                        AppController.getInstance().getUser_3().setFirst_name(fname1.trim());
-                        AppController.getInstance().getUser_3().setLast_name(lname.trim());
-                        AppController.getInstance().getUser_3().setStatus(bio.trim());
-                        AppController.getInstance().getUser_3().setArtistBio(about.trim());
-                        AppController.getInstance().getUser_3().setCountry(country.trim());
-                        AppController.getInstance().getUser_3().setGcm_push(push_swich_status);
-                        AppController.getInstance().getUser_3().setLocate(location_switch_status);
-                        AppController.getInstance().getUser_3().setEmail_settings(email_switch_status);
-                        AppController.getInstance().getUser_3().setMessage_settings(whoCanMessage);
+                        AppController.getInstance().getUser().setFirst_name(fname1.trim());
+                        AppController.getInstance().getUser().setLast_name(lname.trim());
+                        AppController.getInstance().getUser().setStatus(bio.trim());
+                        AppController.getInstance().getUser().setArtistBio(about.trim());
+                        AppController.getInstance().getUser().setCountry(country.trim());
+                        AppController.getInstance().getUser().setGcm_push(push_swich_status);
+                        AppController.getInstance().getUser().setLocate(location_switch_status);
+                        AppController.getInstance().getUser().setEmail_settings(email_switch_status);
+                        AppController.getInstance().getUser().setMessage_settings(whoCanMessage);
                         reloadFragment();
                         AppPopups.getInstance().showMessage(mActivity, "Your information's saved successfully!", 0);
                     }
@@ -546,7 +546,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("first_name", fname1);
                 params.put("bio_status", bio);
                 params.put("type", "profile");
@@ -585,7 +585,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
             mHttpClient = new DefaultHttpClient();
             mHttpPost = new HttpPost(Utils.getUrl("profilePic"));
             MultipartEntity mPostEntity = new MultipartEntity();
-            mPostEntity.addPart("token", new StringBody(AppController.getInstance().getUser_3().getToken()));
+            mPostEntity.addPart("token", new StringBody(AppController.getInstance().getUser().getToken()));
             mPostEntity.addPart("type", new StringBody("profile"));
             mPostEntity.addPart("profile_pic", new FileBody(fileUri));
             mHttpPost.setEntity(mPostEntity);
@@ -626,7 +626,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                         // the cached profile picture stays the same.
                         if (imageUrl != null) {
                             AppPopups.getInstance().showMessage(mActivity, "Uploaded Successfully", 0);
-                            AppController.getInstance().getUser_3().setProfile_pic(imageUrl);
+                            AppController.getInstance().getUser().setProfile_pic(imageUrl);
                              reloadFragment();
                         }
                     }
@@ -694,7 +694,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("old_pass", currentPass);
                 params.put("new_pass", newPass);
                 return Utils.checkParams(params);

@@ -137,7 +137,7 @@ public class AllPlaylistsFragment extends GarrorioBaseFragment implements AbsLis
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken()); // TOKEN
+                params.put("token", AppController.getInstance().getUser().getToken()); // TOKEN
                 params.put("limit", String.valueOf(limit)); // LIMIT
                 params.put("offset", String.valueOf(offset)); // OFFSET
                 return Utils.checkParams(params);

@@ -179,7 +179,7 @@ public class ChannelProfileFragment extends GarrorioBaseFragment {
                 Map<String, String> params = new HashMap<String, String>();
                 // Volley reads getParams when it builds the body, so the token is the one current
                 // at send time.
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("fanpageid", fanpageId);
 
                 return Utils.checkParams(params);

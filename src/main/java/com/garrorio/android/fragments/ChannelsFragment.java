@@ -159,7 +159,7 @@ public class ChannelsFragment extends GarrorioBaseFragment implements AbsListVie
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 // getParams runs at send time, so these use limit and offset as they are when the
                 // queued request goes out.
                 params.put("limit", String.valueOf(limit));

@@ -166,7 +166,7 @@ public class CommentsFragment extends GarrorioBaseFragment {
                 Map<String, String> params = new HashMap<String, String>();
                 // getParams runs when Volley builds the request body, so the token is read at send
                 // time, not at creation.
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("type_id", type_id);
                 params.put("type", type);
                 params.put("comment", comment.getComment());
@@ -211,7 +211,7 @@ public class CommentsFragment extends GarrorioBaseFragment {
             protected Map<String, String> getParams() {
                 // Posting parameters to comments url
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("type_id", type_id);
                 params.put("type", type);
                 params.put("comment_flag", "1");
@@ -267,9 +267,9 @@ public class CommentsFragment extends GarrorioBaseFragment {
 
             // The server's comment object gets the author's name and picture from the current
             // user, overwriting whatever the reply carried for those fields.
-            comment.setProfile_pic(AppController.getInstance().getUser_3().getProfile_pic());
-            comment.setFirst_name(AppController.getInstance().getUser_3().getFirst_name());
-            comment.setLast_name(AppController.getInstance().getUser_3().getLast_name());
+            comment.setProfile_pic(AppController.getInstance().getUser().getProfile_pic());
+            comment.setFirst_name(AppController.getInstance().getUser().getFirst_name());
+            comment.setLast_name(AppController.getInstance().getUser().getLast_name());
 
             commentsAdapter.add(comment);
             tv_error.setVisibility(View.GONE);

@@ -261,7 +261,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("playlistid", id);
                 // The id is sent as a string.
                 params.put("song_id", c.getId() + "");
@@ -312,7 +312,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("type_id", id);
                 params.put("contentTpe", "album");
                 // Both paging values are sent as strings. The second page, for example, sends
@@ -395,7 +395,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("playlistid", id);
                 // The API calls audio items "song". Other types are sent in lower case, so "Video"
                 // becomes "video".
@@ -571,7 +571,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
         try {
             // Swipe-to-delete is attached only when the logged-in user's id matches the playlist
             // owner. Other users' playlists can't be edited by swiping.
-            if (AppController.getInstance().getUser_3().getUserid().equalsIgnoreCase(playlist_info.getUser_id())) {
+            if (AppController.getInstance().getUser().getUserid().equalsIgnoreCase(playlist_info.getUser_id())) {
                 if (lv != null && mSwipeTouchListener != null) {
                     lv.setOnTouchListener(mSwipeTouchListener);
                 }

@@ -198,7 +198,7 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("to_id", mThreadId);
                 params.put("limit", "" + limit);
                 params.put("offset", "" + offset);
@@ -495,7 +495,7 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("to_id", user_id);
                 params.put("message_text", message);
 

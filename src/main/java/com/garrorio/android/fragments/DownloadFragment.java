@@ -218,7 +218,7 @@ public class DownloadFragment extends GarrorioBaseFragment implements AbsListVie
         try {
             // The list reloads on every resume. With no user, a logged-out message is shown
             // instead.
-            if (AppController.getInstance().getUser_3() != null)
+            if (AppController.getInstance().getUser() != null)
                 getOfflineStreams();
             else if (error != null) {
                 error.setText(Constants.context.getResources().getString(R.string.offline_logout));
@@ -414,7 +414,7 @@ public class DownloadFragment extends GarrorioBaseFragment implements AbsListVie
                 Map<String, String> mParams = new HashMap<String, String>();
                 // getParams runs when the request is sent, so the token is read at send time, not
                 // when the request is built.
-                mParams.put("token", AppController.getInstance().getUser_3().getToken());
+                mParams.put("token", AppController.getInstance().getUser().getToken());
                 mParams.put("type_id", mContent.getId());
                 mParams.put("contentTpe", mContent.getType());
                 return Utils.checkParams(mParams);

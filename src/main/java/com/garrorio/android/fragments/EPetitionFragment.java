@@ -186,7 +186,7 @@ public class EPetitionFragment extends GarrorioBaseFragment {
      * uses mFanpageData, which is set only after the fetch succeeds.
      */
     private void share() {
-        Utils.shareOnFacebook("Sign this Petition - Rise For Pakistan", AppController.getInstance().getUser_3().getFirst_name().toUpperCase() + " " + AppController.getInstance().getUser_3().getLast_name().toUpperCase() + "   JUST SIGNED THIS PETITION ON GARRORIO.COM " + mFanpageData.getBio(), "https://garrorio.com/riseforpakistan", mFanpageData.getCover());
+        Utils.shareOnFacebook("Sign this Petition - Rise For Pakistan", AppController.getInstance().getUser().getFirst_name().toUpperCase() + " " + AppController.getInstance().getUser().getLast_name().toUpperCase() + "   JUST SIGNED THIS PETITION ON GARRORIO.COM " + mFanpageData.getBio(), "https://garrorio.com/riseforpakistan", mFanpageData.getCover());
     }
     private void getFanPageData(final String fanpageId) {
         GarrorioStringRequest postRequest = new GarrorioStringRequest(Request.Method.POST, Utils.getUrl("fanpage"),
@@ -216,7 +216,7 @@ public class EPetitionFragment extends GarrorioBaseFragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("fanpageid", fanpageId);
                 return Utils.checkParams(params);
             }
@@ -434,7 +434,7 @@ public class EPetitionFragment extends GarrorioBaseFragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 // The id is read when the request is built, so mFanpageData must already be loaded
                 // by then.
                 params.put("type_id", mFanpageData.getId());

@@ -138,7 +138,7 @@ public class EarnGoldFragment extends GarrorioBaseFragment {
                 Map<String, String> params = new HashMap<>();
                 // Only the user's token is sent. The server works out both the text and the
                 // balance from it.
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 return Utils.checkParams(params);
             }
         };

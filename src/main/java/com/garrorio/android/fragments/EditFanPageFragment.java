@@ -315,9 +315,9 @@ public class EditFanPageFragment extends GarrorioBaseFragment {
             MultipartEntity entity = new MultipartEntity();
             // Token and fanpage id come from the user held by AppController, not from mId. The
             // image goes in the "profile_pic" part, and type "cover" selects what it replaces.
-            entity.addPart("token", new StringBody(AppController.getInstance().getUser_3().getToken()));
+            entity.addPart("token", new StringBody(AppController.getInstance().getUser().getToken()));
             entity.addPart("type", new StringBody("cover"));
-            entity.addPart("fanpageid", new StringBody(AppController.getInstance().getUser_3().getFanpageid()));
+            entity.addPart("fanpageid", new StringBody(AppController.getInstance().getUser().getFanpageid()));
             entity.addPart("profile_pic", new FileBody(selectedImage));
             mHttpPost.setEntity(entity);
             HttpResponse mResponse = mHttpClient.execute(mHttpPost);
@@ -351,7 +351,7 @@ public class EditFanPageFragment extends GarrorioBaseFragment {
                         // reload.
                         if (imageUrl != null) {
                             AppPopups.getInstance().showMessage(mActivity, "Uploaded Successfully", Toast.LENGTH_SHORT);
-                            AppController.getInstance().getUser_3().setCover(imageUrl);
+                            AppController.getInstance().getUser().setCover(imageUrl);
                             reloadFragment();
                         }
                     }
@@ -427,7 +427,7 @@ public class EditFanPageFragment extends GarrorioBaseFragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("type", "fanpage");
                 params.put("fanpage_title", fanpage_title);
                 params.put("fanpageid", fanpageid);
@@ -441,10 +441,10 @@ public class EditFanPageFragment extends GarrorioBaseFragment {
     }
 
     private void updateView() {
-        if (AppController.getInstance().getUser_3().getRole() == null) {
+        if (AppController.getInstance().getUser().getRole() == null) {
             role.setText("Page Name");
         } else {
-            myString = AppController.getInstance().getUser_3().getRole();
+            myString = AppController.getInstance().getUser().getRole();
             // Upper-cases the role's first letter, e.g. "admin" gives "Admin Name".
             upperString = myString.substring(0, 1).toUpperCase() + myString.substring(1);
             role.setText(upperString + " Name");

@@ -206,7 +206,7 @@ public class EventFragment extends GarrorioBaseFragment {
 
                 // Volley calls getParams() when it sends the request, so the token and paging
                 // values are read then, not when the request is built.
-                map.put("token", AppController.getInstance().getUser_3().getToken());
+                map.put("token", AppController.getInstance().getUser().getToken());
                 map.put("limit", limit + "");
                 map.put("offset", offset + "");
                 // A null id is sent as an empty string so artist_id is always present.

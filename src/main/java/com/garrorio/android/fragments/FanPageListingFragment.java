@@ -238,7 +238,7 @@ public class FanPageListingFragment extends GarrorioBaseFragment implements AbsL
                 // These are read when the request body is built, so the offset sent is the one
                 // already advanced by onScroll.
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("fanpageid", szFanPageID);
                 params.put("limit", limit + "");
                 params.put("offset", offset + "");

@@ -424,7 +424,7 @@ public class FindFriendsFragment extends GarrorioBaseFragment implements AbsList
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("ids", ids);
                 params.put("type", type);
                 return Utils.checkParams(params);

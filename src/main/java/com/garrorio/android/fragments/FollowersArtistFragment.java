@@ -131,7 +131,7 @@ public class FollowersArtistFragment extends GarrorioBaseFragment implements Abs
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 // The type value "fanpage" tells the endpoint that "id" is a fan page id.
                 params.put("type", "fanpage");
                 params.put("limit", limit + "");

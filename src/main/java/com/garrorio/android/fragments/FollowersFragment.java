@@ -272,7 +272,7 @@ public class FollowersFragment extends GarrorioBaseFragment implements
 
                 // Volley calls getParams when it builds the request body, so limit and offset are
                 // read at send time, not when the request object is created.
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("id", id);
                 params.put("limit", "" + limit);
                 params.put("offset", "" + offset);
@@ -322,7 +322,7 @@ public class FollowersFragment extends GarrorioBaseFragment implements
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("id", id);
                 params.put("limit", "" + limit);
                 // Only the followers request sends type, taken from the second argument.

@@ -146,7 +146,7 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
 
         // Subscribers get all five ad containers hidden. Everyone else gets a banner requested for
         // each of them.
-        if (AppController.getInstance().getUser_3().isSubscribed()){
+        if (AppController.getInstance().getUser().isSubscribed()){
             adContainer1.setVisibility(View.GONE);
             adContainer2.setVisibility(View.GONE);
             adContainer3.setVisibility(View.GONE);
@@ -597,7 +597,7 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
                 Map<String, String> params = new HashMap<>();
                 // Every discover request carries the user token. The switch then adds only the
                 // limit for the requested section, from 3 to 12 items depending on the section.
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
 
                 switch (content_type) {
                     case "RADIO_PLAYLISTS":
@@ -1069,7 +1069,7 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
         if (!isLoading) {
             isLoading = true;
             RequestParams params = new RequestParams();
-            params.put("token", AppController.getInstance().getUser_3().getToken());
+            params.put("token", AppController.getInstance().getUser().getToken());
 
             LoopJServerUtils.getInstance().executePostCall("indexGalleries", params, new LoopJResponseListener() {
                 @Override
@@ -1152,7 +1152,7 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
     private void getHomeEvents() {
         isLoading = true;
         RequestParams params = new RequestParams();
-        params.put("token", AppController.getInstance().getUser_3().getToken());
+        params.put("token", AppController.getInstance().getUser().getToken());
         // Events are requested in one page of limit 10 from offset 0. Neither value changes in
         // this class.
         params.put("limit", limit + "");

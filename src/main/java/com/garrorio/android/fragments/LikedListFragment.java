@@ -162,7 +162,7 @@ AbsListView.OnScrollListener {
 
                 // content_type and content_id select the content. limit and offset are read when
                 // Volley builds the body, so they reflect the values at send time.
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("content_type", mContentType);
                 params.put("content_id", mContentId);
                 params.put("limit", "" + limit);

@@ -183,7 +183,7 @@ public class MainListingFragment extends GarrorioBaseFragment implements AbsList
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 return Utils.checkParams(params);
             }
         };
@@ -247,7 +247,7 @@ public class MainListingFragment extends GarrorioBaseFragment implements AbsList
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("limit", String.valueOf(limit));
                 params.put("offset", String.valueOf(offset));
                 params.put("type", type);

@@ -373,8 +373,8 @@ public class MembersFragment extends GarrorioBaseFragment implements AbsListView
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
-                params.put("userid", AppController.getInstance().getUser_3().getUserid());
+                params.put("token", AppController.getInstance().getUser().getToken());
+                params.put("userid", AppController.getInstance().getUser().getUserid());
                 // Built into the request body when it is sent, so it carries the values of search
                 // and offset at that moment.
                 params.put("search", search);
@@ -471,7 +471,7 @@ public class MembersFragment extends GarrorioBaseFragment implements AbsListView
             GarrorioBaseActivity.showProgressBar();
             GarrorioBaseActivity.showProgressBarCentral();
             RequestParams params = new RequestParams();
-            params.put("token", AppController.getInstance().getUser_3().getToken());
+            params.put("token", AppController.getInstance().getUser().getToken());
             params.put("usertype", mUserType);
             params.put("limit", "" + limit);
             params.put("offset", "" + offset);

@@ -162,7 +162,7 @@ public class MessagesFragment extends GarrorioBaseFragment implements
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("limit", limit + "");
                 params.put("offset", offset + "");
                 return Utils.checkParams(params);
@@ -400,7 +400,7 @@ public class MessagesFragment extends GarrorioBaseFragment implements
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 // Read when the request body is built, so it uses the entry at iPosition before
                 // the response removes it.
                 params.put("to_id", messagesList.get(iPosition).getT_userid() + "");

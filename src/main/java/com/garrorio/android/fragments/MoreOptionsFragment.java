@@ -85,7 +85,7 @@ public class MoreOptionsFragment extends GarrorioBaseFragment {
             optionsArray.add(new MoreOptionsModel(R.drawable.ic_playlist, "My Playlists", 2));
             // Subscribed users never see the credits row, so its branch in moreClicks is only
             // reachable for unsubscribed users.
-            if(!AppController.getInstance().getUser_3().isSubscribed())
+            if(!AppController.getInstance().getUser().isSubscribed())
                 optionsArray.add(new MoreOptionsModel(R.drawable.ic_earncredits, "Get Free Credits", 2));
 
             optionsArray.add(new MoreOptionsModel(0, "Social", 1));
@@ -185,7 +185,7 @@ public class MoreOptionsFragment extends GarrorioBaseFragment {
             else {
                 // Non-guests open their own page and the mini player is hidden. The same
                 // guest-check-then-hide pattern repeats in the branches below.
-                Utils.openUserPageDetails(AppController.getInstance().getUser_3());
+                Utils.openUserPageDetails(AppController.getInstance().getUser());
                 PlayerUtils.getInstance().hidePlayer();
             }
         }
@@ -224,7 +224,7 @@ public class MoreOptionsFragment extends GarrorioBaseFragment {
                 Utils.startLoginActivity(false);
             else {
                 Utils.transactFragment(true, R.id.container,
-                        NotificationsFragment.newInstance("profile", AppController.getInstance().getUser_3().getUserid()), "NOTIFICATIONS");
+                        NotificationsFragment.newInstance("profile", AppController.getInstance().getUser().getUserid()), "NOTIFICATIONS");
                 PlayerUtils.getInstance().hidePlayer();
             }
         }
@@ -235,7 +235,7 @@ public class MoreOptionsFragment extends GarrorioBaseFragment {
                 Utils.startLoginActivity(false);
             else {
                 Utils.transactFragment(true, R.id.container,
-                        FollowersFragment.newInstance(AppController.getInstance().getUser_3().getUserid(), "profile", "i_am"), "I_AM_FOLLOWING_MEMBERS");
+                        FollowersFragment.newInstance(AppController.getInstance().getUser().getUserid(), "profile", "i_am"), "I_AM_FOLLOWING_MEMBERS");
                 PlayerUtils.getInstance().hidePlayer();
             }
         }
@@ -393,7 +393,7 @@ public class MoreOptionsFragment extends GarrorioBaseFragment {
      */
     private void appLogout(final boolean bReleaseResources) {
 
-        if (AppController.getInstance().getUser_3() == null) {
+        if (AppController.getInstance().getUser() == null) {
             return;
         }
 
@@ -426,7 +426,7 @@ public class MoreOptionsFragment extends GarrorioBaseFragment {
             protected Map<String, String> getParams() {
 
                 final Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 // The release flag is sent as "1" or "0" and is the same value passed to
                 // Utils.logout on success.
                 params.put("release", bReleaseResources?"1":"0");
@@ -466,7 +466,7 @@ public class MoreOptionsFragment extends GarrorioBaseFragment {
             intent.putExtra(Intent.EXTRA_SUBJECT, "Streamly for Android - Feedback");
             // If there is no current user, the body lines below throw. The catch then swallows it
             // and no chooser opens.
-            User u = AppController.getInstance().getUser_3();
+            User u = AppController.getInstance().getUser();
 
             String emailBody = "";
 

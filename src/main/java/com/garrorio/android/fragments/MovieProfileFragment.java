@@ -252,7 +252,7 @@ public class MovieProfileFragment extends GarrorioBaseFragment {
                     Map<String, String> params = new HashMap<>();
                     // getParams runs when the request is sent, so the token and fanpageId are read
                     // at that moment.
-                    params.put("token", AppController.getInstance().getUser_3().getToken());
+                    params.put("token", AppController.getInstance().getUser().getToken());
                     params.put("fanpageid", fanpageId);
                     return Utils.checkParams(params);
                 }

@@ -197,7 +197,7 @@ public class MoviesFragment extends GarrorioBaseFragment implements AbsListView.
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("limit", String.valueOf(limit));
                 params.put("offset", String.valueOf(offset));
                 return Utils.checkParams(params);

@@ -179,7 +179,7 @@ public class MusicListViewFragment extends GarrorioBaseFragment implements AbsLi
             protected Map<String, String> getParams()
                     throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("contentTpe", "songs");
                 params.put("limit", limit + "");
                 params.put("offset", offset + "");

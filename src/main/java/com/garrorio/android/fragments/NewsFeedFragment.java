@@ -193,7 +193,7 @@ public class NewsFeedFragment extends GarrorioBaseFragment implements AbsListVie
             protected Map<String, String> getParams()
                     throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("limit", limit + "");
                 // The first page goes out with offset 0. Later offsets are whatever the previous
                 // response carried.

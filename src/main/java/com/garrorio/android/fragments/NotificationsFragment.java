@@ -144,7 +144,7 @@ public class NotificationsFragment extends GarrorioBaseFragment implements AbsLi
                     throws com.android.volley.AuthFailureError {
 
                 Map<String, String> params = new HashMap<>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("id", type_id);
                 params.put("limit", limit + "");
                 params.put("offset", offset + "");

@@ -230,7 +230,7 @@ public class OfflineFragment extends GarrorioBaseFragment implements AbsListView
         try {
             // Saved songs are loaded only when a user is present. Otherwise the logged-out message
             // is shown.
-            if (AppController.getInstance().getUser_3() != null) {
+            if (AppController.getInstance().getUser() != null) {
                 getOfflineStreams();
             } else {
                 if (error != null) {
@@ -465,7 +465,7 @@ public class OfflineFragment extends GarrorioBaseFragment implements AbsListView
                     @Override
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("token", AppController.getInstance().getUser_3().getToken());
+                        params.put("token", AppController.getInstance().getUser().getToken());
                         params.put("type_id", pContent.getId());
                         params.put("contentTpe", pContent.getType());
                         return (Utils.checkParams(params));

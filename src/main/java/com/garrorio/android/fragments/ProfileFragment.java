@@ -275,7 +275,7 @@ public class ProfileFragment extends GarrorioBaseFragment {
         }) {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("userid", mUserID);
                 return Utils.checkParams(params);
             }
@@ -374,16 +374,16 @@ public class ProfileFragment extends GarrorioBaseFragment {
             // follow is hidden. Any other id hides viewers and dedications and shows follow,
             // message and artist-following.
             if (profile.getUserid() != null) {
-                if (profile.getUserid().equals(AppController.getInstance().getUser_3().getUserid())) {
+                if (profile.getUserid().equals(AppController.getInstance().getUser().getUserid())) {
                     profile_follow_layout.setVisibility(View.GONE);
                     profile_message_layout.setVisibility(View.GONE);
                     profile_artist_following_layout.setVisibility(View.GONE);
-                    AppController.getInstance().getUser_3().setStatus(profile.getStatus());
+                    AppController.getInstance().getUser().setStatus(profile.getStatus());
                 } else if (profile.getUserid().equals("27")) {
                     profile_message_layout.setVisibility(View.VISIBLE);
                     profile_artist_following_layout.setVisibility(View.VISIBLE);
                     profile_follow_layout.setVisibility(View.GONE);
-                    AppController.getInstance().getUser_3().setStatus(profile.getStatus());
+                    AppController.getInstance().getUser().setStatus(profile.getStatus());
                 } else {
 
                     profile_viewer_layout.setVisibility(View.GONE);
@@ -553,10 +553,10 @@ public class ProfileFragment extends GarrorioBaseFragment {
             }) {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("token", AppController.getInstance().getUser_3().getToken());
+                    params.put("token", AppController.getInstance().getUser().getToken());
                     // Dedications are requested for the logged-in user, not for mUserID. This
                     // request is only made on the own-profile path.
-                    params.put("userid", AppController.getInstance().getUser_3().getUserid());
+                    params.put("userid", AppController.getInstance().getUser().getUserid());
                     params.put("dedication_type", "song");
                     params.put("limit", String.valueOf(limit));
                     params.put("offset", String.valueOf(offset));
@@ -630,7 +630,7 @@ public class ProfileFragment extends GarrorioBaseFragment {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     // Only the token identifies whose viewers are requested; no user id is sent.
-                    params.put("token", AppController.getInstance().getUser_3().getToken());
+                    params.put("token", AppController.getInstance().getUser().getToken());
                     params.put("limit", String.valueOf(limit));
                     params.put("offset", String.valueOf(offset));
                     return Utils.checkParams(params);
@@ -697,7 +697,7 @@ public class ProfileFragment extends GarrorioBaseFragment {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("token", AppController.getInstance().getUser_3().getToken());
+                    params.put("token", AppController.getInstance().getUser().getToken());
                     params.put("userid", profile.getUserid());
                     // This section always asks for 8 items, whatever the limit field holds.
                     // String.valueOf on a string returns it unchanged.
@@ -769,7 +769,7 @@ public class ProfileFragment extends GarrorioBaseFragment {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("token", AppController.getInstance().getUser_3().getToken());
+                    params.put("token", AppController.getInstance().getUser().getToken());
                     params.put("userid", profile.getUserid());
                     params.put("limit", String.valueOf(limit));
                     params.put("offset", String.valueOf(offset));
@@ -834,7 +834,7 @@ public class ProfileFragment extends GarrorioBaseFragment {
             }) {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("token", AppController.getInstance().getUser_3().getToken());
+                    params.put("token", AppController.getInstance().getUser().getToken());
                     // The followings and followers endpoints take the user under "id" rather than
                     // "userid".
                     params.put("id", profile.getUserid());
@@ -905,7 +905,7 @@ public class ProfileFragment extends GarrorioBaseFragment {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("token", AppController.getInstance().getUser_3().getToken());
+                    params.put("token", AppController.getInstance().getUser().getToken());
                     params.put("id", profile.getUserid());
                     params.put("limit", String.valueOf(limit));
                     params.put("offset", String.valueOf(offset));
@@ -987,7 +987,7 @@ public class ProfileFragment extends GarrorioBaseFragment {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("token", AppController.getInstance().getUser_3().getToken());
+                    params.put("token", AppController.getInstance().getUser().getToken());
                     params.put("type", type);
                     params.put("userid", profile.getUserid());
                     params.put("limit", String.valueOf(limit));

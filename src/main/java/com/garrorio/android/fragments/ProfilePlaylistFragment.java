@@ -164,7 +164,7 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
                 Map<String, String> params = new HashMap<String, String>();
                 // Volley calls getParams() when it builds the body, so the token is read at send
                 // time.
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("item_id", "" + deletePlaylist.getId());
                 params.put("item_type", "playlist");
                 return Utils.checkParams(params);
@@ -203,7 +203,7 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("token", AppController.getInstance().getUser_3().getToken());
+                    params.put("token", AppController.getInstance().getUser().getToken());
                     params.put("userid", userId);
                     params.put("limit", String.valueOf(limit));
                     params.put("offset", String.valueOf(offset));
@@ -259,7 +259,7 @@ public class ProfilePlaylistFragment extends GarrorioBaseFragment {
                                     Playlist playlist = mPlaylists.get(position);
                                     // Only the owner's own, non-ad, non-"liked" playlists can be deleted
                                     if (!playlist.getId().startsWith("like_my_playlist") && playlist.getIsAd() != 1 &&
-                                            AppController.getInstance().getUser_3().getUserid().equalsIgnoreCase(playlist.getUser_id()))
+                                            AppController.getInstance().getUser().getUserid().equalsIgnoreCase(playlist.getUser_id()))
                                         deletePlaylist(position);
 
                                 } catch (Exception ex) {

@@ -140,7 +140,7 @@ public class ProfileUpdatesFragment extends GarrorioBaseFragment implements AbsL
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("userid", mUserID);
                 // Read at send time, so the offset that onScroll raised before calling
                 // getActivities() is the one sent.

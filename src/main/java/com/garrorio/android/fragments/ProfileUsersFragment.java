@@ -175,7 +175,7 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("id", mUserID);
                 params.put("limit", String.valueOf(limit));
                 params.put("offset", String.valueOf(offset));
@@ -259,7 +259,7 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("limit", String.valueOf(limit));
                 params.put("offset", String.valueOf(offset));
                 return Utils.checkParams(params);
@@ -332,7 +332,7 @@ public class ProfileUsersFragment extends GarrorioBaseFragment implements AbsLis
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("id", mUserID);
                 params.put("limit", String.valueOf(limit));
                 params.put("offset", String.valueOf(offset));

@@ -200,7 +200,7 @@ public class PurchasedMovieFragment extends GarrorioBaseFragment implements AbsL
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("limit", String.valueOf(limit));
                 params.put("offset", String.valueOf(offset));
                 return Utils.checkParams(params);

@@ -152,7 +152,7 @@ public class RadioListingFragment extends GarrorioBaseFragment implements AbsLis
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
 
-                    params.put("token", AppController.getInstance().getUser_3().getToken());
+                    params.put("token", AppController.getInstance().getUser().getToken());
                     params.put("limit",""+limit);
                     params.put("offset",""+offset);
 

@@ -253,7 +253,7 @@ public class RadioPlaylistsFragment extends GarrorioBaseFragment {
                 params.put("limit", limit + "");
                 params.put("offset", offset + "");
                 params.put("type", "Audio");
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
 
                 return Utils.checkParams(params);
             }

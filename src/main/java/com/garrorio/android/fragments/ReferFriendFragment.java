@@ -158,7 +158,7 @@ public class ReferFriendFragment extends GarrorioBaseFragment {
             // An empty or null credit value reads as "You have no credits."; otherwise, for
             // example, "You have 25 credits.". A failure here, including an unset user_credits, is
             // only printed.
-            String credits = AppController.getInstance().getUser_3().getCredits();
+            String credits = AppController.getInstance().getUser().getCredits();
 
             user_credits.setText("You have " + (TextUtils.isEmpty(credits) ? "no" : credits) + " credits.");
         } catch (Exception e) {
@@ -230,7 +230,7 @@ public class ReferFriendFragment extends GarrorioBaseFragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("referral_token ", "NULL");
                 return Utils.checkParams(params);
             }
@@ -345,7 +345,7 @@ public class ReferFriendFragment extends GarrorioBaseFragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("emails", emails);
                 params.put("check_type", "email");
                 return Utils.checkParams(params);

@@ -156,7 +156,7 @@ public class RegisterArySahulatFragment extends GarrorioBaseFragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 // These are the values captured at click time, read when Volley builds the request
                 // body.
                 params.put("cell_no", phoneNumber);
@@ -197,7 +197,7 @@ public class RegisterArySahulatFragment extends GarrorioBaseFragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 return Utils.checkParams(params);
             }
         };

@@ -160,7 +160,7 @@ public class SearchGridFragment extends GarrorioBaseFragment implements AbsListV
                 Map<String, String> params = new HashMap<String, String>();
                 // Volley reads these params when the request is sent, so limit and offset have
                 // their values from that moment.
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("type", mSearchType);
                 params.put("search", mSearchText);
                 params.put("limit", String.valueOf(limit));

@@ -230,7 +230,7 @@ String mJsonData = null;
             protected Map<String, String> getParams() {
                 // get parameters
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("type", mSearchType);
                 params.put("search", mSearchText);
                 params.put("limit", String.valueOf(limit));

@@ -317,7 +317,7 @@ public class SearchMainFragment extends GarrorioBaseFragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("type", "all");
                 params.put("search", search);
                 params.put("limit", String.valueOf(limit));

@@ -195,7 +195,7 @@ public class SeasonDetailFragment extends GarrorioBaseFragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
                 params.put("seasonid", fanpageId);
 
                 return Utils.checkParams(params);

@@ -144,7 +144,7 @@ public class SubscriptionFragment extends GarrorioBaseFragment {
 
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put("token", AppController.getInstance().getUser_3().getToken());
+                params.put("token", AppController.getInstance().getUser().getToken());
 
                 params.put("type", subType);
 

@@ -168,7 +168,7 @@ public class TVSeriesFragment extends GarrorioBaseFragment implements GridView.O
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("token",AppController.getInstance().getUser_3().getToken());
+				map.put("token",AppController.getInstance().getUser().getToken());
 				map.put("limit",String.valueOf(limit));
 				map.put("offset",String.valueOf(offset));
 				return Utils.checkParams(map);

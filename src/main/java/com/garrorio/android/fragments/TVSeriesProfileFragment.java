@@ -216,7 +216,7 @@ public class TVSeriesProfileFragment extends GarrorioBaseFragment{
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("token", AppController.getInstance().getUser_3().getToken());
+                map.put("token", AppController.getInstance().getUser().getToken());
                 map.put("fanpageid", fanpageId);
                 return Utils.checkParams(map);
             }

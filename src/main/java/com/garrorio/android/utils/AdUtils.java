@@ -94,7 +94,7 @@ public class AdUtils extends Utils {
         tvError.setText(errorMsg);
 
         // The error text shows for everyone; the native ad only for non-subscribers.
-        if(!AppController.getInstance().getUser_3().isSubscribed())
+        if(!AppController.getInstance().getUser().isSubscribed())
             initNativeFbAd((LinearLayout)mBlankPage, 1);
 
         // Adding Blank page //
@@ -113,7 +113,7 @@ public class AdUtils extends Utils {
 
             if(mBannerAdmobView == null) return;
 
-            if (AppController.getInstance().getUser_3().isSubscribed()) {
+            if (AppController.getInstance().getUser().isSubscribed()) {
                 mBannerAdmobView.setVisibility(View.GONE);
                 return;
             }
@@ -268,7 +268,7 @@ public class AdUtils extends Utils {
             if (mPlayerBannerAdmobView == null)
                 mPlayerBannerAdmobView = (com.google.android.gms.ads.AdView) ((Activity) context).findViewById(R.id.bannerAdView);
 
-            if (AppController.getInstance().getUser_3().isSubscribed()) {
+            if (AppController.getInstance().getUser().isSubscribed()) {
                 mPlayerBannerAdmobView.setVisibility(View.GONE);
                 return;
             }
@@ -736,7 +736,7 @@ public class AdUtils extends Utils {
     }
 
     public void request(Enums.AdTypes type, boolean skipable) {
-        if (AppController.getInstance().getUser_3().isSubscribed()) return;
+        if (AppController.getInstance().getUser().isSubscribed()) return;
 
         // Dropping the interstitial here makes the call below build a new one whose unit id
         // matches the mode set at the start of the three-argument request.
@@ -752,7 +752,7 @@ public class AdUtils extends Utils {
             // caller passes. Only after isMainActivityRunning(false) does skipable=false take
             // effect. The mode picks the AdMob unit id and what runs after an interstitial closes.
             mSkipable = mMainActivityRunning || skipable;
-            if (AppController.getInstance().getUser_3().isSubscribed()) {
+            if (AppController.getInstance().getUser().isSubscribed()) {
                 if (mPlayerBannerAdmobView != null)
                     mPlayerBannerAdmobView.setVisibility(View.GONE);
                 return;
@@ -790,7 +790,7 @@ public class AdUtils extends Utils {
         isFragment_Ad = !isFragment;
 
         // Subscribers see no ad; the follow-up runs straight away with ADMOB as the provider tag.
-        if(AppController.getInstance().getUser_3().isSubscribed()) {
+        if(AppController.getInstance().getUser().isSubscribed()) {
             if(isFragment_Ad)
                 return;
 
@@ -829,7 +829,7 @@ public class AdUtils extends Utils {
         // The flag is always cleared here, so closing an ad shown from this method runs the
         // follow-up.
         isFragment_Ad = false;
-        if(AppController.getInstance().getUser_3().isSubscribed()) {
+        if(AppController.getInstance().getUser().isSubscribed()) {
             if(isFragment_Ad)
                 return;
 

@@ -223,7 +223,7 @@ public class Utils extends Constants {
             if (bLinkUrl) {
                 urlData = content.getLinkUrl();
                 if (urlData.contains("streaming.example")) {
-                    String token = (AppController.getInstance().getUser_3() != null) ? AppController.getInstance().getUser_3().getToken() : "";
+                    String token = (AppController.getInstance().getUser() != null) ? AppController.getInstance().getUser().getToken() : "";
                     urlData += "/" + token;
                 }
             }
@@ -906,11 +906,11 @@ public class Utils extends Constants {
             }
 
             Class<?> cls = HomeActivity.class; //Home
-            if (AppController.getInstance().getUser_3() == null) {
+            if (AppController.getInstance().getUser() == null) {
                 cls = LoginSplashActivity.class; //Login
-            } else if (TextUtils.isEmpty(AppController.getInstance().getUser_3().getToken())) {
+            } else if (TextUtils.isEmpty(AppController.getInstance().getUser().getToken())) {
                 cls = LoginSplashActivity.class; //Login
-            } else if (AppController.getInstance().getUser_3().getToken().equalsIgnoreCase("false")) {
+            } else if (AppController.getInstance().getUser().getToken().equalsIgnoreCase("false")) {
                 cls = LoginSplashActivity.class; //Login
             }
 
@@ -969,7 +969,7 @@ public class Utils extends Constants {
         if (isOnline()) {
             startOnlineMode(bFlag);
         } else {
-            if (AppController.getInstance().getUser_3() != null) {
+            if (AppController.getInstance().getUser() != null) {
                 startOfflineMode(bFlag);
             } else {
                 startOnlineMode(bFlag);
@@ -1521,7 +1521,7 @@ public class Utils extends Constants {
     public static boolean isGuestUser() {
         // No user or no role throws inside the try and gives false.
         try {
-            return AppController.getInstance().getUser_3().getRole().equalsIgnoreCase("guest");
+            return AppController.getInstance().getUser().getRole().equalsIgnoreCase("guest");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1923,7 +1923,7 @@ public class Utils extends Constants {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> redirect = new HashMap<>();
-                redirect.put("token", AppController.getInstance().getUser_3().getToken());
+                redirect.put("token", AppController.getInstance().getUser().getToken());
                 redirect.put("link", link);
                 redirect = Utils.checkParams(redirect);
                 return redirect;
