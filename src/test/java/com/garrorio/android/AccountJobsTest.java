@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account and social jobs (issue 12, items 6-9), each run from Home or the More list as a signed-in user runs it. */
+/** Account and social jobs, each run from Home or the More list as a signed-in user runs it. */
 @RunWith(GarrorioTestRunner.class)
 public class AccountJobsTest {
     private AppHost host;

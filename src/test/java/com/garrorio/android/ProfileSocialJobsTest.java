@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12, social jobs: profiles, following, messages, notifications, find friends; signed in as Ali. */
+/** Social jobs: profiles, following, messages, notifications, find friends; signed in as Ali. */
 @RunWith(GarrorioTestRunner.class)
 public class ProfileSocialJobsTest {
     private AppHost host;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the sign-in jobs, each driven from its screen as a user does. */
+/** The sign-in jobs, each driven from its screen as a user does. */
 @RunWith(GarrorioTestRunner.class)
 public class SignInJobsTest {
     private AppHost host;
