@@ -434,15 +434,6 @@ public class PlayerUtils extends Utils implements ServiceConnection {
 		}
 	}
 
-	public boolean isShuffleORRepeat() {
-		try {
-			// Only the shuffle flag is read.
-			return getPlayer().isShuffle();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return false;
-	}
 
 	public boolean removeFromQueue(int id) {
 		try {
@@ -837,7 +828,7 @@ public class PlayerUtils extends Utils implements ServiceConnection {
 
 			if (!mLoadingSongList) {
 				// No suggestions are added while shuffle is on or another list load is running.
-				if (!isShuffleORRepeat()) {
+				if (!isShuffle()) {
 					mLoadingSongList = true;
 					new AsyncTask<Void, Void, Integer>() {
 
