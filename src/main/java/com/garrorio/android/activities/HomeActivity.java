@@ -302,7 +302,7 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
 
         GarrorioLogUtils.i("Garrorio", "onPause");
         try {
-            AdUtils.getInstance().isMainActivityRunning(false);
+            AdUtils.getInstance().setMainActivityRunning(false);
             AdUtils.getInstance().onPause();
             // Pairs with registerReceiver in onResume. Any exception is caught below.
             unregisterReceiver(NetworkUtils.getInstance().getDownloadReceiver());
@@ -550,7 +550,7 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
             NetworkUtils.getInstance().getUserPlaylistsFromServer(false);
             NetworkUtils.getInstance().getTopSearchedKeywordsFromServer();
 
-            AdUtils.getInstance().isMainActivityRunning(true);
+            AdUtils.getInstance().setMainActivityRunning(true);
 
             AdUtils.getInstance().onResume();
 

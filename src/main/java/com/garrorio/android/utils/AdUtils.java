@@ -66,7 +66,7 @@ public class AdUtils extends Utils {
     private   Boolean                                  isToPause                  = false;
     private   boolean                                  mSkipable                  = true;
     /**
-     * Starts true, so every request is skipable until isMainActivityRunning(false) is called.
+     * Starts true, so every request is skipable until setMainActivityRunning(false) is called.
      */
     private   boolean                                  mMainActivityRunning       = true;
 
@@ -719,7 +719,7 @@ public class AdUtils extends Utils {
         mNativeContentAd = null;
     }
 
-    public void isMainActivityRunning(boolean isRunning) {
+    public void setMainActivityRunning(boolean isRunning) {
         mMainActivityRunning = isRunning;
     }
 
@@ -749,7 +749,7 @@ public class AdUtils extends Utils {
     public void request(Enums.AdTypes type, boolean skipable, boolean force) {
         try {
             // While the main activity is marked running, every request is skipable whatever the
-            // caller passes. Only after isMainActivityRunning(false) does skipable=false take
+            // caller passes. Only after setMainActivityRunning(false) does skipable=false take
             // effect. The mode picks the AdMob unit id and what runs after an interstitial closes.
             mSkipable = mMainActivityRunning || skipable;
             if (AppController.getInstance().getUser().isSubscribed()) {
