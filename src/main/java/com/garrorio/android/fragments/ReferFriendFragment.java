@@ -317,7 +317,7 @@ public class ReferFriendFragment extends GarrorioBaseFragment {
      * Posts the email list with check_type "email". The loading dialog is shown before enqueueing
      * and is hidden on both paths before the response is checked.
      */
-    private void isEmailExists(final String emails) {
+    private void checkEmailsExist(final String emails) {
 
         // Checks which of the contacts' emails already exist (check type: email)
 
@@ -504,7 +504,7 @@ public class ReferFriendFragment extends GarrorioBaseFragment {
                 for (com.google.gdata.data.contacts.ContactEntry entry : result) {
                     // Holds the display name built below; it stays "" when the entry has no usable
                     // name.
-                    String yourNumberInContact = "";
+                    String displayName = "";
                     String address = "";
 
                     if (entry.hasName()) {
@@ -515,7 +515,7 @@ public class ReferFriendFragment extends GarrorioBaseFragment {
                         // display name.
                         if (name.hasFullName()) {
                             String fullNameToDisplay = name.getFullName().getValue();
-                            yourNumberInContact = fullNameToDisplay;
+                            displayName = fullNameToDisplay;
                         } else if (name.hasGivenName()) {
                             String nameToDisplay = name.getGivenName().getValue();
 
@@ -530,7 +530,7 @@ public class ReferFriendFragment extends GarrorioBaseFragment {
                                 }
                                 nameToDisplay += " " + lastNameToDisplay;
                             }
-                            yourNumberInContact = nameToDisplay;
+                            displayName = nameToDisplay;
                         }
                     }
 
@@ -542,19 +542,19 @@ public class ReferFriendFragment extends GarrorioBaseFragment {
                         address = emailAddresses.get(0).getAddress();
                     }
 
-                    Contact nowContact = new Contact(yourNumberInContact, address, "Google");
+                    Contact nowContact = new Contact(displayName, address, "Google");
                     contacts.add(nowContact);
                     allEmails.add(address);
 
                 }
-                isEmailExists(allEmails.toString());
+                checkEmailsExist(allEmails.toString());
             } else {
                 GarrorioLogUtils.e("GMAIL", "No Contact Found.");
                 // Also shown when the fetch failed, because a failure yields null.
                 AppPopups.getInstance().showMessage(context, "No Contact Found.", 0);
             }
 
-            // Dismissed on both branches; by now isEmailExists may already have shown its own
+            // Dismissed on both branches; by now checkEmailsExist may already have shown its own
             // loading dialog.
             Utils.dismissDialog(pDialog);
             pDialog = null;
