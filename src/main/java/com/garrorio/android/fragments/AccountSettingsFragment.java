@@ -204,7 +204,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                 // The register button stays unclickable while the save request is out. The success
                 // listener turns it back on.
                 btnRegisterArySaholat.setClickable(false);
-                String fname = fName.getText().toString();
+                String fullName = fName.getText().toString();
                 String bio = binfo.getText().toString();
                 String about = etAbout.getText().toString();
                 String _country = country.getText().toString();
@@ -229,25 +229,25 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                     email_switch_status ="disable";
                 }
                 // A name made only of whitespace counts as empty and blocks the save.
-                if (!fname.trim().equals("")) {
+                if (!fullName.trim().equals("")) {
                     // First word is the first name, the rest forms the last name
-                    String[] s = fname.split("\\s+");
-                    String fname1 = "";
+                    String[] s = fullName.split("\\s+");
+                    String firstName = "";
                     String lname = "";
                     if (s.length == 1) {
-                        fname1 = s[0];
+                        firstName = s[0];
                     } else {
-                        fname1 = s[0];
+                        firstName = s[0];
                         for (int i = 1; i < s.length; i++) {
                             lname = lname + " " + s[i];
                         }
 
                     }
-                    fname1 = fname1.trim();
+                    firstName = firstName.trim();
                     lname = lname.trim();
-                    changeInformationRequest(fname1, lname, bio, about, _country, push_swich_status, location_switch_status, email_switch_status,whoCanMessage);
+                    changeInformationRequest(firstName, lname, bio, about, _country, push_swich_status, location_switch_status, email_switch_status,whoCanMessage);
                 } else {
-                    if (fname.trim().equals(""))
+                    if (fullName.trim().equals(""))
                         AppPopups.getInstance().showMessage(mActivity, "Please Enter Your First Name", 1);
                     else
                         AppPopups.getInstance().showMessage(mActivity, "Please Enter Your First Name and Last Name", 1);
@@ -504,7 +504,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
         Utils.reloadCurrentFragment();
     }
 
-    private void changeInformationRequest(final String fname1, final String lname, final String bio, final String about, final String country, final String push_swich_status, final String location_switch_status, final String email_switch_status, final String whoCanMessage) {
+    private void changeInformationRequest(final String firstName, final String lname, final String bio, final String about, final String country, final String push_swich_status, final String location_switch_status, final String email_switch_status, final String whoCanMessage) {
         // This sends the whole profile form in one editSettings POST. The loading dialog shown
         // below is hidden in both the success and the error listener.
         GarrorioStringRequest request = new GarrorioStringRequest(Request.Method.POST, Utils.getUrl("editSettings"), new Response.Listener<String>() {
@@ -521,7 +521,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                         // The local copy is updated to match what was just saved. That way
                         // reloadFragment and fillInfo show the new values without waiting for a
                         // refresh.
-                        AppController.getInstance().getUser().setFirst_name(fname1.trim());
+                        AppController.getInstance().getUser().setFirst_name(firstName.trim());
                         AppController.getInstance().getUser().setLast_name(lname.trim());
                         AppController.getInstance().getUser().setStatus(bio.trim());
                         AppController.getInstance().getUser().setArtistBio(about.trim());
@@ -547,7 +547,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("token", AppController.getInstance().getUser().getToken());
-                params.put("first_name", fname1);
+                params.put("first_name", firstName);
                 params.put("bio_status", bio);
                 params.put("type", "profile");
                 params.put("last_name", lname);
