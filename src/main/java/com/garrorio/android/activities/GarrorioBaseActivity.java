@@ -655,9 +655,8 @@ public class GarrorioBaseActivity extends AppCompatActivity implements
         try {
             super.onActivityResult(requestCode, responseCode, intent);
             if (requestCode == 0) {
-                // A result code of 0 is RESULT_CANCELED. The click guard is cleared so the user
-                // can try again.
-                if (responseCode == 0) {
+                // A cancelled sign-in clears the click guard so the user can try again.
+                if (responseCode == RESULT_CANCELED) {
                     mGoogleSignInClicked = false;
                 } else {
                     GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);

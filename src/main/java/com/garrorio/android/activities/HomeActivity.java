@@ -48,6 +48,7 @@ import com.garrorio.android.R;
 import com.garrorio.android.events.MessageReceive;
 import com.garrorio.android.events.MusicServiceEvents;
 import com.garrorio.android.events.SendEmailEvent;
+import com.garrorio.android.fragments.AccountSettingsFragment;
 import com.garrorio.android.fragments.AllPlaylistsFragment;
 import com.garrorio.android.fragments.BlogsFragment;
 import com.garrorio.android.fragments.ChannelsFragment;
@@ -91,6 +92,7 @@ import com.garrorio.android.utils.NetworkUtils;
 import com.garrorio.android.utils.PlayerUtils;
 import com.garrorio.android.utils.GarrorioLogUtils;
 import com.garrorio.android.utils.Utils;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -259,7 +261,7 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
             /******** Location Manager ********************/
 
             mLocationManager = new LocationManager(getLocationConfiguration()).on(this).notify(this);
-            LocationManager.setLogType(2);
+            LocationManager.setLogType(LocationManager.LOG_ALL);
 
             // A location cached earlier is replayed at once, so it is saved and listeners refresh
             // before a new fix arrives.
@@ -475,9 +477,9 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Results for 107 and 203 are forwarded to every attached fragment, not only the one that
-        // started the request.
-        if (requestCode == 107 || requestCode == 203) {
+        // The settings photo pick and the crop are forwarded to every attached fragment, not
+        // only the one that started the request.
+        if (requestCode == AccountSettingsFragment.SELECT_PHOTO || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 
