@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabReselectListener;
@@ -64,7 +65,7 @@ public class OfflineActivity extends GarrorioBaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppPopups.getInstance().showMessage(Constants.context, "You are now in Offline mode", 1);
+                    AppPopups.getInstance().showMessage(Constants.context, "You are now in Offline mode", Toast.LENGTH_LONG);
                     initPlayerSlidingPanel();
                 }
             }, 300);
@@ -154,7 +155,7 @@ public class OfflineActivity extends GarrorioBaseActivity {
         }
         // A second back press within 2000 ms finishes the activity; after that the flag resets.
         mDoubleBackToExitPressedOnce = true;
-        AppPopups.getInstance().showMessage(Constants.context, "Press again to exit", 0);
+        AppPopups.getInstance().showMessage(Constants.context, "Press again to exit", Toast.LENGTH_SHORT);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

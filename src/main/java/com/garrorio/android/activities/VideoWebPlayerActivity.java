@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.garrorio.android.AppPopups;
@@ -141,7 +142,7 @@ public class VideoWebPlayerActivity extends GarrorioBaseActivity {
         }
 
         this.doubleBackToExitPressedOnce = true;
-        AppPopups.getInstance().showMessage(VideoWebPlayerActivity.this, "Press again to exit", 0);
+        AppPopups.getInstance().showMessage(VideoWebPlayerActivity.this, "Press again to exit", Toast.LENGTH_SHORT);
 
         new Handler().postDelayed(new Runnable() {
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
@@ -301,7 +302,7 @@ public class ContentViewAdapter extends GarrorioBaseAdapter
                 {
                     if(Constants.isOfflineMode){
                         AppPopups.getInstance().showMessage(context,
-                                "You are currently in offline mode of the app. Therefore, this option is not available.", 1);
+                                "You are currently in offline mode of the app. Therefore, this option is not available.", Toast.LENGTH_LONG);
                     }
                     else {
 
@@ -317,7 +318,7 @@ public class ContentViewAdapter extends GarrorioBaseAdapter
                 {
                     if(Constants.isOfflineMode){
                         AppPopups.getInstance().showMessage(context,
-                                "You are currently in offline mode of the app. Therefore, this option is not available.", 1);
+                                "You are currently in offline mode of the app. Therefore, this option is not available.", Toast.LENGTH_LONG);
                     }
                     else {
                         Utils.transactFragment(true, R.id.container, LikedListFragment.newInstance(item.getType(), item.getId(), item.getLikes()), "LIKERS");
@@ -338,7 +339,7 @@ public class ContentViewAdapter extends GarrorioBaseAdapter
                     }else {
                         if (Constants.isOfflineMode) {
                             AppPopups.getInstance().showMessage(context,
-                                    "You are currently in offline mode of the app. Therefore, this option is not available.", 1);
+                                    "You are currently in offline mode of the app. Therefore, this option is not available.", Toast.LENGTH_LONG);
                         } else {
                             Utils.transactFragment(true, R.id.container, ContentViewFragment.newInstance(item), "CONTENT_DETAIL");
                         }
@@ -357,7 +358,7 @@ public class ContentViewAdapter extends GarrorioBaseAdapter
                     }else {
                         if (Constants.isOfflineMode) {
                             AppPopups.getInstance().showMessage(context,
-                                    "You are currently in offline mode of the app. Therefore, this option is not available.", 1);
+                                    "You are currently in offline mode of the app. Therefore, this option is not available.", Toast.LENGTH_LONG);
                         } else {
                             Utils.transactFragment(true, R.id.container, ContentViewFragment.newInstance(item), "CONTENT_DETAIL");
                         }
@@ -414,7 +415,7 @@ public class ContentViewAdapter extends GarrorioBaseAdapter
                         }
                         else
                         {
-                            AppPopups.getInstance().showMessage(context, "Not available in Offline Mode.", 0);
+                            AppPopups.getInstance().showMessage(context, "Not available in Offline Mode.", Toast.LENGTH_SHORT);
                         }
                     }
                 });

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -248,9 +249,9 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                     changeInformationRequest(firstName, lname, bio, about, _country, push_swich_status, location_switch_status, email_switch_status,whoCanMessage);
                 } else {
                     if (fullName.trim().equals(""))
-                        AppPopups.getInstance().showMessage(mActivity, "Please Enter Your First Name", 1);
+                        AppPopups.getInstance().showMessage(mActivity, "Please Enter Your First Name", Toast.LENGTH_LONG);
                     else
-                        AppPopups.getInstance().showMessage(mActivity, "Please Enter Your First Name and Last Name", 1);
+                        AppPopups.getInstance().showMessage(mActivity, "Please Enter Your First Name and Last Name", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -323,7 +324,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                                 uploadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                AppPopups.getInstance().showMessage(mActivity, "Uploading failed. Please try again later!", 0);
+                                AppPopups.getInstance().showMessage(mActivity, "Uploading failed. Please try again later!", Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -336,7 +337,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                                     uploadImage = new UploadImage();
                                     uploadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } else {
-                                    AppPopups.getInstance().showMessage(mActivity, "Unable to crop image at this time. Please try again later!", 0);
+                                    AppPopups.getInstance().showMessage(mActivity, "Unable to crop image at this time. Please try again later!", Toast.LENGTH_SHORT);
                                 }
                             }
                         } else {
@@ -361,13 +362,13 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                                 uploadImage = new UploadImage();
                                 uploadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
-                                AppPopups.getInstance().showMessage(mActivity, "Unable to crop image at this time. Please try again later!", 0);
+                                AppPopups.getInstance().showMessage(mActivity, "Unable to crop image at this time. Please try again later!", Toast.LENGTH_SHORT);
                             }
 
                         } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                             Exception error = result.getError();
                             isCroppedImage = false;
-                            AppPopups.getInstance().showMessage(mActivity, "Unable to crop image at this time. Please try again later!", 0);
+                            AppPopups.getInstance().showMessage(mActivity, "Unable to crop image at this time. Please try again later!", Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -468,19 +469,19 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                              changePasswordRequest(currentPass, newPass);
                         } else {
                             if (newPass.equals(""))
-                                AppPopups.getInstance().showMessage(mActivity, "Please Enter New Password.", 0);
+                                AppPopups.getInstance().showMessage(mActivity, "Please Enter New Password.", Toast.LENGTH_SHORT);
                             else if (newPass.length() < 8)
-                                AppPopups.getInstance().showMessage(mActivity, "Password must contain 8 characters.", 0);
+                                AppPopups.getInstance().showMessage(mActivity, "Password must contain 8 characters.", Toast.LENGTH_SHORT);
                             else if (newPassRe.equals(""))
-                                AppPopups.getInstance().showMessage(mActivity, "Please Re-enter Your New Password ", 0);
+                                AppPopups.getInstance().showMessage(mActivity, "Please Re-enter Your New Password ", Toast.LENGTH_SHORT);
                             else
-                                AppPopups.getInstance().showMessage(mActivity, "Password Doesn't Match.", 0);
+                                AppPopups.getInstance().showMessage(mActivity, "Password Doesn't Match.", Toast.LENGTH_SHORT);
                         }
                     } else {
                         if (currentPass.equals(""))
-                            AppPopups.getInstance().showMessage(mActivity, "Please Enter Your Current Password", 0);
+                            AppPopups.getInstance().showMessage(mActivity, "Please Enter Your Current Password", Toast.LENGTH_SHORT);
                         else
-                            AppPopups.getInstance().showMessage(mActivity, "Current password is not valid", 0);
+                            AppPopups.getInstance().showMessage(mActivity, "Current password is not valid", Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -516,7 +517,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                     // A body that passes isResponseOk can still report failure with the word
                     // "Wrong" in it. The cached user is updated only when neither check fails.
                     if (response.contains("Wrong")) {
-                        AppPopups.getInstance().showMessage(mActivity, "Unable to Change the Information!", 1);
+                        AppPopups.getInstance().showMessage(mActivity, "Unable to Change the Information!", Toast.LENGTH_LONG);
                     } else {
                         // The local copy is updated to match what was just saved. That way
                         // reloadFragment and fillInfo show the new values without waiting for a
@@ -531,7 +532,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                         AppController.getInstance().getUser().setEmail_settings(email_switch_status);
                         AppController.getInstance().getUser().setMessage_settings(whoCanMessage);
                         reloadFragment();
-                        AppPopups.getInstance().showMessage(mActivity, "Your information's saved successfully!", 0);
+                        AppPopups.getInstance().showMessage(mActivity, "Your information's saved successfully!", Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -599,7 +600,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                 @Override
                 public void run() {
                     AppPopups.getInstance().hideLoadingAlertDialog();
-                    AppPopups.getInstance().showMessage(mActivity, "Uploading failed. Please try again later!", 0);
+                    AppPopups.getInstance().showMessage(mActivity, "Uploading failed. Please try again later!", Toast.LENGTH_SHORT);
                 }
             });
         } finally {
@@ -625,7 +626,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                         // Without a picUrl the loading dialog closes, but no message is shown and
                         // the cached profile picture stays the same.
                         if (imageUrl != null) {
-                            AppPopups.getInstance().showMessage(mActivity, "Uploaded Successfully", 0);
+                            AppPopups.getInstance().showMessage(mActivity, "Uploaded Successfully", Toast.LENGTH_SHORT);
                             AppController.getInstance().getUser().setProfile_pic(imageUrl);
                              reloadFragment();
                         }
@@ -638,7 +639,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                         AppPopups.getInstance().hideLoadingAlertDialog();
                         // The server's own error text is preferred. The generic text is used only
                         // when it is null or empty.
-                        AppPopups.getInstance().showMessage(mActivity, (!TextUtils.isEmpty(error) ? error : "Oops! We're sorry, but something went wrong. Please try again later!"), 0);
+                        AppPopups.getInstance().showMessage(mActivity, (!TextUtils.isEmpty(error) ? error : "Oops! We're sorry, but something went wrong. Please try again later!"), Toast.LENGTH_SHORT);
                     }
                 });
             }
@@ -673,10 +674,10 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
                         error = "Unable to Change Password!";
                     }
                     if (!error.equals("")) {
-                        AppPopups.getInstance().showMessage(mActivity, "" + error, 1);
+                        AppPopups.getInstance().showMessage(mActivity, "" + error, Toast.LENGTH_LONG);
 
                     } else {
-                        AppPopups.getInstance().showMessage(mActivity, "Your Password has been Changed Successfully!", 0);
+                        AppPopups.getInstance().showMessage(mActivity, "Your Password has been Changed Successfully!", Toast.LENGTH_SHORT);
                         // The dialog closes only on success, so a wrong current password can be
                         // corrected and sent again without retyping everything.
                         Utils.dismissDialog(dialog);
@@ -775,7 +776,7 @@ public class AccountSettingsFragment extends GarrorioBaseFragment {
         @Override
         protected void onPostExecute(Boolean isSuccess) {
             if (isSuccess == false) {
-                AppPopups.getInstance().showMessage(mActivity, "Uploading failed. Please try again later!", 0);
+                AppPopups.getInstance().showMessage(mActivity, "Uploading failed. Please try again later!", Toast.LENGTH_SHORT);
             }
         }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -184,7 +185,7 @@ public class ChannelsFragment extends GarrorioBaseFragment implements AbsListVie
             rootObject = new JSONObject(response);
         } catch (Exception e) {
             AppPopups.getInstance().showMessage(mActivity,
-                    "Oops! We're sorry, but something went wrong. Please try again later!", 1);
+                    "Oops! We're sorry, but something went wrong. Please try again later!", Toast.LENGTH_LONG);
             return;
         }
         try {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -127,7 +128,7 @@ public class CommentsFragment extends GarrorioBaseFragment {
         // The input is trimmed first, so whitespace-only input counts as empty and no request is
         // sent.
         if (str_comment.equalsIgnoreCase("")) {
-            AppPopups.getInstance().showMessage(mActivity, "Please Write Some Thing", 1);
+            AppPopups.getInstance().showMessage(mActivity, "Please Write Some Thing", Toast.LENGTH_LONG);
         } else {
             // The keyboard is hidden only when a comment is actually posted.
             Utils.hideKeyboard(et_comment);
@@ -245,7 +246,7 @@ public class CommentsFragment extends GarrorioBaseFragment {
             commentsAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
-            AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", 1);
+            AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", Toast.LENGTH_LONG);
             return;
         }
 

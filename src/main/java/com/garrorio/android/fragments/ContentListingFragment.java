@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -237,7 +238,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
                 if (NetworkUtils.getInstance().isResponseOk(response)) {
                     try {
 
-                        AppPopups.getInstance().showMessage(mActivity, "Content deleted from the Playlist", 0);
+                        AppPopups.getInstance().showMessage(mActivity, "Content deleted from the Playlist", Toast.LENGTH_SHORT);
                         updateError();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -658,7 +659,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
                         // Sharing is refused when the song count is "0". Otherwise the share is
                         // logged before the options are shown.
                         if (playlist_info.getSongsCount().equalsIgnoreCase("0")) {
-                            AppPopups.getInstance().showMessage(mActivity, "Empty or private playlist cannot be shared", 0);
+                            AppPopups.getInstance().showMessage(mActivity, "Empty or private playlist cannot be shared", Toast.LENGTH_SHORT);
                         } else {
                             NetworkUtils.getInstance().userCreditsLogs("share_playlist", playlist_info.getId(), playlist_info.getTitle());
                             AppPopups.getInstance().showSharingOptions(playlist_info.getTitle(), playlist_info.getShareUrl());
@@ -774,7 +775,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
                     if (album_info.getIsopen() == null || album_info.getIsopen().equalsIgnoreCase("0")) {
                         PaymentUtils.getInstance().payForItem(Constants.context, album_info);
                     } else {
-                        AppPopups.getInstance().showMessage(mActivity, "Album is unlocked you can individually download songs from Album.", 0);
+                        AppPopups.getInstance().showMessage(mActivity, "Album is unlocked you can individually download songs from Album.", Toast.LENGTH_SHORT);
                         return;
                     }
                 }

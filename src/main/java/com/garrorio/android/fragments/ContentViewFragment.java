@@ -451,7 +451,7 @@ public class ContentViewFragment extends GarrorioBaseFragment implements AbsList
                                     else
                                         tv_error.setVisibility(View.GONE);
 
-                                    AppPopups.getInstance().showMessage(mActivity, "Comment deleted", 0);
+                                    AppPopups.getInstance().showMessage(mActivity, "Comment deleted", Toast.LENGTH_SHORT);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -459,7 +459,7 @@ public class ContentViewFragment extends GarrorioBaseFragment implements AbsList
                             }
 
                             if (isProblem) {
-                                AppPopups.getInstance().showMessage(mActivity, "Sorry! Unable to delete this comment", 1);
+                                AppPopups.getInstance().showMessage(mActivity, "Sorry! Unable to delete this comment", Toast.LENGTH_LONG);
                             }
 
                         }
@@ -640,7 +640,7 @@ public class ContentViewFragment extends GarrorioBaseFragment implements AbsList
         }
         catch (Exception e){
             e.printStackTrace();
-            AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!",1);
+            AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!",Toast.LENGTH_LONG);
             // Returns early, so the empty-state text keeps its previous visibility.
             return;
         }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -435,7 +436,7 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
                         Matcher m=pattern.matcher(message);
 
                         if (m.find()){
-                            AppPopups.getInstance().showMessage(mActivity, "Content not supported...", 1);
+                            AppPopups.getInstance().showMessage(mActivity, "Content not supported...", Toast.LENGTH_LONG);
                             return;
                         }
 
@@ -449,7 +450,7 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
                     }
 
                     if (TextUtils.isEmpty(message)) {
-                        AppPopups.getInstance().showMessage(mActivity, "Please write something", 0);
+                        AppPopups.getInstance().showMessage(mActivity, "Please write something", Toast.LENGTH_SHORT);
 
                     } else {
                         message = Utils.formatMessage(message);
@@ -519,7 +520,7 @@ public class ConversationFragment extends GarrorioBaseFragment implements AbsLis
             String error = jsonObject.getString("error");
 
             if (error != null && !error.isEmpty()) {
-                AppPopups.getInstance().showMessage(mActivity, error, 1);
+                AppPopups.getInstance().showMessage(mActivity, error, Toast.LENGTH_LONG);
             }
             // On success, the conversation is reloaded from the newest page with the enlarged
             // limit, and a new adapter is built.

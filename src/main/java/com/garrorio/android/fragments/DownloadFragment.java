@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -174,7 +175,7 @@ public class DownloadFragment extends GarrorioBaseFragment implements AbsListVie
                                                 error.setVisibility(View.GONE);
                                         }
                                     }else {
-                                        AppPopups.getInstance().showMessage(mActivity, "Sorry! Unable to remove this song from List.", 1);
+                                        AppPopups.getInstance().showMessage(mActivity, "Sorry! Unable to remove this song from List.", Toast.LENGTH_LONG);
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -441,7 +442,7 @@ public class DownloadFragment extends GarrorioBaseFragment implements AbsListVie
             e.printStackTrace();
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
-            AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", 1);
+            AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", Toast.LENGTH_LONG);
         }
         // Completion rule: updateOfflineStreamData empties the shared content list and sends
         // one request per stored item, and each good response adds one item. When every request

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -163,10 +164,10 @@ public class EPetitionFragment extends GarrorioBaseFragment {
                         postCommentDialog();
                     } else {
                         // Any value other than "0" counts as already signed.
-                        AppPopups.getInstance().showMessage(mActivity, "You already signed.", 1);
+                        AppPopups.getInstance().showMessage(mActivity, "You already signed.", Toast.LENGTH_LONG);
                     }
                 } else {
-                    AppPopups.getInstance().showMessage(mActivity, "You can't follow your Own Page.", 1);
+                    AppPopups.getInstance().showMessage(mActivity, "You can't follow your Own Page.", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -371,7 +372,7 @@ public class EPetitionFragment extends GarrorioBaseFragment {
                 // Empty input keeps the dialog open with a message. SKIP is the only button that
                 // closes it without posting a comment.
                 if (TextUtils.isEmpty(msgy)) {
-                    AppPopups.getInstance().showMessage(context, "You didn't write anything.", 1);
+                    AppPopups.getInstance().showMessage(context, "You didn't write anything.", Toast.LENGTH_LONG);
                 } else {
                     // post the comment on the server
                     postCommentToServer(msgy);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -1103,7 +1104,7 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
         try {
             mainJsonObject = new JSONObject(response);
         } catch (final Exception ex) {
-            AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", 1);
+            AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", Toast.LENGTH_LONG);
             return;
         }
         try {
@@ -1194,7 +1195,7 @@ public class HomeFragment extends GarrorioBaseFragment implements AbsListView.On
         try {
             mainJsonObject = new JSONObject(response);
         } catch (final Exception ex) {
-            AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", 1);
+            AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", Toast.LENGTH_LONG);
             return;
         }
 

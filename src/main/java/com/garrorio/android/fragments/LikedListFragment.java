@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -224,7 +225,7 @@ AbsListView.OnScrollListener {
             isError = true;
             AppPopups.getInstance().showMessage(mActivity,
                     "Oops! We're sorry, but something went wrong. Please try again later!",
-                    1);
+                    Toast.LENGTH_LONG);
         }
 	}
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -198,7 +199,7 @@ public class MainListingFragment extends GarrorioBaseFragment implements AbsList
         try {
             mainObject = new JSONObject(response);
         } catch (Exception e) {
-            AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", 1);
+            AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", Toast.LENGTH_LONG);
             return;
         }
         RadioPlaylist radioPlaylist;
@@ -271,7 +272,7 @@ public class MainListingFragment extends GarrorioBaseFragment implements AbsList
             mainObject = new JSONObject(response);
         } catch (Exception e) {
             isError = true;
-            AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", 1);
+            AppPopups.getInstance().showMessage(mActivity, "Oops! We're sorry, but something went wrong. Please try again later!", Toast.LENGTH_LONG);
             return;
         }
         try {

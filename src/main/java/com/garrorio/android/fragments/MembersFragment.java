@@ -234,7 +234,7 @@ public class MembersFragment extends GarrorioBaseFragment implements AbsListView
                     } else {
                         // Empty or blank input sends no request; the progress bars are hidden in
                         // case a caller showed them.
-                        AppPopups.getInstance().showMessage(mActivity, "Enter some text in Search Box.", 1);
+                        AppPopups.getInstance().showMessage(mActivity, "Enter some text in Search Box.", Toast.LENGTH_LONG);
                         GarrorioBaseActivity.hideProgressBarCentral();
                         GarrorioBaseActivity.hideProgressBar();
                     }

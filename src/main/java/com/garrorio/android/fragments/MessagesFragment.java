@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -378,7 +379,7 @@ public class MessagesFragment extends GarrorioBaseFragment implements
                                 bIsErrorResponse = true;
                             }
                             if (bIsErrorResponse) {
-                                AppPopups.getInstance().showMessage(mActivity, "Sorry! Unable to delete this conversation", 1);
+                                AppPopups.getInstance().showMessage(mActivity, "Sorry! Unable to delete this conversation", Toast.LENGTH_LONG);
                             }
                         } else {
                             isLoading = false;

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -315,7 +316,7 @@ public class MovieProfileFragment extends GarrorioBaseFragment {
             @Override
             public void onClick(View v) {
                 if (Constants.isOfflineMode) {
-                    AppPopups.getInstance().showMessage(Constants.context, "You are currently in offline mode of the app. Therefore, this option is not available.", 1);
+                    AppPopups.getInstance().showMessage(Constants.context, "You are currently in offline mode of the app. Therefore, this option is not available.", Toast.LENGTH_LONG);
                     return;
                 }
                 Utils.transactFragment(true, R.id.container,
@@ -334,7 +335,7 @@ public class MovieProfileFragment extends GarrorioBaseFragment {
                     return;
                 }
                 if (Constants.isOfflineMode) {
-                    AppPopups.getInstance().showMessage(Constants.context, "You are currently in offline mode of the app. Therefore, this option is not available.", 1);
+                    AppPopups.getInstance().showMessage(Constants.context, "You are currently in offline mode of the app. Therefore, this option is not available.", Toast.LENGTH_LONG);
                     return;
                 }
                 Utils.transactFragment(true, R.id.container, ContentViewFragment.newInstance(movieContent), "CONTENT_DETAIL");
@@ -374,7 +375,7 @@ public class MovieProfileFragment extends GarrorioBaseFragment {
                     VideoUtils.getInstance().setCurrentVideo(artistMovies.get(0));
                     PlayerUtils.getInstance().playVideo(mActivity, artistMovies.get(0));
                 } else {
-                    AppPopups.getInstance().showMessage(mActivity, "No Movie available...", 0);
+                    AppPopups.getInstance().showMessage(mActivity, "No Movie available...", Toast.LENGTH_SHORT);
                 }
             }
         });

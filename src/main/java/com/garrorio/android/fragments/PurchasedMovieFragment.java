@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -231,7 +232,7 @@ public class PurchasedMovieFragment extends GarrorioBaseFragment implements AbsL
         try {
             jsonObject = new JSONObject(json);
         } catch (Exception e) {
-            AppPopups.getInstance().showMessage(mActivity,"Oops! We're sorry, but something went wrong. Please try again later!",1);
+            AppPopups.getInstance().showMessage(mActivity,"Oops! We're sorry, but something went wrong. Please try again later!",Toast.LENGTH_LONG);
             return;
         }
 

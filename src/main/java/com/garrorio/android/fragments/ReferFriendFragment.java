@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -551,7 +552,7 @@ public class ReferFriendFragment extends GarrorioBaseFragment {
             } else {
                 GarrorioLogUtils.e("GMAIL", "No Contact Found.");
                 // Also shown when the fetch failed, because a failure yields null.
-                AppPopups.getInstance().showMessage(context, "No Contact Found.", 0);
+                AppPopups.getInstance().showMessage(context, "No Contact Found.", Toast.LENGTH_SHORT);
             }
 
             // Dismissed on both branches; by now checkEmailsExist may already have shown its own

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -88,7 +89,7 @@ public class RegisterArySahulatFragment extends GarrorioBaseFragment {
                         }
 
                     } else {
-                        AppPopups.getInstance().showMessage(mActivity, "Please enter your complete information", 0);
+                        AppPopups.getInstance().showMessage(mActivity, "Please enter your complete information", Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -134,12 +135,12 @@ public class RegisterArySahulatFragment extends GarrorioBaseFragment {
                                 // it, fillInfo only prints the exception.
                                 fillInfo(response);
                                 String msg = NetworkUtils.getInstance().getRequestString(response, "msg");
-                                AppPopups.getInstance().showMessage(mActivity, msg, 1);
+                                AppPopups.getInstance().showMessage(mActivity, msg, Toast.LENGTH_LONG);
                             } else {
                                 String error = NetworkUtils.getInstance().getRequestString(response, "error");
                                 AppPopups.getInstance().showMessage(mActivity,
                                         TextUtils.isEmpty(error)
-                                        ? "Oops! We're sorry, but something went wrong. Please try again later!" : error, 1);
+                                        ? "Oops! We're sorry, but something went wrong. Please try again later!" : error, Toast.LENGTH_LONG);
                             }
 
                         }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -635,7 +636,7 @@ public class SearchMainFragment extends GarrorioBaseFragment {
                             requestData();
                         }
                     } else {
-                        AppPopups.getInstance().showMessage(mActivity, "Enter some text in Search Box.", 1);
+                        AppPopups.getInstance().showMessage(mActivity, "Enter some text in Search Box.", Toast.LENGTH_LONG);
                         // This path sends no request, so any progress indicator still showing is
                         // hidden.
                         GarrorioBaseActivity.hideProgressBarCentral();

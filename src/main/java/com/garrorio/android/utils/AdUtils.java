@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -945,7 +946,7 @@ public class AdUtils extends Utils {
             ((PaymentActivity) this.context).processDownloadOnAd(adProvider);
         } catch (Exception e) {
             e.printStackTrace();
-            AppPopups.getInstance().showMessage(this.context, "Oops! We're sorry, but something went wrong. Please try again later!", 1);
+            AppPopups.getInstance().showMessage(this.context, "Oops! We're sorry, but something went wrong. Please try again later!", Toast.LENGTH_LONG);
         }
     }
 
@@ -956,7 +957,7 @@ public class AdUtils extends Utils {
             NetworkUtils.getInstance().requestCreditsAward("ad");
         } catch (Exception e) {
             e.printStackTrace();
-            AppPopups.getInstance().showMessage(this.context, "Credits cannot be given due to an unexpected error.", 1);
+            AppPopups.getInstance().showMessage(this.context, "Credits cannot be given due to an unexpected error.", Toast.LENGTH_LONG);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -838,7 +839,7 @@ public class PlayerUtils extends Utils implements ServiceConnection {
 							if (bShowMessage) {
 								AppPopups.getInstance().showMessage(
 										Constants.context,
-										"Suggesting more music...", 0);
+										"Suggesting more music...", Toast.LENGTH_SHORT);
 							} else {
 								AppPopups.getInstance().showLoadingAlertDialog(
 										Constants.context);
@@ -899,7 +900,7 @@ public class PlayerUtils extends Utils implements ServiceConnection {
 												.showMessage(
 														Constants.context,
 														"Done! Enjoy listening",
-														1);
+														Toast.LENGTH_LONG);
 									} else {
 										AppPopups.getInstance()
 												.hideLoadingAlertDialog();
@@ -923,7 +924,7 @@ public class PlayerUtils extends Utils implements ServiceConnection {
 													.showMessage(
 															Constants.context,
 															"No more Suggestion...",
-															1);
+															Toast.LENGTH_LONG);
 										} else {
 											AppPopups.getInstance()
 													.hideLoadingAlertDialog();
@@ -936,7 +937,7 @@ public class PlayerUtils extends Utils implements ServiceConnection {
 													.showMessage(
 															Constants.context,
 															"No more Suggestion...",
-															1);
+															Toast.LENGTH_LONG);
 										} else {
 											AppPopups.getInstance()
 													.hideLoadingAlertDialog();
@@ -1130,7 +1131,7 @@ public class PlayerUtils extends Utils implements ServiceConnection {
 				AppPopups.getInstance().showMessage(
 						context,
 						context.getResources().getString(
-								R.string.no_music), 1);
+								R.string.no_music), Toast.LENGTH_LONG);
 			} else {
 				// All default songs are queued and playback starts at the first.
 				playSong(mDefaultMusic.get(0), 0, mDefaultMusic);
@@ -1141,7 +1142,7 @@ public class PlayerUtils extends Utils implements ServiceConnection {
 			AppPopups.getInstance().showMessage(
 					context,
 					context.getResources().getString(
-							R.string.no_music), 1);
+							R.string.no_music), Toast.LENGTH_LONG);
 		}
 	}
 

@@ -29,6 +29,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
@@ -1359,13 +1360,13 @@ public class Utils extends Constants {
             } else if (error instanceof NoConnectionError) {
                 AppPopups.getInstance().showInfoMessageDialogWithButton(context, "Oops!", "Temporary Unavailable. \n\n Please try again later or contact 'support@streaming.example' for further support.", "Retry");
             } else if (error instanceof AuthFailureError) {
-                AppPopups.getInstance().showMessage(context, "Oops! Authorisation Failed. \n\n Please try again later or contact 'support@streaming.example' for further support.", 1);
+                AppPopups.getInstance().showMessage(context, "Oops! Authorisation Failed. \n\n Please try again later or contact 'support@streaming.example' for further support.", Toast.LENGTH_LONG);
             } else if (error instanceof ServerError) {
-                AppPopups.getInstance().showMessage(context, "Oops! We're sorry, but something went wrong. Please try again later!", 1);
+                AppPopups.getInstance().showMessage(context, "Oops! We're sorry, but something went wrong. Please try again later!", Toast.LENGTH_LONG);
             } else if (error instanceof NetworkError) {
-                AppPopups.getInstance().showMessage(context, "Oops! We're sorry, but something went wrong. Please try again later!", 1);
+                AppPopups.getInstance().showMessage(context, "Oops! We're sorry, but something went wrong. Please try again later!", Toast.LENGTH_LONG);
             } else if (error instanceof ParseError) {
-                AppPopups.getInstance().showMessage(context, "Oops! We're sorry, but something went wrong. Please try again later!", 1);
+                AppPopups.getInstance().showMessage(context, "Oops! We're sorry, but something went wrong. Please try again later!", Toast.LENGTH_LONG);
             }
 
 
@@ -1686,7 +1687,7 @@ public class Utils extends Constants {
         if ((HTML_TAG_PATTERN.matcher(szData).find()) || (szData.startsWith("<")) ||
                 szData.endsWith(">") || szData.contains("<") || szData.contains(">")) {
 
-            AppPopups.getInstance().showMessage(Constants.context, "Content not supported...", 1);
+            AppPopups.getInstance().showMessage(Constants.context, "Content not supported...", Toast.LENGTH_LONG);
             return true;
         }
         return false;
