@@ -178,7 +178,7 @@ public class GarrorioBaseActivity extends AppCompatActivity implements
                     }
                     // View.setAlpha only exists from API 11. Below that, a zero-length
                     // AlphaAnimation with fillAfter holds the same alpha.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         final AlphaAnimation mAnimation = new AlphaAnimation(1.0f - slideOffset, 1.0f - slideOffset);
                         mAnimation.setDuration(0);
                         mAnimation.setFillAfter(true);

@@ -76,7 +76,7 @@ public class EventDetailFragment extends GarrorioBaseFragment {
             // API 21. Older versions just accept cookies.
             mWebAview.clearCache(true);
             CookieManager cookieManager = CookieManager.getInstance();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.setAcceptThirdPartyCookies(mWebAview, true);
             } else {
                 cookieManager.setAcceptCookie(true);

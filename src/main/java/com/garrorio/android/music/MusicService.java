@@ -314,7 +314,7 @@ public class MusicService extends Service implements
             // Create the retriever
             mRetriever = new MusicRetriever(getContentResolver());
             // if we are in a version which supports media  focus, let's get it!
-            if (Build.VERSION.SDK_INT >= 8){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
                 mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
             }
             else{
@@ -1343,7 +1343,7 @@ public class MusicService extends Service implements
                 // Special case DRM failures.
                 UnsupportedDrmException unsupportedDrmException = (UnsupportedDrmException) e;
                 // Before API 18 there is no DRM support at all, so the scheme is not checked.
-                errorString = getString(Util.SDK_INT < 18 ? R.string.error_drm_not_supported
+                errorString = getString(Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? R.string.error_drm_not_supported
                         : unsupportedDrmException.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME
                         ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown);
             } else if (e instanceof ExoPlaybackException

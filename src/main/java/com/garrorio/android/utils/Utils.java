@@ -819,9 +819,9 @@ public class Utils extends Constants {
      */
     public static int getNotificationIcon(boolean flat) {
         if (flat) {
-            return (Build.VERSION.SDK_INT >= 21) ? R.drawable.ic_notification_silhouette : R.drawable.ic_notification_with_headphone;
+            return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_notification_silhouette : R.drawable.ic_notification_with_headphone;
         }
-        return (Build.VERSION.SDK_INT >= 21) ? R.drawable.ic_notification_silhouette_flat : R.drawable.ic_notification_with_headphone;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_notification_silhouette_flat : R.drawable.ic_notification_with_headphone;
     }
 
     /**
