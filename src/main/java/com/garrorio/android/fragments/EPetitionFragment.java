@@ -301,7 +301,7 @@ public class EPetitionFragment extends GarrorioBaseFragment {
 
         // The download header always names the first song in the list.
         if (mFanpageData.getArtistSongs() != null && !mFanpageData.getArtistSongs().isEmpty() && mFanpageData.getArtistSongs().get(0) != null) {
-            String text = "<strong>Download the song '" + ((Content) mFanpageData.getArtistSongs().get(0)).getTitle() + "'</strong>" + " <br/><font color=\"#ff6000\">100% proceeds will go to a registered charity</font>";
+            String text = "<strong>Download the song '" + mFanpageData.getArtistSongs().get(0).getTitle() + "'</strong>" + " <br/><font color=\"#ff6000\">100% proceeds will go to a registered charity</font>";
             tv_download_share.setText(Html.fromHtml(text));
         }
 

@@ -139,7 +139,7 @@ public class RadioPlaylistsFragment extends GarrorioBaseFragment {
                         @Override
                         public void onScrollChanged() {
 
-                            View view = (View) sv.getChildAt(sv.getChildCount() - 1);
+                            View view = sv.getChildAt(sv.getChildCount() - 1);
 
                             int diff = (view.getBottom() - (sv.getHeight() + sv
                                     .getScrollY()));

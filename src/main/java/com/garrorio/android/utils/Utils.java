@@ -1506,10 +1506,10 @@ public class Utils extends Constants {
 
             Object mObj = null;
             if (mArrList.get((mArrList.size() - 1)) instanceof Content) {
-                mObj = (Content) mArrList.get((mArrList.size() - 1));
+                mObj = mArrList.get((mArrList.size() - 1));
                 ((Content) mObj).setIsDiscoverMore(1);
             } else if (mArrList.get((mArrList.size() - 1)) instanceof User) {
-                mObj = (User) mArrList.get((mArrList.size() - 1));
+                mObj = mArrList.get((mArrList.size() - 1));
                 ((User) mObj).setIsDiscoverMore(1);
             }
             mArrList.add(mObj);
