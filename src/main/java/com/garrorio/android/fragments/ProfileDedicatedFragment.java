@@ -273,13 +273,12 @@ public class ProfileDedicatedFragment extends GarrorioBaseFragment implements Ab
 	}
 
 	@Override
-	public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-		// The second argument is the visible row count, which can be zero before the list's first
-		// layout.
-		if (i1 == 0)
+	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// The visible row count can be zero before the list's first layout.
+		if (visibleItemCount == 0)
 			return;
 		
-		if(Utils.loadMoreContent(i, i1, i2)){
+		if(Utils.loadMoreContent(firstVisibleItem, visibleItemCount, totalItemCount)){
 			if(!isLoading && isMoreDataAvailable && mDedicatedSongList != null){
 				// An empty list means the first page brought nothing, so there is nothing to page
 				// past.
