@@ -77,9 +77,8 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
         this.mShowDiscoverMore = ShowDiscoverMore;
         this.mFanpageId = "0";
 
-        LayoutInflater inflater = (LayoutInflater) context
+        this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.inflater = inflater;
     }
 
     /**
@@ -93,9 +92,8 @@ public class HorizontalContentAdapter extends GarrorioBaseAdapter {
         this.mFanpageId = fanpageId;
         this.mShowDiscoverMore = true;  //default will be true to show discover more
 
-        LayoutInflater inflater = (LayoutInflater) context
+        this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.inflater = inflater;
     }
 
     /**

@@ -164,9 +164,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public ArrayList<Content> getSavedSong(String type, String optajax){
 
-        Context context;
-        context=Constants.context;
-        DBHelper mDbHelper= DBHelper.getInstance(context);
+        DBHelper mDbHelper= DBHelper.getInstance(Constants.context);
         ArrayList<Content> arrayList=mDbHelper.getAllContent(type);
         ArrayList<Content> local=new ArrayList<>();
         ArrayList<Content> server=new ArrayList<>();

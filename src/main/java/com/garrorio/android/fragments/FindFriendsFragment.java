@@ -968,8 +968,7 @@ public class FindFriendsFragment extends GarrorioBaseFragment implements AbsList
                 myService.setHeader("GData-Version", "3.0");
                 URL feedUrl = new URL("https://www.google.com/m8/feeds/contacts/default/full");
                 ContactFeed resultFeed = myService.getFeed(feedUrl, ContactFeed.class);
-                List<ContactEntry> googlecontacts = resultFeed.getEntries();
-                return googlecontacts;
+                return resultFeed.getEntries();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -45,8 +45,7 @@ public class RegisterArySahulatFragment extends GarrorioBaseFragment {
     String email;
 
     public static RegisterArySahulatFragment newInstance() {
-       RegisterArySahulatFragment registerArySahulatFragment = new RegisterArySahulatFragment();
-        return registerArySahulatFragment;
+        return new RegisterArySahulatFragment();
     }
 
     @Override

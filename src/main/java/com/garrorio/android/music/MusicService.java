@@ -736,8 +736,7 @@ public class MusicService extends Service implements
             if (mState == State.Playing || mState == State.Paused || mState == State.Stopped) {
                 tryToGetAudioFocus(); // Just in case we lost focus while being paused
                 mRetriever.addItem(content);
-                int itemPosition = mRetriever.getQueueSize() - 1;
-                return itemPosition;
+                return mRetriever.getQueueSize() - 1;
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -1037,8 +1037,7 @@ public class PlayerUtils extends Utils implements ServiceConnection {
 
 	public Content getNowPlayingContent() {
 		try {
-			Content content = getNowPlaying();
-			return content;
+			return getNowPlaying();
 		} catch (Exception e) {
 		}
 		return null;
@@ -1046,8 +1045,7 @@ public class PlayerUtils extends Utils implements ServiceConnection {
 
 	public int getQueueLength() {
 		try {
-			int value = getPlayer().getQueueLength();
-			return value;
+			return getPlayer().getQueueLength();
 		} catch (Exception e) {
 		}
 		return 0;
