@@ -72,7 +72,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
     int offset = 0, limit = 10;
     boolean isLoading = false, isError = false, isMoreDataAvailable = true;
     private boolean mIsPlayAllCalled;
-    private boolean mReloadOnResume;
+    private boolean reloadOnResume;
 
     View rootView = null;
 
@@ -342,7 +342,7 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
         AppController.getInstance().cancelPendingRequests(ContentListingFragment.class.getName());
         if (isLoading) {
             isLoading = false;
-            mReloadOnResume = true;
+            reloadOnResume = true;
         }
         super.onPause();
     }
@@ -350,8 +350,8 @@ public class ContentListingFragment extends GarrorioBaseFragment implements AbsL
     @Override
     public void onResume() {
         super.onResume();
-        if (mReloadOnResume) {
-            mReloadOnResume = false;
+        if (reloadOnResume) {
+            reloadOnResume = false;
             if (cameFor.equalsIgnoreCase("playlist")) {
                 loadPlaylistContent();
             } else if (cameFor.equalsIgnoreCase("album")) {

@@ -64,7 +64,7 @@ public class FanPageFragment extends GarrorioBaseFragment implements AbsListView
     boolean isMoreDataAvailableAlbums = true;
     boolean isMoreDataAvailable = true;
     boolean isLoadingAlbum = false;
-    private boolean mRefetchOnResume = false;
+    private boolean reloadOnResume = false;
     boolean isErrorAlbum = false;
     ArrayList<Content> mAlbumList;
     HorizontalContentAdapter mAlbumAdapter;
@@ -368,7 +368,7 @@ public class FanPageFragment extends GarrorioBaseFragment implements AbsListView
 
         };
         isLoading = true;
-        mRefetchOnResume = false;
+        reloadOnResume = false;
         GarrorioBaseActivity.showProgressBar();
         GarrorioBaseActivity.showProgressBarCentral();
         AppController.getInstance().addToRequestQueue(request, FanPageFragment.class.getName());
@@ -382,7 +382,7 @@ public class FanPageFragment extends GarrorioBaseFragment implements AbsListView
         // this way hides the bars here and is sent again on resume.
         if (isLoading) {
             isLoading = false;
-            mRefetchOnResume = true;
+            reloadOnResume = true;
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
         }
@@ -393,7 +393,7 @@ public class FanPageFragment extends GarrorioBaseFragment implements AbsListView
     @Override
     public void onResume() {
         super.onResume();
-        if (mRefetchOnResume) {
+        if (reloadOnResume) {
             getFanPageData();
         }
     }

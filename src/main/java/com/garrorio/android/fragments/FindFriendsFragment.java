@@ -91,7 +91,7 @@ public class FindFriendsFragment extends GarrorioBaseFragment implements AbsList
 
     int offset = 0, limit = 10;
     boolean isLoading = false, isError = false, isMoreDataAvailable = true;
-    boolean isReloadPending = false;
+    boolean reloadOnResume = false;
     private String mLastIds, mLastType;
     /**
      * Null means the next dataReceived call parses a fresh response. Non-null means the
@@ -450,7 +450,7 @@ public class FindFriendsFragment extends GarrorioBaseFragment implements AbsList
             AppController.getInstance().cancelPendingRequests(FindFriendsFragment.class.getName());
             if (isLoading) {
                 isLoading = false;
-                isReloadPending = true;
+                reloadOnResume = true;
                 GarrorioBaseActivity.hideProgressBar();
                 GarrorioBaseActivity.hideProgressBarCentral();
             }
@@ -462,8 +462,8 @@ public class FindFriendsFragment extends GarrorioBaseFragment implements AbsList
     @Override
     public void onResume() {
         super.onResume();
-        if (isReloadPending) {
-            isReloadPending = false;
+        if (reloadOnResume) {
+            reloadOnResume = false;
             askServer(mLastIds, mLastType);
         }
     }

@@ -84,7 +84,7 @@ public class MembersFragment extends GarrorioBaseFragment implements AbsListView
     String search = "";
     UsersAdapter mDedicateSearchAdapter;
     private Timer mSearchTimer = new Timer();
-    private boolean mSearchPending = false;
+    private boolean reloadOnResume = false;
     private boolean mDedicate = false;
     private boolean mMessage = false;
     Content mDedicatedContent;
@@ -289,8 +289,8 @@ public class MembersFragment extends GarrorioBaseFragment implements AbsListView
     @Override
     public void onResume() {
         super.onResume();
-        if (mSearchPending) {
-            mSearchPending = false;
+        if (reloadOnResume) {
+            reloadOnResume = false;
             requestSearchData();
         }
         try {
@@ -570,7 +570,7 @@ public class MembersFragment extends GarrorioBaseFragment implements AbsListView
         AppController.getInstance().cancelPendingRequests(MembersFragment.class.getName());
         if ((mDedicate || mMessage) && isLoading) {
             isLoading = false;
-            mSearchPending = true;
+            reloadOnResume = true;
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
         }

@@ -53,7 +53,7 @@ public class MoviesFragment extends GarrorioBaseFragment implements AbsListView.
     int limit = 10;
 
     boolean isMoreDataAvailable = true;
-    boolean isReloadPending = false;
+    boolean reloadOnResume = false;
 
     public static MoviesFragment newInstance() {
         MoviesFragment fragment = new MoviesFragment();
@@ -119,7 +119,7 @@ public class MoviesFragment extends GarrorioBaseFragment implements AbsListView.
                 .cancelPendingRequests(MoviesFragment.class.getName());
         if (isLoading) {
             isLoading = false;
-            isReloadPending = true;
+            reloadOnResume = true;
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
         }
@@ -129,8 +129,8 @@ public class MoviesFragment extends GarrorioBaseFragment implements AbsListView.
     @Override
     public void onResume() {
         super.onResume();
-        if (isReloadPending) {
-            isReloadPending = false;
+        if (reloadOnResume) {
+            reloadOnResume = false;
             requestData();
         }
     }

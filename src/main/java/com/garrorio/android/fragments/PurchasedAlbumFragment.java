@@ -46,7 +46,7 @@ public class PurchasedAlbumFragment extends GarrorioBaseFragment implements AbsL
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
-    boolean isReloadPending = false;
+    boolean reloadOnResume = false;
 
     AlbumsAdapter albumAdapter = null;
     /**
@@ -159,7 +159,7 @@ public class PurchasedAlbumFragment extends GarrorioBaseFragment implements AbsL
         AppController.getInstance().cancelPendingRequests(PurchasedAlbumFragment.class.getName());
         if (isLoading) {
             isLoading = false;
-            isReloadPending = true;
+            reloadOnResume = true;
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
         }
@@ -169,8 +169,8 @@ public class PurchasedAlbumFragment extends GarrorioBaseFragment implements AbsL
     @Override
     public void onResume() {
         super.onResume();
-        if (isReloadPending) {
-            isReloadPending = false;
+        if (reloadOnResume) {
+            reloadOnResume = false;
             getPurchasedContent();
         }
     }

@@ -48,7 +48,7 @@ public class PurchasedContentFragment extends GarrorioBaseFragment implements Ab
     boolean isLoading;
     //this variable indicates whether error occurred while getting data from server
     boolean isError;
-    boolean isReloadPending = false;
+    boolean reloadOnResume = false;
     //variables for pagination
     int offset = 0;
     /**
@@ -119,8 +119,8 @@ public class PurchasedContentFragment extends GarrorioBaseFragment implements Ab
     public void onResume() {
         super.onResume();
         Log.d("Purchased Content","OnResume");
-        if (isReloadPending) {
-            isReloadPending = false;
+        if (reloadOnResume) {
+            reloadOnResume = false;
             getPurchasedContent();
         }
     }
@@ -186,7 +186,7 @@ public class PurchasedContentFragment extends GarrorioBaseFragment implements Ab
         AppController.getInstance().cancelPendingRequests(PurchasedContentFragment.class.getName());
         if (isLoading) {
             isLoading = false;
-            isReloadPending = true;
+            reloadOnResume = true;
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
         }

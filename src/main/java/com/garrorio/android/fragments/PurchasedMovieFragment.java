@@ -59,7 +59,7 @@ public class PurchasedMovieFragment extends GarrorioBaseFragment implements AbsL
     int limit = 10; //by default it is 10
     //flag to check if more data is available or not
     boolean isMoreDataAvailable = true;
-    boolean isReloadPending = false;
+    boolean reloadOnResume = false;
    //view for error
     private TextView tv_error;
     View rootView = null;
@@ -121,7 +121,7 @@ public class PurchasedMovieFragment extends GarrorioBaseFragment implements AbsL
         AppController.getInstance().cancelPendingRequests(PurchasedMovieFragment.class.getName());
         if (isLoading) {
             isLoading = false;
-            isReloadPending = true;
+            reloadOnResume = true;
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
         }
@@ -131,8 +131,8 @@ public class PurchasedMovieFragment extends GarrorioBaseFragment implements AbsL
     @Override
     public void onResume() {
         super.onResume();
-        if (isReloadPending) {
-            isReloadPending = false;
+        if (reloadOnResume) {
+            reloadOnResume = false;
             getPurchasedContent();
         }
     }

@@ -49,7 +49,7 @@ public class SearchGridFragment extends GarrorioBaseFragment implements AbsListV
     boolean isError = false;
     boolean isMoreDataAvailable = true;
     boolean isSearched = false;
-    boolean isPausedWhileLoading = false;
+    boolean reloadOnResume = false;
     private ArrayList<User> mTVSeries = null, mMovies = null;
     TextView tv_error;
 
@@ -271,7 +271,7 @@ public class SearchGridFragment extends GarrorioBaseFragment implements AbsListV
         isLoading = false;
         isMoreDataAvailable = true;
         isSearched = false;
-        isPausedWhileLoading = false;
+        reloadOnResume = false;
         mCurrentFragmentTag = "NONE";
         super.onDestroyView();
     }
@@ -281,7 +281,7 @@ public class SearchGridFragment extends GarrorioBaseFragment implements AbsListV
         AppController.getInstance().cancelPendingRequests(SearchListingFragment.class.getName());
         if (isLoading) {
             isLoading = false;
-            isPausedWhileLoading = true;
+            reloadOnResume = true;
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
         }
@@ -291,8 +291,8 @@ public class SearchGridFragment extends GarrorioBaseFragment implements AbsListV
     @Override
     public void onResume() {
         super.onResume();
-        if (isPausedWhileLoading) {
-            isPausedWhileLoading = false;
+        if (reloadOnResume) {
+            reloadOnResume = false;
             requestData();
         }
     }

@@ -87,7 +87,7 @@ public class SearchListingFragment extends GarrorioBaseFragment implements AbsLi
     AlbumsAdapter albumAdapter = null;
     ArrayList<Content> albums = new ArrayList<Content>();
 String mJsonData = null;
-    boolean isRequestPending = false;
+    boolean reloadOnResume = false;
 
 
     /* --------------------- Lifecycle Methods ------------------------- */
@@ -355,7 +355,7 @@ String mJsonData = null;
         AppController.getInstance().cancelPendingRequests(SearchListingFragment.class.getName());
         if (isLoading) {
             isLoading = false;
-            isRequestPending = true;
+            reloadOnResume = true;
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
         }
@@ -366,8 +366,8 @@ String mJsonData = null;
     public void onResume() {
         super.onResume();
         // re-issue the request that was cancelled while paused
-        if (isRequestPending) {
-            isRequestPending = false;
+        if (reloadOnResume) {
+            reloadOnResume = false;
             requestData();
         }
     }

@@ -69,7 +69,7 @@ public class SeasonDetailFragment extends GarrorioBaseFragment {
     private TextView tv_error_staffpick, tv_error_episode;
     private String seasonId;
     private boolean mRequestInFlight;
-    private boolean mRefetchOnResume;
+    private boolean reloadOnResume;
 
     private OnFragmentInteractionListener mListener;
 
@@ -207,7 +207,7 @@ public class SeasonDetailFragment extends GarrorioBaseFragment {
         GarrorioBaseActivity.showProgressBar();
         GarrorioBaseActivity.showProgressBarCentral();
         mRequestInFlight = true;
-        mRefetchOnResume = false;
+        reloadOnResume = false;
         AppController.getInstance().addToRequestQueue(mStringRequest, SeasonDetailFragment.class.getName());
 
     }
@@ -220,7 +220,7 @@ public class SeasonDetailFragment extends GarrorioBaseFragment {
         AppController.getInstance().cancelPendingRequests(SeasonDetailFragment.class.getName());
         if (mRequestInFlight) {
             mRequestInFlight = false;
-            mRefetchOnResume = true;
+            reloadOnResume = true;
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
         }
@@ -230,7 +230,7 @@ public class SeasonDetailFragment extends GarrorioBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (mRefetchOnResume) {
+        if (reloadOnResume) {
             getFanPageData(seasonId);
         }
     }

@@ -55,7 +55,7 @@ public class VideosListViewFragment extends GarrorioBaseFragment implements AbsL
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
-    private boolean isRequestPending = false;
+    private boolean reloadOnResume = false;
 
     public VideosListViewFragment() {
         // Required empty public constructor
@@ -244,7 +244,7 @@ public class VideosListViewFragment extends GarrorioBaseFragment implements AbsL
         AppController.getInstance().cancelPendingRequests(VideosListViewFragment.class.getName());
         if (isLoading) {
             isLoading = false;
-            isRequestPending = true;
+            reloadOnResume = true;
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
         }
@@ -254,8 +254,8 @@ public class VideosListViewFragment extends GarrorioBaseFragment implements AbsL
     @Override
     public void onResume() {
         super.onResume();
-        if (isRequestPending) {
-            isRequestPending = false;
+        if (reloadOnResume) {
+            reloadOnResume = false;
             requestData();
         }
     }
