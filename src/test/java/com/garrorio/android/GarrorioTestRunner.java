@@ -5,6 +5,8 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import java.lang.reflect.Method;
+
 import stubserver.Backend;
 
 /**
@@ -18,6 +20,17 @@ public class GarrorioTestRunner extends RobolectricTestRunner {
     public GarrorioTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         Backend.start();
+    }
+
+    /** The app's process ends with each test (AppHost.endProcess, in the test's sandbox), before Robolectric tears it down. */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(AppHost.class.getName()).getMethod("endProcess").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.afterTest(method, bootstrappedMethod);
     }
 
     @Override
