@@ -72,7 +72,7 @@ public class EPetitionFragment extends GarrorioBaseFragment {
 
     private String fanpageId;
     private Fanpage mFanpageData;
-    private boolean fetchCancelled;
+    private boolean reloadOnResume;
 
     /**
      * param1 is the fanpage id. onCreate reads it back into fanpageId, which is then sent as
@@ -234,7 +234,7 @@ public class EPetitionFragment extends GarrorioBaseFragment {
         // This cancels every request queued under this tag, both the fanpage fetch and a pending
         // comment post.
         AppController.getInstance().cancelPendingRequests(EPetitionFragment.class.getName());
-        fetchCancelled = mFanpageData == null;
+        reloadOnResume = mFanpageData == null;
         GarrorioBaseActivity.hideProgressBar();
         GarrorioBaseActivity.hideProgressBarCentral();
         super.onPause();
@@ -243,8 +243,8 @@ public class EPetitionFragment extends GarrorioBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (fetchCancelled) {
-            fetchCancelled = false;
+        if (reloadOnResume) {
+            reloadOnResume = false;
             getFanPageData(fanpageId);
         }
     }

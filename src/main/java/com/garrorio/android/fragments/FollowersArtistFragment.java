@@ -41,7 +41,7 @@ public class FollowersArtistFragment extends GarrorioBaseFragment implements Abs
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
-    boolean isRequestCancelled = false;
+    boolean reloadOnResume = false;
     UsersAdapter mAdapter;
     private ArrayList<User> listViewData = null;
     private ListView mListView = null;
@@ -204,7 +204,7 @@ public class FollowersArtistFragment extends GarrorioBaseFragment implements Abs
         AppController.getInstance().cancelPendingRequests(FollowersArtistFragment.class.getName());
         if (isLoading) {
             isLoading = false;
-            isRequestCancelled = true;
+            reloadOnResume = true;
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
         }
@@ -214,8 +214,8 @@ public class FollowersArtistFragment extends GarrorioBaseFragment implements Abs
     @Override
     public void onResume() {
         super.onResume();
-        if (isRequestCancelled) {
-            isRequestCancelled = false;
+        if (reloadOnResume) {
+            reloadOnResume = false;
             requestData();
         }
     }

@@ -54,7 +54,7 @@ public class SearchAlbumPlaylistFragment extends GarrorioBaseFragment implements
     boolean isLoading = false, isError = false;
     boolean isMoreDataAvailable = true;
     boolean isSearched = false;
-    boolean isRequestCancelled = false;
+    boolean reloadOnResume = false;
 
     //playlists
     ArrayList<RadioPlaylist> playlists = new ArrayList<RadioPlaylist>();
@@ -307,7 +307,7 @@ public class SearchAlbumPlaylistFragment extends GarrorioBaseFragment implements
         AppController.getInstance().cancelPendingRequests(SearchAlbumPlaylistFragment.class.getName());
         if (isLoading) {
             isLoading = false;
-            isRequestCancelled = true;
+            reloadOnResume = true;
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
         }
@@ -317,8 +317,8 @@ public class SearchAlbumPlaylistFragment extends GarrorioBaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        if (isRequestCancelled) {
-            isRequestCancelled = false;
+        if (reloadOnResume) {
+            reloadOnResume = false;
             requestData();
         }
     }

@@ -78,7 +78,7 @@ public class TVSeriesProfileFragment extends GarrorioBaseFragment{
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
-    boolean requestCancelled = false;
+    boolean reloadOnResume = false;
 
     /**
      * Use this factory method to create a new instance of
@@ -222,7 +222,7 @@ public class TVSeriesProfileFragment extends GarrorioBaseFragment{
             }
         };
         isLoading=true;
-        requestCancelled=false;
+        reloadOnResume=false;
         GarrorioBaseActivity.showProgressBar();
         GarrorioBaseActivity.showProgressBarCentral();
         AppController.getInstance().addToRequestQueue(strRequest, TVSeriesProfileFragment.class.getName());
@@ -235,7 +235,7 @@ public class TVSeriesProfileFragment extends GarrorioBaseFragment{
         // a request cancelled here is sent again on resume.
         if(isLoading){
             isLoading=false;
-            requestCancelled=true;
+            reloadOnResume=true;
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
         }
@@ -246,7 +246,7 @@ public class TVSeriesProfileFragment extends GarrorioBaseFragment{
     @Override
     public void onResume(){
         super.onResume();
-        if(requestCancelled){
+        if(reloadOnResume){
             getFanPageData();
         }
     }

@@ -52,7 +52,7 @@ public class TopChartsListingFragment extends GarrorioBaseFragment implements Ab
     boolean isLoading = false;
     boolean isError = false;
     boolean isMoreDataAvailable = true;
-    private boolean isRequestCancelled = false;
+    private boolean reloadOnResume = false;
 
     public TopChartsListingFragment() {
         // Required empty public constructor
@@ -256,7 +256,7 @@ public class TopChartsListingFragment extends GarrorioBaseFragment implements Ab
         AppController.getInstance().cancelPendingRequests(TopChartsListingFragment.class.getName());
         if (isLoading) {
             isLoading = false;
-            isRequestCancelled = true;
+            reloadOnResume = true;
             GarrorioBaseActivity.hideProgressBar();
             GarrorioBaseActivity.hideProgressBarCentral();
         }
@@ -267,8 +267,8 @@ public class TopChartsListingFragment extends GarrorioBaseFragment implements Ab
     public void onResume() {
         super.onResume();
         // A page cancelled at pause is requested again at the same offset.
-        if (isRequestCancelled) {
-            isRequestCancelled = false;
+        if (reloadOnResume) {
+            reloadOnResume = false;
             requestData();
         }
     }
