@@ -164,6 +164,13 @@ public class ProfileFragment extends GarrorioBaseFragment {
 
     @Override
     public void onDestroyView() {
+        // Every request in this class is queued with the class name as its tag. This call
+        // therefore cancels all of them, including those of any other ProfileFragment instance
+        // sharing the queue. Volley does not deliver a cancelled request to its listeners, so no
+        // callback reaches the views, lists and adapters set to null below. Requests are issued
+        // only while the view is built, so a cancelled load is sent again when the view is
+        // recreated.
+        AppController.getInstance().cancelPendingRequests(ProfileFragment.class.getName());
         // After the first view is destroyed the page size becomes 10, so a rebuilt view asks for
         // 10 items per section instead of the initial 5. Recently played is not affected because
         // it always sends "8".
@@ -187,7 +194,7 @@ public class ProfileFragment extends GarrorioBaseFragment {
         mPlaylistsAdapter = null;
 
         // Lists and adapters are dropped together with the view. The callbacks that use them were
-        // already cancelled in onPause.
+        // cancelled above.
         mPlaylists = null;
         profileViewers = null;
         dedicatedSongs = null;
@@ -287,17 +294,6 @@ public class ProfileFragment extends GarrorioBaseFragment {
         AppController.getInstance().addToRequestQueue(request, ProfileFragment.class.getName());
     }
 
-    @Override
-    public void onPause() {
-        // Every request in this class is queued with the class name as its tag. This call
-        // therefore cancels all of them, including those of any other ProfileFragment instance
-        // sharing the queue. Volley does not deliver a cancelled request to its listeners, so no
-        // callback reaches the views, lists and adapters that onDestroyView sets to null after a
-        // pause. Requests are issued only while the view is built, so a cancelled load is sent
-        // again only when the view is recreated.
-        AppController.getInstance().cancelPendingRequests(ProfileFragment.class.getName());
-        super.onPause();
-    }
 
     private void dataReceived(String data) {
         Gson gson = new Gson();
@@ -383,7 +379,6 @@ public class ProfileFragment extends GarrorioBaseFragment {
                     profile_message_layout.setVisibility(View.VISIBLE);
                     profile_artist_following_layout.setVisibility(View.VISIBLE);
                     profile_follow_layout.setVisibility(View.GONE);
-                    AppController.getInstance().getUser().setStatus(profile.getStatus());
                 } else {
 
                     profile_viewer_layout.setVisibility(View.GONE);
