@@ -283,9 +283,10 @@ public class OfflineFragment extends GarrorioBaseFragment implements AbsListView
     @Override
     public void onDestroyView() {
         try {
-            // The staging list, the dialog and the load task are released before
-            // super.onDestroyView. If any step throws, the references are still dropped in the
-            // catch.
+            // The refresh requests, the staging list, the dialog and the load task are released
+            // before super.onDestroyView. If any step throws, the references are still dropped in
+            // the catch.
+            AppController.getInstance().cancelPendingRequests(OfflineFragment.class.getName());
             resetTempContentList();
             mTempOfflineContent = null;
             if (mRemoveDialog != null && mRemoveDialog.isShowing()) {
@@ -444,13 +445,13 @@ public class OfflineFragment extends GarrorioBaseFragment implements AbsListView
                 (Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // A reply that is not OK hides the progress bars but adds nothing to the
-                        // list.
+                        // A reply that is not OK keeps the saved item as it is.
                         if (NetworkUtils.getInstance().isResponseOk(response)) {
-                            dataReceived(response);
+                            dataReceived(response, pContent);
                         } else {
                             GarrorioBaseActivity.hideProgressBar();
                             GarrorioBaseActivity.hideProgressBarCentral();
+                            dataReceived(null, pContent);
                         }
 
                     }
@@ -460,6 +461,7 @@ public class OfflineFragment extends GarrorioBaseFragment implements AbsListView
                         GarrorioBaseActivity.hideProgressBar();
                         GarrorioBaseActivity.hideProgressBarCentral();
                         Utils.processRequestError(error);
+                        dataReceived(null, pContent);
                     }
                 }) {
                     @Override
@@ -477,26 +479,31 @@ public class OfflineFragment extends GarrorioBaseFragment implements AbsListView
 
     /**
      * Only the first element of "content_info" is used. It updates the database row and is
-     * appended to the shared list.
+     * appended to the shared list. Without a response, or without an element, the saved item is
+     * appended as it is.
      */
-    private void dataReceived(String response) {
+    private void dataReceived(String response, Content pContent) {
         try {
             JSONObject jObject = null;
-            JSONArray jsonArrayContent = null;
-            jObject = new JSONObject(response);
+            JSONArray jsonArrayContent = new JSONArray();
+            if (response != null) {
+                jObject = new JSONObject(response);
+                // A refused reply (the item is gone from the server) carries no "content_info".
+                if (jObject.has("content_info")) {
+                    jsonArrayContent = jObject.getJSONArray("content_info");
+                }
+            }
 
-            Content lContent = null;
+            Content lContent = pContent;
             Gson gson = new Gson();
-            jsonArrayContent = jObject.getJSONArray("content_info");
             if (jsonArrayContent.length() > 0) {
                 lContent = gson.fromJson(jsonArrayContent.get(0).toString(), Content.class);
                 DBHelper.getInstance(Constants.context).updateMedia(lContent);
-                ContentUtils.getInstance().addContent(lContent);
             }
+            ContentUtils.getInstance().addContent(lContent);
 
             // Completion is reached when the shared list is at least the staged size. With 4
-            // staged items, the adapter is notified after the fourth added item. A reply with an
-            // empty array adds nothing toward this count.
+            // staged items, the adapter is notified after the fourth reply.
             if (ContentUtils.getInstance().getContentSize() >= mTempOfflineContent.size()) {
                 ContentUtils.getInstance().notifyContent();
                 resetTempContentList();
