@@ -272,6 +272,10 @@ public class FindFriendsFragment extends GarrorioBaseFragment implements AbsList
         findContactFriends.setTextColor(Constants.context.getResources().getColor(R.color.app_gray_tone3));
 
         mNotFriends = null;
+        // A new search pages its not-friends entries from the start.
+        offset = 0;
+        limit = 10;
+        isMoreDataAvailable = true;
         selectOption.setVisibility(View.GONE);
 
         error.setVisibility(View.GONE);
@@ -591,8 +595,8 @@ public class FindFriendsFragment extends GarrorioBaseFragment implements AbsList
             // Paging applies only to a cached contacts result, with no load in flight and no
             // earlier error.
             if (!isLoading && isMoreDataAvailable && mNotFriends != null && !isError) {
-                limit = 20;
                 offset = offset + limit;
+                limit = 20;
                 // isLoading is set here and cleared in dataReceived's cached branch. That keeps a
                 // second scroll event from re-entering while this page is built.
                 isLoading = true;
