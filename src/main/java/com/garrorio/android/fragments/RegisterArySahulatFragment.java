@@ -124,8 +124,8 @@ public class RegisterArySahulatFragment extends GarrorioBaseFragment {
 
                     @Override
                     public void onResponse(String response) {
+                        AppPopups.getInstance().hideLoadingAlertDialog();
                         if (NetworkUtils.getInstance().isResponseOk(response)) {
-                            AppPopups.getInstance().hideLoadingAlertDialog();
                             // Flag 1 means success: the response is applied to the form and its
                             // msg is shown. Otherwise the server's error is shown, or a generic
                             // apology when it is empty.
