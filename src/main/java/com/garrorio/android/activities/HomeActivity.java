@@ -469,12 +469,8 @@ public class HomeActivity extends GarrorioBaseActivity implements LocationReceiv
     @SuppressLint("RestrictedApi")
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // When no result data is returned, the superclass, the fragments, the ad request and the
-        // location manager are all skipped.
-        if (data == null) {
-            return;
-        }
-
+        // Results without data (the location settings, the market, a cancelled payment) are
+        // handled too.
         super.onActivityResult(requestCode, resultCode, data);
 
         // The settings photo pick and the crop are forwarded to every attached fragment, not
