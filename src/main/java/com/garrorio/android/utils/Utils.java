@@ -1136,8 +1136,8 @@ public class Utils extends Constants {
             e.printStackTrace();
         } finally {
             // Runs after any exception in the cleanup above, so the login splash is still
-            // launched.
-            if (bLaunchActivity) {
+            // launched. Without a context there is no screen to launch it from.
+            if (bLaunchActivity && context != null) {
 
                 Intent intent = new Intent(context, LoginSplashActivity.class);
                 intent.addFlags(AppController.getInstance().getFlags(Enums.IntentFlags.ACTIVITY_FLAGS));
