@@ -153,6 +153,8 @@ public class SplashActivity extends GarrorioBaseActivity {
         AppController.getInstance().setIncomingData();
         AppController.getInstance().setUDID();
         AppSharedPreferences.getInstance(getApplicationContext()).init();
+        // Discover sections cached by an earlier run are fetched again.
+        Utils.resetDiscoverPage();
 
         AppSignatureHelper appSignatureHelper = new AppSignatureHelper(this);
         appSignatureHelper.getAppSignatures();
