@@ -85,7 +85,10 @@ final class Api {
             case "isUserExists": return isUserExists();
             case "forgotPassword": return forgotPassword();
             case "logout":
-                db.t("tokens").removeIf(t -> s(t, "token").equals(p("token")));
+                // release 0 comes from the app closing its home screen: the saved user stays signed in
+                if ("1".equals(p("release"))) {
+                    db.t("tokens").removeIf(t -> s(t, "token").equals(p("token")));
+                }
                 return ok("Logged out");
             case "getUserData": {
                 JsonObject out = self(me, p("token"));
