@@ -12,6 +12,27 @@ public final class OtherDevice {
     private OtherDevice() {
     }
 
+    /** A member with this id signs up; the returned task removes the member again. */
+    public static Runnable signUp(String id, String firstName, String lastName, String status) {
+        Backend backend = Backend.get();
+        JsonObject member = new JsonObject();
+        synchronized (backend) {
+            backend.find("users", "userid", "3").entrySet().forEach(e -> member.add(e.getKey(), e.getValue()));
+            member.addProperty("userid", id);
+            member.addProperty("first_name", firstName);
+            member.addProperty("last_name", lastName);
+            member.addProperty("email", firstName.toLowerCase() + "@example.com");
+            member.addProperty("mobile", "92300000" + id);
+            member.addProperty("status", status);
+            backend.t("users").add(member);
+        }
+        return () -> {
+            synchronized (backend) {
+                backend.t("users").remove(member);
+            }
+        };
+    }
+
     /** Deletes the member's conversation with another member; the returned task undoes it. */
     public static Runnable deleteConversation(String user, String other) {
         Backend backend = Backend.get();

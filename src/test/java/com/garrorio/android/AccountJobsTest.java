@@ -1,12 +1,15 @@
 package com.garrorio.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -212,8 +215,16 @@ public class AccountJobsTest {
         here.setLatitude(31.53);
         here.setLongitude(74.35);
         here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        LocationManager system = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(system).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        // location is off: the app offers its settings, where the user turns GPS on and comes back
+        shadowOf(system).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(system).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         allow.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(100);
+        shadowOf(system).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        answer(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Activity.RESULT_CANCELED, null);
         ListView list = nearby.findViewById(R.id.lv);
         host.waitFor("people nearby", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         List<User> people = new ArrayList<>();

@@ -84,6 +84,13 @@ public class OfflineJobsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         host.waitFor("ten songs saved", () -> saved() == 10);
 
+        // the server no longer has the closed songs: the list shows them as they were saved
+        PushJobsTest.deliver("3", "Your offline streams again", "offline-Strea,", "841", null, "");
+        HomeActivity again = PushJobsTest.tap(host, "Your offline streams again", OfflineFragment.class);
+        host.waitFor("offline streams listed", () -> TestViews.hasText(again, "Quiet Streets"));
+        host.scrollTo(again.findViewById(R.id.offlineLv), "Closed 8");
+        assertTrue(TestViews.hasText(again, "Closed 8"));
+
         // no network: the app opens in offline mode with the downloads
         ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();

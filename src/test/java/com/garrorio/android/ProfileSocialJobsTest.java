@@ -36,6 +36,8 @@ import com.garrorio.android.fragments.ProfilePlaylistFragment;
 import com.garrorio.android.fragments.ProfileUpdatesFragment;
 import com.garrorio.android.fragments.ProfileUsersFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -133,8 +135,13 @@ public class ProfileSocialJobsTest {
         HomeActivity.bottomBar.getTabAtPosition(4).performClick();
         host.run(200);
         ((ListView) home.findViewById(R.id.lv_moreOptions)).getChildAt(0).findViewById(R.id.profile_pic).performClick();
+        // the user leaves the app at once and comes back while the profile is still loading
+        home.getSupportFragmentManager().executePendingTransactions();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         on(ProfileFragment.class);
         shows("Listening all day");
+        host.waitFor("the playlists section", () -> home.findViewById(R.id.profile_playlists_progressBarCentral).getVisibility() == View.GONE);
         home.findViewById(R.id.profile_viewAllPlaylists).performClick();
         on(ProfilePlaylistFragment.class);
         shows("Ali's Favourites");
@@ -178,6 +185,21 @@ public class ProfileSocialJobsTest {
         home.findViewById(R.id.message_layout).performClick();
         on(ConversationFragment.class);
         shows("Mine too. See you at the concert?");
+
+        // the team's member (id 27): its status stays its own, and Ali's bio stays Ali's
+        Runnable team = OtherDevice.signUp("27", "Team", "Garrorio", "News from the team");
+        try {
+            more("Members");
+            host.scrollTo((ListView) row("Sara Khan").getParent(), "Team Garrorio");
+            shows("Team Garrorio").performClick();
+            on(ProfileFragment.class);
+            shows("News from the team");
+            more("Settings");
+            host.waitFor("settings", () -> home.findViewById(R.id.et_fan_bio) != null);
+            assertEquals("Listening all day", ((EditText) home.findViewById(R.id.et_fan_bio)).getText().toString());
+        } finally {
+            team.run();
+        }
     }
 
     @Test
@@ -335,6 +357,9 @@ public class ProfileSocialJobsTest {
     public void findFriendsFromFacebookGoogleAndPhoneContacts() {
         PhoneContacts.PEOPLE.add(new String[]{"1", "Sara K", "0300 1112222"});
         PhoneContacts.PEOPLE.add(new String[]{"2", "Hamza", "+92 321 7654321"});
+        for (int i = 10; i < 35; i++) {
+            PhoneContacts.PEOPLE.add(new String[]{String.valueOf(i), "Friend " + i, "+92 333 00000" + i});
+        }
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         start();
         signIn();
@@ -356,6 +381,15 @@ public class ProfileSocialJobsTest {
         Intent sms = host.nextStarted();
         assertEquals("923217654321", sms.getStringExtra("address"));
         assertTrue(sms.getStringExtra("sms_body").startsWith("Ali invites you"));
+
+        // scrolling down lists the next contacts (the 11th on), in a first search and in a second one
+        ListView list = (ListView) row("Hamza").getParent();
+        for (int search = 0; search < 2; search++) {
+            home.findViewById(R.id.findContactFriends).performClick();
+            host.waitFor("a first page of contacts", () -> list.getCount() >= 11);
+            host.scrollTo(list, "Friend 20");
+            shows("Friend 20");
+        }
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.garrorio.android.activities.OfflineActivity;
 import com.garrorio.android.activities.SplashActivity;
 import com.garrorio.android.fragments.HomeFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,11 +53,30 @@ public class StartTest {
         assertTrue(TestViews.hasText(home, "New Arrivals"));
         assertTrue(TestViews.hasText(home, "Active Members"));
 
-        // a second start with the saved user skips the guest login
+        // the process ends with Discover's sections cached from this run; a second start with the
+        // saved user skips the guest login and fetches the sections again
+        for (String section : new String[]{"homeMUSIC_NEW_ARRIVALS", "homeMUSIC_TOP_HITS"}) {
+            AppSharedPreferences.getInstance().setString(section, AppSharedPreferences.getInstance().getString(section).replace("Quiet Streets", "Old Streets"));
+        }
         long guests = guestTokens();
         AppController.getInstance().setUser(null);
         launch(host, true);
-        host.follow(HomeActivity.class);
+        HomeActivity second = host.follow(HomeActivity.class);
+        assertEquals(guests, guestTokens());
+        host.waitFor("Discover sections", () -> TestViews.hasText(second, "Quiet Streets"));
+        assertFalse(TestViews.hasText(second, "Old Streets"));
+
+        // Back twice closes home, which ends its session on the server; the next start is still signed in
+        String token = AppSharedPreferences.getInstance().getUser().getToken();
+        second.onBackPressed();
+        second.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(second);
+        host.waitFor("the session's end", () -> AppSharedPreferences.getInstance().getString("homeMUSIC_TOP_HITS") == null);
+        AppController.getInstance().setUser(null);
+        launch(host, true);
+        HomeActivity third = host.follow(HomeActivity.class);
+        host.waitFor("Discover sections", () -> TestViews.hasText(third, "Quiet Streets"));
+        assertEquals(token, AppController.getInstance().getUser().getToken());
         assertEquals(guests, guestTokens());
     }
 
