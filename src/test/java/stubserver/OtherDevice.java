@@ -15,9 +15,9 @@ public final class OtherDevice {
     /** A member with this id signs up; the returned task removes the member again. */
     public static Runnable signUp(String id, String firstName, String lastName, String status) {
         Backend backend = Backend.get();
-        JsonObject member = new JsonObject();
+        JsonObject member;
         synchronized (backend) {
-            backend.find("users", "userid", "3").entrySet().forEach(e -> member.add(e.getKey(), e.getValue()));
+            member = backend.find("users", "userid", "3").deepCopy();
             member.addProperty("userid", id);
             member.addProperty("first_name", firstName);
             member.addProperty("last_name", lastName);
